@@ -13,7 +13,8 @@ import com.talrivex.agent.alarm.send.DealInmsAlarm;
 import com.talrivex.agent.alarm.send.DealUSerAlarm;
 import com.talrivex.agent.alarm.send.mutidomain.DealMutiDomainAlarm;
 import com.talrivex.agent.check.ConfigCheck;
-import com.talrivex.agent.monitor.Adapter;
+import com.talrivex.agent.common.Adapter;
+import com.talrivex.agent.config.AgentConfig;
 import com.talrivex.agent.monitor.AdapterManager;
 import com.talrivex.agent.monitor.AdapterType;
 import com.talrivex.agent.monitor.AlarmListMonitor;
@@ -62,10 +63,12 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.StringTokenizer;
 
 import org.jdom.Attribute;
@@ -242,6 +245,42 @@ public class Agent {
 			Agent.isSupportMutiDomain = true;
 		}
 		logger.info("isSupportMutiDomain:" + Agent.isSupportMutiDomain);
+		addDomainidSet(AgentConfig.getInstn().getDomainid());
+		if(AgentConfig.getInstn().isAutoDistingDomain())
+		{
+			// Example: "a, b,," becomes {a, b}. Pieces are trimmed, and empty pieces are dropped
+			// by addDomainidSet.
+			String[] domainids=AgentConfig.getInstn().getDomainidset().split(",");
+			for(String di:domainids)
+			{
+				addDomainidSet(di.trim());
+			}
+		}
+		logger.info("当前数据域集："+getDomainidSet());
+	}
+
+	/**
+	 * The Agent that main made; never a second one, since the constructor reserves an alarm-ID block.
+	 */
+	public static Agent getInstn() {
+		return curAgent;
+	}
+
+	/**
+	 * 数据域集合
+	 */
+	private Set<String> domainidSet = new HashSet<String>();
+
+	public Set<String> getDomainidSet() {
+		return domainidSet;
+	}
+
+	/**
+	 * Null and empty IDs are ignored. Duplicates collapse in the set.
+	 */
+	public void addDomainidSet(String newDomainid) {
+		if (newDomainid != null && !"".equals(newDomainid))
+			this.domainidSet.add(newDomainid);
 	}
 
 	public static void main(String[] args) {

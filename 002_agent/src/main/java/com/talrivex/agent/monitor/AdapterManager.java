@@ -4,6 +4,7 @@ import com.talrivex.adapter.common.LogsMgr;
 import com.talrivex.adapter.database.monitor.AlarmStatistics;
 import com.talrivex.agent.alarm.collect.NotifyEventListener;
 import com.talrivex.agent.common.Adapter;
+import com.talrivex.agent.common.AdapterType;
 import com.talrivex.common.InmsEvent;
 
 import java.util.HashMap;
@@ -85,6 +86,31 @@ public class AdapterManager extends Thread {
         // Types other than 1 and 3 always yield null.
         return null;
     }
+
+	/**
+	 * Returns the first match. HashMap order is unspecified, so when several adapters share a
+	 * device type, which one is returned is not fixed.
+	 */
+	public static synchronized Adapter getAdapter(int devType, int adapterType) {
+		if (adapterType == AdapterType.ALARM) {
+			Iterator it = almAdapterMap.values().iterator();
+			while (it.hasNext()) {
+				Adapter adapter = (Adapter) it.next();
+				if (adapter.isDevTypeInAdapter(devType + "")) {
+					return adapter;
+				}
+			}
+		} else if (adapterType == AdapterType.OPERATE) {
+			Iterator it = operAdapterMap.values().iterator();
+			while (it.hasNext()) {
+				Adapter adapter = (Adapter) it.next();
+				if (adapter.isDevTypeInAdapter(devType + "")) {
+					return adapter;
+				}
+			}
+		}
+		return null;
+	}
 
     /**
      * 同步获取指定的告警采集adapter

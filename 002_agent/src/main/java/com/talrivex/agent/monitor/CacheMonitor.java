@@ -4,7 +4,7 @@ import com.talrivex.adapter.common.LogsMgr;
 import com.talrivex.agent.Agent;
 import com.talrivex.agent.alarm.collect.NotifyEventListener;
 import com.talrivex.agent.alarm.deal.DealAlarm;
-import com.talrivex.agent.alarm.send.DealUserAlarm;
+import com.talrivex.agent.alarm.send.DealUSerAlarm;
 import com.talrivex.agent.config.MonitorConfig;
 import com.talrivex.common.EventSource;
 
@@ -126,7 +126,7 @@ public class CacheMonitor extends Thread {
             // The upload queue size always comes from the first thread in getVipThreadList,
             // whichever listener is being printed.
             sb.append("上报队列大小=").append(
-                    ((DealUserAlarm) Agent.getInstn().getVipThreadList().get(0)).getAlarmSize()).append("\r\n");
+                    ((DealUSerAlarm) Agent.getInstn().getVipThreadList().get(0)).getAlarmSize()).append("\r\n");
             sb.append("---------------------------------\r\n");
             mstlog.info(sb.toString());
         }
@@ -229,11 +229,11 @@ public class CacheMonitor extends Thread {
         }
         mstlog.info("正在停止所有上报线程...");
         System.err.println("正在停止所有上报线程...");
-        List<DealUserAlarm> userList = Agent.getInstn().getVipThreadList();
+        List<DealUSerAlarm> userList = Agent.getInstn().getVipThreadList();
         if (userList != null) {
             listSize = userList.size();
             for (i = 0; i < listSize; i++) {
-                DealUserAlarm uthread = (DealUserAlarm) userList.get(i);
+                DealUSerAlarm uthread = (DealUSerAlarm) userList.get(i);
                 uthread.stopDealAlarm();
             }
         }

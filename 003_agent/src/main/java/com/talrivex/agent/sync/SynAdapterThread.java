@@ -7,7 +7,7 @@ import com.talrivex.agent.SyncAlarm.ManualSyncInfo_T;
 import com.talrivex.agent.SyncAlarm.NeInEms_T;
 import com.talrivex.agent.SyncAlarm.Ne_T;
 import com.talrivex.agent.SyncAlarm.NeorEmsorNeInEms_T;
-import com.talrivex.agent.monitor.Adapter;
+import com.talrivex.agent.common.Adapter;
 import com.talrivex.agent.monitor.AdapterManager;
 import com.talrivex.datakeeper.DataKeeper;
 import com.talrivex.datakeeper.des.DesModel;

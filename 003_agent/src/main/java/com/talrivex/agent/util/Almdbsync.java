@@ -3,7 +3,7 @@ package com.talrivex.agent.util;
 import com.talrivex.adapter.common.LogsMgr;
 import com.talrivex.adapter.common.conf.ConfigTxt;
 import com.talrivex.agent.Agent;
-import com.talrivex.agent.monitor.Adapter;
+import com.talrivex.agent.common.Adapter;
 import com.talrivex.agent.monitor.AdapterManager;
 import com.talrivex.agent.rule.RelateConditionSet;
 import com.talrivex.datakeeper.DataKeeper;

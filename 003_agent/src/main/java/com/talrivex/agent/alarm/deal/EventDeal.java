@@ -11,7 +11,7 @@ import com.talrivex.agent.alarm.bean.DealAlarmObj;
 import com.talrivex.agent.alarm.bean.InmsAlarmObj;
 import com.talrivex.agent.alarm.bean.PCState;
 import com.talrivex.agent.alarm.bean.UserAlarmObj;
-import com.talrivex.agent.common.RelateData;
+import com.talrivex.agent.rule.RelateData;
 import com.talrivex.agent.rule.CircuitStatusRelateShieldAttribute;
 import com.talrivex.agent.rule.CompareUtil;
 import com.talrivex.agent.rule.RelateConditionSet;
@@ -1365,4 +1365,11 @@ public class EventDeal {
 	}
 	
 	
+
+	/**
+	 * @return the number of alarms waiting in dealAlarmObjList.
+	 */
+	public int getDaoListSize() {
+		return dealAlarmObjList.size();
+	}
 }

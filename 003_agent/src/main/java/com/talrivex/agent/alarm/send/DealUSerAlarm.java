@@ -53,6 +53,7 @@ public class DealUSerAlarm {
 	boolean isAllSerialDeal = false;
 	
 	private Thread[] threadList;
+	private DispenseThread[] dispenseList;
 	private static Logger logger = LogsMgr.ASD_LOG;
 	
 	private List listenerList;
@@ -151,24 +152,36 @@ public class DealUSerAlarm {
 		// There is one dispatch thread per listener. Its pool starts at threadNum threads only
 		// when UseThreadPool is TRUE, otherwise at one.
 		threadList = new Thread[listenerList.size()];
+		dispenseList = new DispenseThread[listenerList.size()];
 	      for(int i =0 ;i<listenerList.size();i++)
 	      {
 	          NotifyEventListener listener = (NotifyEventListener)listenerList.get(i);
 	          if(isUseThreadPool)
 	          {  //该线程只是用来将不断增多的告警分派给处理线程的，本身不做任何处理
-	        	  threadList[i] = new Thread(new DispenseThread(listener,threadNum));
+	        	  threadList[i] = new Thread(dispenseList[i] = new DispenseThread(listener,threadNum));
 	        	  threadList[i].start();
 	        	  logger.info("start Thread:"+listener.getAdapterName()+"DispenseThread");
 	          }
 	          else
 	          {
-	        	  threadList[i] = new Thread(new DispenseThread(listener,1));
+	        	  threadList[i] = new Thread(dispenseList[i] = new DispenseThread(listener,1));
 	        	  threadList[i].start();
 	        	  logger.info("start Thread:"+listener.getAdapterName()+"DispenseThread");
 	          }
 	      }
 	  }
   
+
+	/**
+	 * Alarms queued in the deal threads of every dispatch thread.
+	 */
+	public int getAlarmSize() {
+		int num = 0;
+		for (int i = 0; dispenseList != null && i < dispenseList.length; i++) {
+			num += dispenseList[i].getAllDealingAlarmNum();
+		}
+		return num;
+	}
 
 	public void stopDealAlarm(){
         

@@ -6,7 +6,7 @@ import com.talrivex.agent.alarm.bean.InmsAlarmObj;
 import com.talrivex.agent.alarm.collect.NotifyManage;
 import com.talrivex.agent.alarm.collect.StructPushSupplierMgr;
 import com.talrivex.agent.alarm.deal.EventDeal;
-import com.talrivex.agent.common.RelateData;
+import com.talrivex.agent.rule.RelateData;
 import com.talrivex.agent.rule.RelateConditionSet;
 import com.talrivex.common.alarm.NMAlarm;
 import com.talrivex.common.alarm.ProblemCause;
