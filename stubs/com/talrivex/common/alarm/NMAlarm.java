@@ -12,7 +12,7 @@
 // Other children: subEventType, logicMoc, logicMoi, origSeverity, trendIndication, additionalText,
 // notificationIdentifier, shortname, acked, proposedRepairActions, backedUpStatus, backUpObject,
 // thresholdInfo, correlatedNotifications, stateChangeDefinition, additionalInformation, agentAlmId,
-// almInsertTime, domainid, alarmKey. The agent needs eventTime, eventType, perceivedSeverity,
+// almInsertTime, domainid, alarmKey. origSeverity defaults to perceivedSeverity. The agent needs eventTime, eventType, perceivedSeverity,
 // managedObjectInstance and nmsname; attribute values are read as text.
 package com.talrivex.common.alarm;
 
@@ -96,7 +96,7 @@ public class NMAlarm {
         s = e.getChildTextTrim("perceivedSeverity");
         perceivedSeverity = s == null ? null : new NMSeverity(Byte.parseByte(s));
         s = e.getChildTextTrim("origSeverity");
-        origSeverity = s == null ? null : new NMSeverity(Byte.parseByte(s));
+        origSeverity = s == null ? perceivedSeverity : new NMSeverity(Byte.parseByte(s));
         s = e.getChildTextTrim("trendIndication");
         trendIndication = s == null ? null : new NMTrendIndication(Byte.parseByte(s));
         nmsname = e.getChildText("nmsname");

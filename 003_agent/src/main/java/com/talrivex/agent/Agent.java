@@ -3,6 +3,7 @@ package com.talrivex.agent;
 import com.talrivex.adapter.common.LogsMgr;
 import com.talrivex.adapter.common.conf.ConfigTxt;
 import com.talrivex.adapter.common.conf.ConfigXml;
+import com.talrivex.adapter.common.conf.Params;
 import com.talrivex.adapter.database.jms.JmsLogger;
 import com.talrivex.agent.alarm.bean.DealAlarmObj;
 import com.talrivex.agent.alarm.collect.NotifyEventListener;
@@ -81,6 +82,7 @@ import org.omg.CORBA.ORB;
 import org.omg.CORBA.Policy;
 import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
+import org.omg.PortableServer.IdAssignmentPolicyValue;
 import org.omg.PortableServer.LifespanPolicyValue;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
@@ -322,6 +324,7 @@ public class Agent {
 			if (args.length == 1)
 				if (args[0].indexOf(".xml") != -1) {
 					configfile = args[0];
+					Params.confXml = configfile;
 					logger.info("configfile is " + configfile);
 				}
 
@@ -919,7 +922,9 @@ public class Agent {
 				return false;
 			}
 			NamingContextExt root = NamingContextExtHelper.narrow(rootObj);
-			Policy policies[] = new Policy[1];
+			Policy policies[] = new Policy[2];
+			// SyncOrb activates the servant with the agent name as its object id, which needs USER_ID.
+			policies[1] = rootPOA.create_id_assignment_policy(IdAssignmentPolicyValue.USER_ID);
 			// With a TRANSIENT lifespan, references from this POA stop working when the process
 			// exits, so the name is rebound on every start.
 			policies[0] = rootPOA.create_lifespan_policy(LifespanPolicyValue.TRANSIENT);
