@@ -270,10 +270,12 @@ BEGIN
   RETURN IF(ROW_COUNT() = 0, 19058, 0);
 END//
 
+-- Multi-domain (*2/*3): a forwarded alarm is found by its PC_ID and the domain it was added under
+-- (SP_AddRemoteCommonAlarm's TN_DOMAIN_ID; the caller sends it from the alarm's EXT_B).
 CREATE OR REPLACE PROCEDURE SP_ModifyRepeatAlarm2(OUT o_rc INT, IN i_pc_id BIGINT, IN i_domain BIGINT,
   IN i_prob_cause TEXT, IN i_count INT)
 BEGIN
-  DECLARE v BIGINT DEFAULT (SELECT MAX(ALARM_ID) FROM NT_BASE_ALARM WHERE PC_ID = i_pc_id AND (i_domain IS NULL OR EXT_B = i_domain));
+  DECLARE v BIGINT DEFAULT (SELECT MAX(ALARM_ID) FROM NT_BASE_ALARM WHERE PC_ID = i_pc_id AND (i_domain IS NULL OR TN_DOMAIN_ID = i_domain));
   IF v IS NULL THEN SET o_rc = 19058;
   ELSE
     UPDATE NT_BASE_ALARM SET PROB_CAUSE = i_prob_cause, COMPRESS_COUNT = i_count, LAST_UPDATE_TIME = NOW() WHERE ALARM_ID = v;
@@ -307,7 +309,7 @@ END//
 CREATE OR REPLACE PROCEDURE SP_ConfirmBaseAlarm2(OUT o_rc INT, IN i_pc_id BIGINT, IN i_domain BIGINT,
   IN i_comfirmer DECIMAL(20), IN i_event_type INT, IN i_remark TEXT)
 BEGIN
-  DECLARE v BIGINT DEFAULT (SELECT MAX(ALARM_ID) FROM NT_BASE_ALARM WHERE PC_ID = i_pc_id AND (i_domain IS NULL OR EXT_B = i_domain));
+  DECLARE v BIGINT DEFAULT (SELECT MAX(ALARM_ID) FROM NT_BASE_ALARM WHERE PC_ID = i_pc_id AND (i_domain IS NULL OR TN_DOMAIN_ID = i_domain));
   IF v IS NULL THEN SET o_rc = 19058;
   ELSE
     UPDATE NT_BASE_ALARM SET COMFIRM_FLAG = 1, COMFIRMER = i_comfirmer, COMFIRM_TIME = NOW(),
@@ -330,7 +332,7 @@ END//
 CREATE OR REPLACE PROCEDURE SP_CleanBaseAlarm3(OUT o_rc INT, IN i_pc_id BIGINT, IN i_domain BIGINT, IN i_type INT,
   IN i_clr DECIMAL(20), IN i_ne DATETIME, IN i_ems DATETIME, IN i_col DATETIME, IN i_event_type INT, IN i_remark TEXT)
 BEGIN
-  DECLARE v BIGINT DEFAULT (SELECT MAX(ALARM_ID) FROM NT_BASE_ALARM WHERE PC_ID = i_pc_id AND (i_domain IS NULL OR EXT_B = i_domain));
+  DECLARE v BIGINT DEFAULT (SELECT MAX(ALARM_ID) FROM NT_BASE_ALARM WHERE PC_ID = i_pc_id AND (i_domain IS NULL OR TN_DOMAIN_ID = i_domain));
   IF v IS NULL THEN SET o_rc = 19058;
   ELSE SET o_rc = 0; CALL pClearAlarm(v, i_type, i_clr, i_ne, i_ems, i_col, i_remark, 0);
   END IF;

@@ -43,7 +43,11 @@ public class ORBComm {
         orb = ORB.init(args, props);
     }
 
+    /** The process ORB; made with the last properties if initORB was not called (tools run alone). */
     public static synchronized ORB getORB() {
+        if (orb == null) {
+            orb = ORB.init(new String[0], props);
+        }
         return orb;
     }
 

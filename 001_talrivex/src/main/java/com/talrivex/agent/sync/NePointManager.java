@@ -253,7 +253,10 @@ public class NePointManager extends Thread{
     }
 
     public static void main(String[] args) throws IOException {
+        // Run alone, Agent.xmlp (read by the constructor) is not set; each load needs a connection.
+        Agent.xmlp = new XMLProperties("config.xml", "GB2312");
         NePointManager nePointManager = NePointManager.getInstance();
+        nePointManager.initConnection();
         nePointManager.flashNeMap();
     }
 

@@ -62,7 +62,7 @@ public class NotifyEventListener implements InmsEventListener {
 			alarmFilter = new AlarmFilter(Integer.parseInt(tmp));
 		}
 		else {
-			alarmFilter = new AlarmFilter();
+			alarmFilter = new AlarmFilter(Agent.filtertime);
 		}
 		tmp = Agent.xmlp.getProperty("/Agent/maxEmsAlarmNum");
 		if(tmp!=null){
