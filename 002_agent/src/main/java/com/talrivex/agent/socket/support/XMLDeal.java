@@ -35,9 +35,6 @@ public class XMLDeal {
     /** Parses the xml and returns its root; unparsable text throws IllegalArgumentException. */
     public static Element getRoot(String xml) {
         SAXBuilder builder = new SAXBuilder();
-        // External entities are turned off so a received message does not fetch outside content.
-        builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         try {
             return builder.build(new StringReader(xml)).getRootElement();
         } catch (JDOMException | IOException e) {
