@@ -2,7 +2,8 @@
 # Backend database for the agent: a MariaDB of its own (Debian package), datadir $INMS_DB_DIR,
 # loopback port 3307, lower_case_table_names=1 (the code names tables as tPc and TPC alike).
 # Idempotent: installs mariadb-server if missing, starts the server if not running (no systemd),
-# creates database inms and user agent/agent, loads db/schema.sql. --fresh drops inms first.
+# creates databases inms and inms2 (a second user database, e.g. for /AlarmTransmit) and user agent/agent,
+# loads db/schema.sql into both. --fresh drops inms first.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 dir=${INMS_DB_DIR:-/var/lib/inms-mariadb}
@@ -31,10 +32,14 @@ fi
 [ "${1:-}" = --fresh ] && cli -e 'DROP DATABASE IF EXISTS inms'
 cli <<'SQL'
 CREATE DATABASE IF NOT EXISTS inms CHARACTER SET utf8mb4;
+CREATE DATABASE IF NOT EXISTS inms2 CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS 'agent'@'localhost' IDENTIFIED BY 'agent';
 CREATE USER IF NOT EXISTS 'agent'@'127.0.0.1' IDENTIFIED BY 'agent';
 GRANT ALL PRIVILEGES ON inms.* TO 'agent'@'localhost';
 GRANT ALL PRIVILEGES ON inms.* TO 'agent'@'127.0.0.1';
+GRANT ALL PRIVILEGES ON inms2.* TO 'agent'@'localhost';
+GRANT ALL PRIVILEGES ON inms2.* TO 'agent'@'127.0.0.1';
 SQL
 cli inms <"$here/schema.sql"
+cli inms2 <"$here/schema.sql"
 echo "MariaDB ready: 127.0.0.1:3307/inms user agent"

@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * An alarm from the stand-in adapter through the user threads (run/config.xml: appType 3, filtertime 5 s) to
- * NT_BASE_ALARM: new, dropped repeat within the filter time, later repeat, clear, and a shielded alarm.
+ * NT_BASE_ALARM (and by UserAlarmTransmit to inms2): new, dropped repeat within the filter time, later repeat,
+ * clear, and a shielded alarm.
  */
 class AlarmToDatabaseTest {
 
@@ -34,6 +35,8 @@ class AlarmToDatabaseTest {
         assertEquals("LOS", Backend.value("select PROB_CAUSE from NT_BASE_ALARM where OBJECT_NAME = ?", dn));
         assertEquals("EMS1", Backend.value("select USER_EMS_NAME from NT_BASE_ALARM where OBJECT_NAME = ?", dn));
         assertEquals(3201, ((Number) Backend.value("select DEV_TYPE from NT_BASE_ALARM where OBJECT_NAME = ?", dn)).intValue());
+        assertTrue(Backend.waitFor(5000, () -> ((Number) Backend.value("select count(*) from inms2.NT_BASE_ALARM where OBJECT_NAME = ?", dn))
+                .intValue() == 1), "UserAlarmTransmit forwards it to the database of /AlarmTransmit");
         Thread.sleep(2000);
         assertEquals(1, compressCount(dn), "a repeat within the filter time is dropped");
 

@@ -79,12 +79,17 @@ public class UserAlarmTransmit extends Thread {
             ps.setShort(8, a.ALARM_TYPE);
             ps.setShort(9, a.ALARM_LEVEL);
             ps.setString(10, a.PROB_CAUSE);
-            ps.setString(11, a.NE_ALARM_TIME);
-            ps.setString(12, a.EMS_ALARM_TIME);
-            ps.setString(13, a.SYSTEM_TIME);
+            ps.setString(11, timeOrNull(a.NE_ALARM_TIME));
+            ps.setString(12, timeOrNull(a.EMS_ALARM_TIME));
+            ps.setString(13, timeOrNull(a.SYSTEM_TIME));
             ps.setString(14, a.COLLECTOR_NAME);
             ps.executeUpdate();
         }
+    }
+
+    /** NtBaseAlarm keeps an absent time as "". */
+    private static String timeOrNull(String time) {
+        return time == null || time.isEmpty() ? null : time;
     }
 
     private void close() {
