@@ -36,7 +36,7 @@ public class NePointManager extends Thread{
     Connection inmsConn = null;
     private NePointManager() throws IOException{//构造
         logger.info("开始初始化网元指对模板管理器...");
-        xmlp = new XMLProperties("config.xml", "GB2312");
+        xmlp = new XMLProperties(Agent.configfile, "GB2312");
         // The NMS name is read once here and placed directly in the query text, so every later
         // reload uses the same filter.
         neSQL = "select C_NE_NAME,C_NE_MODEL ,C_NE_ID_OLD,C_NE_ID_AUTO,C_EMS_NAME_OLD from T_NE_MAP where C_EMS_NAME = '"+xmlp.getProperty("/Agent/nmsnames")+"'";
@@ -254,7 +254,7 @@ public class NePointManager extends Thread{
 
     public static void main(String[] args) throws IOException {
         // Run alone, Agent.xmlp (read by the constructor) is not set; each load needs a connection.
-        Agent.xmlp = new XMLProperties("config.xml", "GB2312");
+        Agent.xmlp = new XMLProperties(Agent.configfile, "GB2312");
         NePointManager nePointManager = NePointManager.getInstance();
         nePointManager.initConnection();
         nePointManager.flashNeMap();
