@@ -54,6 +54,8 @@ CREATE TABLE IF NOT EXISTS T_RELATE (
   iDomainId VARCHAR(32), I_TYPE_TIME INT);
 CREATE TABLE IF NOT EXISTS T_RULE_ATT (I_RULE_ID BIGINT, I_ATTR_TYPE INT, S_ATTR_VALUE VARCHAR(255), KEY (I_RULE_ID));
 CREATE TABLE IF NOT EXISTS T_RULE_SYN (I_RULE_ID BIGINT, I_DATA_DOMAIN_ID BIGINT, I_RULE_TYPE INT, I_ACTION_TYPE INT);
+-- Hourly rule hit counts the agent reports over the socket (StatisticRuleMatch; stubs SocketBackend).
+CREATE TABLE IF NOT EXISTS T_RULE_STATISTIC (I_RULE_ID BIGINT, I_DATA_DOMAIN_ID DECIMAL(20), D_ANALYSIS_TIME DATETIME, I_ALARM_NUM INT);
 
 -- Registration and sync requests (Almdbsync, SynAdapterThread). tAgent's last two columns are
 -- only ever written as '' (insert without a column list); their names are this schema's.

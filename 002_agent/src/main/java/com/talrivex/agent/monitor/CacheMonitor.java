@@ -124,7 +124,8 @@ public class CacheMonitor extends Thread {
             sb.append("分发队列大小=").append(
                     listener.getEventdeal().getUserAlarmObjList().getAlarmList().size()).append("\r\n");
             // The upload queue size always comes from the first thread in getVipThreadList,
-            // whichever listener is being printed.
+            // whichever listener is being printed. appType 1 and 4 start no user threads: no line.
+            if (Agent.getInstn().getVipThreadList() != null && !Agent.getInstn().getVipThreadList().isEmpty())
             sb.append("上报队列大小=").append(
                     ((DealUSerAlarm) Agent.getInstn().getVipThreadList().get(0)).getAlarmSize()).append("\r\n");
             sb.append("---------------------------------\r\n");
