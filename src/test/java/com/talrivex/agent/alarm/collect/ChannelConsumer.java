@@ -65,6 +65,7 @@ final class ChannelConsumer extends StructuredPushConsumerPOA {
         switch (a.type().kind().value()) {
         case TCKind._tk_longlong: return a.extract_longlong();
         case TCKind._tk_long: return a.extract_long();
+        case TCKind._tk_ulong: return a.extract_ulong();
         case TCKind._tk_short: return a.extract_short();
         case TCKind._tk_boolean: return a.extract_boolean();
         default: return a.extract_string();

@@ -13,14 +13,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.slf4j.Logger;
 
 /**
- * Forwards each base alarm sent to the channel into NT_BASE_ALARM of a second database, named in
+ * Forwards each base alarm sent to the channel into NT_BASE_ALARM of a second database (a repeat or
+ * clear replaces the row with its latest state), named in
  * the config as <AlarmTransmit><enable/><db_driver/><db_url/><username/><password/></AlarmTransmit>.
  * Alarms wait in a queue and this thread inserts them in order. A failed insert is logged and the
  * alarm dropped; the connection is then reopened for the next alarm.
  */
 public class UserAlarmTransmit extends Thread {
     private static Logger logger = LogsMgr.ASD_LOG;
-    private static final String INSERT_SQL = "INSERT INTO NT_BASE_ALARM (ALARM_ID, PC_ID, "
+    private static final String INSERT_SQL = "REPLACE INTO NT_BASE_ALARM (ALARM_ID, PC_ID, "
             + "TN_DOMAIN_ID, DEV_TYPE, OBJ_TYPE, OBJECT_ID, OBJECT_NAME, ALARM_TYPE, ALARM_LEVEL, "
             + "PROB_CAUSE, NE_ALARM_TIME, EMS_ALARM_TIME, SYSTEM_TIME, COLLECTOR_NAME) "
             + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
