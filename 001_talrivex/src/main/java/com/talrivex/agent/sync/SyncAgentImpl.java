@@ -27,6 +27,8 @@ public class SyncAgentImpl extends SyncAlarmInterface_IPOA{
      * Implements the PeriodSyncAlarm in the SyncAlarmInterface interface.
      */
     public void PeriodSyncAlarm(AutoSyncInfo_T[] in,AutoSyncResultList_THolder out1) {
+    	// An out parameter must hold a value for the reply to be written.
+    	out1.value = new org.omg.CORBA.Any[0];
     	for (int i = 0; i < in.length; i++) {
 			int devType = in[i].devType;
 

@@ -10,6 +10,7 @@ import com.talrivex.agent.alarm.collect.NotifyEventListener;
 import com.talrivex.agent.alarm.collect.NotifyManage;
 import com.talrivex.agent.common.NtBaseAlarm;
 import com.talrivex.agent.monitor.UserAlarmMonitor;
+import com.talrivex.agent.statistic.OTAlarmStatisticMgr;
 import com.talrivex.common.alarm.NMAlarm;
 import com.talrivex.common.alarm.NMEnum;
 
@@ -141,6 +142,7 @@ public class DealUSerAlarm {
            NotifyEventListener listener = (NotifyEventListener)listenerList.get(j);                
            // Every selected listener gets its own UserAlarmDeal, all built on the same notif.
            UserAlarmDeal uAlarmDeal = new UserAlarmDeal(notif);                  
+           uAlarmDeal.setOTAlarmStatistic(OTAlarmStatisticMgr.getInstn().getOTAlarmStatistic(listener.getAdapterName()));
            listener.setUAlarmDeal(uAlarmDeal);  
         }	
 	}

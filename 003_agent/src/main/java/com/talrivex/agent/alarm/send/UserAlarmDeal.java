@@ -8,8 +8,10 @@ import com.talrivex.agent.alarm.collect.NotifyManage;
 import com.talrivex.agent.alarm.collect.StructPushSupplierMgr;
 import com.talrivex.agent.alarm.deal.EventDeal;
 import com.talrivex.agent.common.NtBaseAlarm;
+import com.talrivex.agent.config.AgentConfig;
 import com.talrivex.agent.rule.RelateData;
 import com.talrivex.agent.rule.RelateConditionSet;
+import com.talrivex.agent.statistic.OTAlarmStatistic;
 import com.talrivex.common.alarm.NMAlarm;
 import com.talrivex.common.alarm.ProblemCause;
 import com.talrivex.datakeeper.DataKeeper;
@@ -97,6 +99,11 @@ public class UserAlarmDeal
      * Default table name; initMiddb replaces it from the config file.
      */
     private String        midTable               = "KT_ALARM_TEMP";   // 数据挤压所连接的中间库表
+
+    /**
+     * Over-time count of this deal's adapter, set by DealUSerAlarm; null counts nothing.
+     */
+    private OTAlarmStatistic otAlarmStatistic = null;
     
     /**
      * Reads no configuration. initUserdb must run before any database method is used.
@@ -1431,6 +1438,8 @@ public class UserAlarmDeal
                 " needn't to deal with this syn pc,ps is null");
             return null;
         }
+        // Runs before dispatch for every state, so an alarm sent again after a failure counts again.
+        checkAdapterOTAlarm(alarm);
         List nbList = null;
         if (state == 1) // 新增
         {
@@ -3592,5 +3601,60 @@ public class UserAlarmDeal
     public void setTransmit(UserAlarmTransmit transmit)
     {
         this.transmit = transmit;
+    }
+
+    public void setOTAlarmStatistic(OTAlarmStatistic otAlarmStatistic)
+    {
+        this.otAlarmStatistic = otAlarmStatistic;
+    }
+
+    /**
+     * Counts the alarm as over-time when its monitored attribute OTA_OCCUR_TIME
+     * ("yyyy-MM-dd HH:mm:ss") lies more than /Agent/maxOTATime before now, else as normal.
+     * Self-monitoring alarms are skipped; an alarm without that attribute turns the count off
+     * for this adapter.
+     */
+    private void checkAdapterOTAlarm(NMAlarm alarm)
+    {
+        if (this.otAlarmStatistic == null || !this.otAlarmStatistic.isNeedStatistic())
+        {
+            return;
+        }
+        if (alarm == null)
+        {
+            this.otAlarmStatistic.setNotNeedStatistic();
+            return;
+        }
+        if ("系统自身监控".equals(alarm.getNmsname()))
+        {
+            return;
+        }
+        Hashtable table = alarm.getMonitoredAttributes() == null ? null
+            : alarm.getMonitoredAttributes().getAttributes();
+        String alarmOccurTime = table == null ? null : (String) table.get("OTA_OCCUR_TIME");
+        if (alarmOccurTime == null || "".equals(alarmOccurTime))
+        {
+            this.otAlarmStatistic.setNotNeedStatistic();
+            return;
+        }
+        Date occurTime;
+        try
+        {
+            occurTime = this.sdf.parse(alarmOccurTime);
+        }
+        catch (java.text.ParseException e)
+        {
+            logger.warn("OTA_OCCUR_TIME is not yyyy-MM-dd HH:mm:ss, over-time alarms are not counted", e);
+            this.otAlarmStatistic.setNotNeedStatistic();
+            return;
+        }
+        if (new Date().getTime() - occurTime.getTime() > AgentConfig.getInstn().getMaxOTATime())
+        {
+            this.otAlarmStatistic.addOTA(alarm.getPerceivedSeverity().getSeverity());
+        }
+        else
+        {
+            this.otAlarmStatistic.addNormalAlarm();
+        }
     }
 }
