@@ -1,10 +1,14 @@
 package com.talrivex.agent;
 
+import com.catt.event.AlarmAdapterEventCause;
+import com.catt.sysself.waitmonitor.WaitMonitor;
 import com.talrivex.adapter.common.LogsMgr;
 import com.talrivex.adapter.common.conf.ConfigTxt;
 import com.talrivex.adapter.common.conf.ConfigXml;
 import com.talrivex.adapter.common.conf.Params;
 import com.talrivex.adapter.database.jms.JmsLogger;
+import com.talrivex.adapter.database.monitor.AlarmStatistics;
+import com.talrivex.adapter.database.monitor.EventManager;
 import com.talrivex.agent.alarm.bean.DealAlarmObj;
 import com.talrivex.agent.alarm.collect.NotifyEventListener;
 import com.talrivex.agent.alarm.collect.NotifyManage;
@@ -16,11 +20,20 @@ import com.talrivex.agent.alarm.send.mutidomain.DealMutiDomainAlarm;
 import com.talrivex.agent.check.ConfigCheck;
 import com.talrivex.agent.common.Adapter;
 import com.talrivex.agent.config.AgentConfig;
+import com.talrivex.agent.config.MonitorConfig;
 import com.talrivex.agent.monitor.AdapterManager;
 import com.talrivex.agent.monitor.AdapterType;
 import com.talrivex.agent.monitor.AlarmListMonitor;
+import com.talrivex.agent.monitor.CacheMonitor;
+import com.talrivex.agent.monitor.DelayMonitor;
+import com.talrivex.agent.monitor.SocketMonitor;
+import com.talrivex.agent.socket.SocketInterfaceWrap;
+import com.talrivex.agent.socket.support.ProtocolDeal;
 import com.talrivex.agent.sync.SyncAgentImpl;
+import com.talrivex.agent.sync.SyncDomainid;
+import com.talrivex.agent.sync.SyncNeMap;
 import com.talrivex.agent.sync.SyncOrb;
+import com.talrivex.agent.sync.rule.SyncRelateRule;
 import com.talrivex.agent.util.Almdbsync;
 import com.talrivex.agent.util.CheckEventChannelThread;
 import com.talrivex.agent.util.DealManClear_Relate;
@@ -328,7 +341,13 @@ public class Agent {
 					logger.info("configfile is " + configfile);
 				}
 
+			WaitMonitor.getInstance("./conf/waitmonitor_conf.xml","./conf/waitmonitor_app_conf.xml","AlarmAdapterAgent","适配");
+
 			ConfigCheck.checkAgentConfigFile(configfile);
+
+			// After the check: MonitorConfig reads the config file, which must be there.
+			EventManager.getInstn().setClearPeriod(MonitorConfig.getInstn().getClearPeriod());
+			EventManager.getInstn().start();
 
 			// The constructor may block in pgetAlarmSeq until the database answers.
 			Agent agent = new Agent();
@@ -343,6 +362,9 @@ public class Agent {
 				thread.start();
 			}
 
+			AlarmStatistics.getInstance().setAllowSendPeriodNum(MonitorConfig.getInstn().getAllowSendPeriodNum());
+
+			DelayMonitor.getInstn();//启动上报延迟监控线程
 			logger.info("从配置文件中读取配置信息OK");
 			agent.initAgent();
 			logger.info("initAgent OK，完成适配器的加载和初始化工作");
@@ -370,6 +392,12 @@ public class Agent {
 			}
 			agent.startDynDataHandle();
 			logger.info("startDynDataHandle OK");
+
+			// 内存监控
+			CacheMonitor.getInstn();
+			logger.info("启动内存监控线程成功。");
+
+			WaitMonitor.startStatus(1);
 		} catch (UnknownHostException e) {
 			logger.error("unknow host", e);
 			logger.error("unknow host，退出程序", e);
@@ -381,7 +409,19 @@ public class Agent {
 		} catch (Throwable th) {
 			System.err.println("Agent Trowalb:" + th);
 			System.err.println("Agent exit by Trowalb!!");
+			WaitMonitor.startStatus(0);
 			System.exit(2);
+		} finally {
+			// System.exit does not return, so this runs only after a successful start.
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				@Override
+				public void run() {//只有JVM关闭时才会被调用
+					DelayMonitor.getInstn().setStop();
+					SocketMonitor.getInstn().setStop();
+					CacheMonitor.getInstn().setStop();
+					EventManager.getInstn().setStop();
+				}
+			});
 		}
 		logger.info("*******END***********");
 
@@ -602,6 +642,269 @@ public class Agent {
 	}
 
 	/**
+	 * Never returns null. It resends the request every 30 seconds until a reply arrives, raising a
+	 * SYNC_ALARM_FAILED event on each timeout. The same socket is reused across retries and closed
+	 * only after success.
+	 */
+	public List<Element> getLocalAlarmData(String ems)
+	{
+		SocketInterfaceWrap sif = null;
+		List<Element> list = null;
+
+		sif = SocketInterfaceWrap.getDefaultTempSocketIf();
+
+		while( list == null )
+	    {
+			list=sif.getDataByResponse(ProtocolDeal.getSyncLocalAlarmXML(ems),"SyncAgentAlarm");
+
+			if(list != null)
+				break;
+
+			logger.warn("从Socket后台同步["+ems+"]告警超时...30秒后重新同步.");
+			//告警
+			EventManager.getInstn().reportEvent("适配",
+					"alarm_adapter", new Exception("Sync Rule Timeout At Send Cmd: 同步"+ems+"告警超时"),
+					AlarmAdapterEventCause.SYNC_ALARM_FAILED);
+
+			try
+			{
+				Thread.sleep(30000);
+			}
+			catch(InterruptedException e)
+			{
+				logger.error("线程休眠异常",e);
+			}
+		}
+
+
+		sif.disConection();
+
+		return  list;
+
+	}
+
+	/**
+	 * Routing rules, applied in this order. First, every listener whose adapter name equals the
+	 * alarm's NMS name gets it. Second, if none matched and a default adapter's listener exists,
+	 * the default gets it; self-monitoring alarms go there only when they name a registered
+	 * adapter. Third, with no default, only type 3201 alarms, or the configured device type with
+	 * the self-monitoring source, go to the first listener. Anything else is dropped. Errors are
+	 * logged, not thrown.
+	 */
+	public void insertPcToLocal(ProblemCause pc)
+	{
+		NotifyEventListener ielsn = null;
+		String Source_Nms_Name="";
+
+		try
+		{
+			Source_Nms_Name=pc.getNmsname();
+			if (Source_Nms_Name == null)
+			{
+				Source_Nms_Name = "";
+			}
+			boolean isLoad = false;
+			EventDeal defaulEventDeal = null;
+			int lisSize=listenerList.size();
+			for (int j = 0; j < lisSize; j++)
+			{
+				ielsn = (NotifyEventListener) listenerList.get(j);
+				EventDeal eventDeal = ielsn.getEventdeal();
+				String emsName = ielsn.getAdapterName();
+				if (defaulAdapter != null && defaulAdapter.equals(emsName))
+				{
+					defaulEventDeal = eventDeal;
+				}
+				if (Source_Nms_Name.equals(emsName))
+				{
+					isLoad = true;
+					insertPcToEventdeal(eventDeal, pc);
+				}
+			}
+
+
+			{
+				if (!isLoad && defaulEventDeal != null) {// 添加其他域中的Agent的告警
+					if ("系统自身监控".equals(Source_Nms_Name))
+					{// Agent自身告警
+						// Example: ".../Thread=abc" yields adapter name "abc". Without "/Thread=",
+						// or if no such adapter exists, the alarm is dropped.
+						String moiname = pc.getNMObjectInstance().toString();
+						if (moiname.indexOf("/Thread=") > -1)
+						{
+							String aname = moiname.substring(moiname
+									.indexOf("/Thread=")
+									+ "/Thread=".length(), moiname
+									.length());
+							Adapter adapter = AdapterManager
+									.getAlarmAdapter(aname);
+							if (adapter != null)
+							{
+								isLoad = true;
+								insertPcToEventdeal(defaulEventDeal, pc);
+								if (pc.getspecificProblems().contains("分钟内没有收到告警数据"))
+								{
+									// A synced "no alarm data for N minutes" alarm marks the
+									// adapter as owing a clear rather than another new alarm, and
+									// takes its last-update time from the alarm.
+									adapter.setLastUpdateTime(pc.getOccurTime().getTime());
+									adapter.getProcessAlarm().setIsNeedSendClearAlarm(true);
+									adapter.getProcessAlarm().setIsNeedSendNewAlarm(false);
+									logger.info("defaultEventDeal:从后台同步了 1 条Agent自监控告警:[连续xx分钟没有上报告警].");
+								} else if (pc.getspecificProblems()
+										.contains("超时告警数越限")) {
+									// A synced "too many timeout alarms" alarm sets flag 2 and
+									// marks the adapter as owing a clear for the timeout alarm.
+									adapter.getOTAStatistic()// 需要下发超时告警恢复
+											.setSendOTAFlag(2);
+									adapter.getOTAlarm()
+											.setIsNeedSendClearOTAlarm(true);
+									logger.info("defaultEventDeal:从后台同步了 1 条Agent自监控告警:[超时告警越限].");
+								}
+							}
+						}
+					}
+					else
+					{
+						isLoad = true;
+						insertPcToEventdeal(defaulEventDeal, pc);
+					}
+				}
+				else if (!isLoad
+						&& (pc.getneType() == 3201 || (AgentConfig.getInstn().getDevtypes().equals(String.valueOf(pc.getneType()))
+								&& "系统自身监控".equals(Source_Nms_Name))))
+				{
+					// With no default adapter, the first listener takes these alarms. This needs
+					// at least one listener.
+					EventDeal eventDeal = ((NotifyEventListener) listenerList.get(0)).getEventdeal();
+
+					if ("系统自身监控".equals(Source_Nms_Name))
+					{// Agent自身告警
+						String moiname = pc.getNMObjectInstance().toString();
+						if (moiname.indexOf("/Thread=") > -1)
+						{
+							String aname = moiname.substring(moiname.indexOf("/Thread=")+ "/Thread=".length(), moiname.length());
+							Adapter adapter = AdapterManager.getAlarmAdapter(aname);
+							if (adapter != null)
+							{
+								isLoad = true;
+								insertPcToEventdeal(eventDeal, pc);
+								if (pc.getspecificProblems().contains("分钟内没有收到告警数据"))
+								{
+									adapter.setLastUpdateTime(pc.getOccurTime().getTime());
+									adapter.getProcessAlarm().setIsNeedSendClearAlarm(true);
+									adapter.getProcessAlarm().setIsNeedSendNewAlarm(false);
+									logger.info("EventDeal:从后台同步了 1 条Agent自监控告警:[连续xx分钟没有上报告警].");
+								}
+								else if (pc.getspecificProblems().contains("超时告警数越限"))
+								{
+									adapter.getOTAStatistic().setSendOTAFlag(2);
+									adapter.getOTAlarm().setIsNeedSendClearOTAlarm(true);
+									logger.info("EventDeal:从后台同步了 1 条Agent自监控告警:[超时告警越限].");
+								}
+							}
+						}
+					}
+					else
+					{
+						isLoad = true;
+						insertPcToEventdeal(eventDeal, pc);
+					}
+				}
+			}
+
+		} catch (Exception ex) {
+			logger.error("insertPcToLocal fail", ex);
+		}
+
+	}
+
+	/**
+	 * Loads current alarms for the configured names, then for "系统自身监控", into the local listeners.
+	 * It returns true on every path, including when nothing is loaded.
+	 */
+	public boolean initLocalAlarmFromSocket()
+	{
+
+		logger.info("从socket接口同步后台的当前告警开始...");
+
+		boolean isLoadSuccess=false;
+
+		List<Element> localAlarmList = null;
+
+		localAlarmList = getLocalAlarmData(AgentConfig.getInstn().getNmsnames());
+
+		if(localAlarmList == null)
+			localAlarmList = new LinkedList<Element>();
+
+		List<Element> monitorAlarmList = getLocalAlarmData("系统自身监控");
+
+		if (monitorAlarmList != null)
+		{
+			localAlarmList.addAll(monitorAlarmList);
+			monitorAlarmList.clear();
+		}
+
+		if (localAlarmList == null || localAlarmList.size()==0)
+		{
+			isLoadSuccess=true;
+			logger.warn("Local alarm is null!");
+		}
+		else
+		{
+			// 同步成功，清除告警
+			EventManager.getInstn().clearEvent("适配",AlarmAdapterEventCause.SYNC_ALARM_FAILED);
+
+			isLoadSuccess=true;
+			Iterator<Element> localAlarmIterator= localAlarmList.iterator();
+
+			Element content = null;
+			String devtype = AgentConfig.getInstn().getDevtypes();
+			String realDevType=null;
+
+			while(localAlarmIterator.hasNext())
+			{
+				content=localAlarmIterator.next();
+				ProblemCause pc = new ProblemCause();
+
+				realDevType=content.getAttributeValue("I_DEV_TYPE");
+
+				// The configured device types are compared as one whole string against each row's
+				// I_DEV_TYPE. Type "3201" is always accepted.
+				if (devtype.equals(realDevType)|| "3201".equals(realDevType))
+				{
+						// 资源告警
+					if (EventDeal.constructPc(content, pc))
+					{
+						insertPcToLocal(pc);
+					}
+					// 也许有读取了此时已清除的告警
+					else
+					{
+						String pcid = "unknow";
+						try
+						{
+							pcid = content.getAttributeValue("I_PC_ID");
+						}
+						catch (Exception e)
+						{
+
+						}
+						logger.warn("从后台同步1条当前告警失败.pc_id="+ pcid);
+					}
+				}
+
+			}
+
+		}
+
+		logger.info("从socket接口同步后台的当前告警结束.");
+
+		return isLoadSuccess;
+
+	}
+
+	/**
 	 * Returns false on any failure, including a nonzero pGetSeq return code, and leaves the bounds
 	 * unchanged. The connection belongs to this call alone and is always closed in finally; the
 	 * shared one from getUserConn is not used.
@@ -738,13 +1041,57 @@ public class Agent {
 	 * getAlarmID wait here while the database is unreachable.
 	 */
 	public static void pgetAlarmSeq() {
-		while (getAlarmSeq() == false) {
+		while ((AgentConfig.getInstn().isGetAlarmIdFromSocket() ? getAlarmSeqFromSocket() : getAlarmSeq()) == false) {
 			try {
 				Thread.sleep(5000);
 			} catch (Exception ee) {
 			}
 			System.err.println("再次调用pgetAlarmSeq获取告警ID");
 		}
+	}
+
+	/**
+	 * Unlike the stored procedure, the socket reply's first field is used as the first ID
+	 * directly. Example: 2001, increment 1, cache 100 gives end 2100. A null reply or any parse
+	 * error returns false.
+	 */
+	public static boolean getAlarmSeqFromSocket()
+	{
+		boolean isSucc=true;
+
+		String eachGetNum=AgentConfig.getInstn().getGetAlarmIdNum();
+
+		SocketInterfaceWrap sif=SocketInterfaceWrap.getDefaultTempSocketIf();
+
+		String[] alarmIdParams=sif.getAlarmId(ProtocolDeal.getAlarmSeqXML(eachGetNum),"GetAlarmPcID");
+		// The temporary socket is closed right after the single request, whatever the reply.
+		sif.disConection();
+		if(alarmIdParams==null)
+		{
+			isSucc=false;
+		}
+		else
+		{
+
+			try
+			{
+				curAlarmId = Long.parseLong(alarmIdParams[0]);
+				int increment=Integer.parseInt(alarmIdParams[1]);
+				int cache=Integer.parseInt(alarmIdParams[2]);
+
+				endAlarmId = curAlarmId+(increment*cache)-1;
+
+				ConfigTxt.getInstn().setCurAlarmId(curAlarmId);
+				ConfigTxt.getInstn().setEndAlarmId(endAlarmId);
+			}
+			catch(Exception e)
+			{
+				logger.error("从Socket获取告警ID失败",e);
+				System.err.println("从Socket获取告警ID失败："+e.getMessage());
+				isSucc=false;
+			}
+		}
+		return isSucc;
 	}
 
 	/**
@@ -1112,8 +1459,32 @@ public class Agent {
 		// the multi-domain threads. appType 4 also skips the local alarm load and manual clear
 		// handling.
 		if (Agent.appType == 1 || Agent.appType == 2 || Agent.appType == 3)
-			initLocalAlarm();
+			//从socket接口或数据库同步后台的当前告警
+			if (AgentConfig.getInstn().isInitFromSocket())
+				initLocalAlarmFromSocket();
+			else
+				initLocalAlarm();
 		initDealThread();
+		if(AgentConfig.getInstn().isUpdateAlarmNeName())
+		{
+			// 等待网元映射表第一次同步完成后再启动其他服务
+			SyncNeMap.getInstance();
+			// Blocks startup, checking every 3 seconds, until the NE map has synced once.
+			while(!SyncNeMap.getInstance().isSyncOnce())
+			{
+				try
+				{
+					Thread.sleep(3*1000);
+				}
+				catch (InterruptedException e) {
+					logger.error("线程休眠异常",e);
+				}
+				if(SyncNeMap.getInstance().isSyncOnce())
+					logger.info("第一次同步网元映射表完成.");
+				else
+					logger.info("第一次同步网元映射表尚未完成,请稍后...");
+			}
+		}
 		initCorbaNotif();
 		if (Agent.appType == 1 || Agent.appType == 3) {
 			logger.info("start initInmsThread...");
@@ -1135,6 +1506,17 @@ public class Agent {
 			logger.info("end initMutiDomainThread");
 		}
 		adapterManager.start();
+
+		if (Agent.appType == 1 || Agent.appType == 2 || Agent.appType == 3) {
+			// 自动识别数据域
+			if(AgentConfig.getInstn().isAutoDistingDomain())
+			{
+				SyncDomainid.getInstn().start(AgentConfig.getInstn().getSyncDomainPeriod());
+			}
+
+			//同步补录规则
+			SyncRelateRule.getInstn();
+		}
 
 		if (Agent.appType == 1 || Agent.appType == 2 || Agent.appType == 3) {
 			// Almdbsync must exist before initManClear_RealteThread, which passes it to

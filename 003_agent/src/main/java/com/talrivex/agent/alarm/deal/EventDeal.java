@@ -4,6 +4,7 @@ import com.talrivex.adapter.common.LogsMgr;
 import com.talrivex.adapter.database.jms.JmsLogger;
 import com.talrivex.adapter.database.monitor.AlarmStatistics;
 import com.talrivex.adapter.database.monitor.AlarmStatistics.StatistType;
+import com.talrivex.adapter.database.monitor.EventManager;
 import com.talrivex.agent.Agent;
 import com.talrivex.agent.alarm.bean.AlarmObj;
 import com.talrivex.agent.alarm.bean.AlarmObjList;
@@ -11,10 +12,13 @@ import com.talrivex.agent.alarm.bean.DealAlarmObj;
 import com.talrivex.agent.alarm.bean.InmsAlarmObj;
 import com.talrivex.agent.alarm.bean.PCState;
 import com.talrivex.agent.alarm.bean.UserAlarmObj;
+import com.talrivex.agent.common.AlarmIdentity;
+import com.talrivex.agent.config.AgentConfig;
 import com.talrivex.agent.rule.RelateData;
 import com.talrivex.agent.rule.CircuitStatusRelateShieldAttribute;
 import com.talrivex.agent.rule.CompareUtil;
 import com.talrivex.agent.rule.RelateConditionSet;
+import com.talrivex.agent.sync.NePointManager;
 import com.talrivex.common.alarm.NMAlarm;
 import com.talrivex.common.alarm.NMEnum;
 import com.talrivex.common.alarm.NMEventType;
@@ -25,6 +29,7 @@ import com.talrivex.common.alarm.ProblemCause;
 import com.talrivex.utility.Md5;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.sql.ResultSet;
@@ -79,6 +84,9 @@ public class EventDeal {
 	private CircuitStatusRelateShieldAttribute csrsa;
 	
 	private boolean isNeedToSendAlarm = true;
+
+	//按T_NE_MAP更新告警中的网元名称
+	private boolean updateAlarmMoiName = false;
 
 	private boolean isCompressRepeatAlarm = false;
 	//重复告警压缩周期（分钟）
@@ -176,6 +184,12 @@ public class EventDeal {
 			maxDealAlarmNum = Integer.parseInt(tmp);
 		}
 		logger.info("maxDealAlarmNum:"+maxDealAlarmNum);
+
+        String updateAlarmNeName = Agent.xmlp.getProperty("/Agent/updateAlarmNeName");
+        if( (updateAlarmNeName != null) && updateAlarmNeName.equalsIgnoreCase("true")){
+            updateAlarmMoiName = true;
+        }
+        logger.info("updateAlarmMoiName:" + updateAlarmMoiName);
 		
 		initCompressList();
 		//清除告警延时重发开关
@@ -740,6 +754,149 @@ public class EventDeal {
 	}
 	
 	/**
+	 * Builds a pc from one alarm row synced over the socket (attributes I_PC_ID, I_ALARM_ID, ...).
+	 * Returns false when a required attribute is missing or malformed.
+	 */
+    public static boolean constructPc(Element content, ProblemCause pc) {
+        boolean isSucc = false;
+		try {
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String tmp = null;
+			// pc id
+			pc.setpcId(Long.parseLong(content.getAttributeValue("I_PC_ID")));
+			// alarm id
+			pc.setcurAlarmId(Long.parseLong(content
+					.getAttributeValue("I_ALARM_ID")));
+			// last update time
+			tmp = content.getAttributeValue("D_UPDATE_TIME");
+			if (tmp != null && !"".equals(tmp)) {
+				pc.setlastUpdateTime(sdf.parse(tmp));
+			}
+			// ems time
+			tmp = content.getAttributeValue("D_EMS_ALARM_TIME");
+			if (tmp != null && !"".equals(tmp)) {
+				pc.setEmsTime(sdf.parse(tmp));
+			}
+			// ne time
+			tmp = content.getAttributeValue("D_NE_ALARM_TIME");
+			if (tmp != null && !"".equals(tmp)) {
+				pc.setNeTime(sdf.parse(tmp));
+			}
+
+			// event type
+			try {
+				// A bad event type does not fail the build. It is reported and set to 0.
+				tmp = content.getAttributeValue("S_EVENT_TYPE");
+				if (tmp == null || "".equals(tmp)) {
+					tmp = "0";
+				}
+				pc.setEventType(new NMEventType(Short.parseShort(tmp)));
+			} catch (Exception e) {
+				EventManager
+						.getInstn()
+						.reportEvent(
+								"适配",
+								"alarm_adapter",
+								new Exception(
+										"Sync Alarm Warn By Protocol Error", e));
+				logger.warn("同步告警的 S_EVENT_TYPE 字段失败 ,忽略该字段."
+						+ e.getMessage());
+				pc.setEventType(new NMEventType((short) 0));
+			}
+			// ne type
+			tmp = content.getAttributeValue("I_DEV_TYPE");
+			if (tmp == null || "".equals(tmp)) {
+				tmp = "0";
+			}
+			pc.setneType(Integer.parseInt(tmp));
+			// manageredObjectClass
+			tmp = content.getAttributeValue("I_OBJECT_TYPE");
+			if (tmp == null || "".equals(tmp)) {
+				tmp = "0";
+			}
+			pc.setMocid(Integer.parseInt(tmp));
+			pc.setManageredObjectClass("");
+			// problem cause
+			pc.setproblemCause(new NMProbableCause(Short.parseShort("0")));
+			// specific problems
+			// 加上原始告警字段
+			tmp = content.getAttributeValue("S_ALARM_UNIQUE");
+			// The original alarm field gets the "@#~BEGIN" prefix unless it already has it; a
+			// missing field becomes "@#~BEGINnull".
+			if (tmp == null) {
+				tmp = "@#~BEGIN" + "null";
+			} else {
+				tmp = tmp.replaceAll("'", "''");
+				// 避免重复添加特殊字段
+				int otherBeginPos = tmp.indexOf("@#~BEGIN");
+				if (otherBeginPos == -1) {
+					// 加上特殊字段前缀
+					tmp = "@#~BEGIN" + tmp;
+				}
+			}
+			pc
+					.setspecificProblems(((String) content
+							.getAttributeValue("S_PROB_CAUSE")).replaceAll(
+							"'", "''")
+							+ tmp);
+			// perceivedSverity
+			tmp = content.getAttributeValue("I_ALARM_LEVEL");
+			if (tmp == null || "".equals(tmp)) {
+				tmp = "0";
+			}
+			pc.setperceivedSverity(new NMSeverity(Byte.parseByte(tmp)));
+			// manageredObjectInstance
+			tmp = content.getAttributeValue("S_OBJECT_NAME");
+			pc.setNMObjectInstance(new NMObjectInstance(
+					tmp == null ? "" : tmp.replaceAll("'", "''")));
+			// state
+			pc.setstate((byte) 1);
+			// nmsname
+			pc.setNmsname(((String) content.getAttributeValue("S_VD_EMS_NAME")));
+			// shortname
+			pc.setShortname(((String) content.getAttributeValue("S_OBJECT_NAME"))
+					.replaceAll("'", "''"));
+			// origSeverity
+			pc.setOrigSeverity(new NMSeverity(Byte.parseByte(content
+					.getAttributeValue("I_ALARM_LEVEL"))));
+			// inmsSeverity
+			pc.setInmsSeverity(pc.getOrigSeverity());
+			// occurTime
+			pc.setOccurTime(pc.getlastUpdateTime());
+			// subEventType
+			pc.setSubEventType((short) Byte.parseByte("0"));
+
+			tmp = content.getAttributeValue("I_COMPRESS_COUNT");
+			if (tmp == null || "".equals(tmp)) {
+				tmp = "0";
+			}
+			pc.setCompressCount(Integer.parseInt(tmp));
+
+			tmp = content.getAttributeValue("I_CONFIRM_FLAG");
+			if (tmp == null || "".equals(tmp)) {
+				tmp = "0";
+			}
+			// Boolean.parseBoolean is true only for "true" in any case, so a flag of "1" gives
+			// false.
+			pc.setAcked(Boolean.parseBoolean(tmp));
+
+			pc.setInsertTime(new Date());
+			pc.setAlarmKey(AlarmIdentity.getAlarmKey(pc
+					.getNMObjectInstance().toString(), pc
+					.getproblemCause().getProbableCause(), pc
+					.getRealSpecificProblems(), pc
+					.getSpOtherInfo(), pc
+					.getEmssn(), pc.getNmsname(),AgentConfig
+					.getInstn().getDomainid()));
+			isSucc = true;
+		} catch (Exception ex) {
+			logger.error("constructPc from localdb error:", ex);
+			isSucc = false;
+		}
+        return isSucc;
+    }
+
+	/**
 	 * 对超过压缩周期的重复压缩告警进行恢复，下发给应用
 	 */
 	public void constructOverPeriodAlarmObj(){
@@ -912,6 +1069,9 @@ public class EventDeal {
 		if(nmalarm != null){
 			//对告警关键字处理特殊字符转义
 			convertNMAlarmKeyChar(nmalarm);
+
+            //更新网元名称
+            this.updateNMalarmOfNeName(nmalarm);
 			if(appType == 4){
 				//多域告警转换应用
 				AlarmObj almObj = new AlarmObj();
@@ -1287,6 +1447,19 @@ public class EventDeal {
 	
 
 	public void updateNMalarmOfNeName(NMAlarm nmalarm){
+        if (this.updateAlarmMoiName) {
+            try {
+                String oldNeName = nmalarm.getManageredObjectInstance().getRdn().replaceAll("'",
+                        "''");
+                if (NePointManager.getInstance().pointNmalarm(nmalarm)) {
+                    logger.info("\r update Alarm's moiName:" + nmalarm);
+                } else {
+                    logger.debug("替换旧网元名称[" + oldNeName + "]失败,在T_NE_MAP中找不到相关数据");
+                }
+            } catch (IOException e) {
+                logger.error("网元数据指对失败！", e);
+            }
+        }
 	}
 	
 	/**

@@ -1,0 +1,100 @@
+package com.talrivex.agent.socket;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talrivex.adapter.common.conf.ConfigTxt;
+import com.talrivex.agent.Agent;
+import com.talrivex.agent.Backend;
+import com.talrivex.agent.alarm.bean.DealAlarmObj;
+import com.talrivex.agent.alarm.collect.NotifyEventListener;
+import com.talrivex.agent.sync.SyncDomainid;
+import com.talrivex.agent.sync.SyncNeMap;
+import com.talrivex.agent.sync.rule.SyncRelateRule;
+import com.talrivex.stubs.SocketBackend;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The BS-edition jobs joined to the start, with run/config-socket.xml's switches on and the socket
+ * backend stand-in on a free port. Own names: EMS SKTEMS, domain 1029912.
+ */
+class SocketBackendJobsTest {
+
+    private static final Charset GB = Charset.forName("GB2312");
+    private static long seqBefore;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Backend.update("delete from T_NE_MAP where C_EMS_NAME = 'SKTEMS'");
+        Backend.update("insert into T_NE_MAP (C_NE_NAME, C_NE_MODEL, C_NE_ID_OLD, C_EMS_NAME) values ('SKTOLDNE', 'OTN', 'SKTNEWNE', 'SKTEMS')");
+        Backend.update("delete from T_NE_LIBRARY where S_EMS_NAME = 'SKTEMS'");
+        Backend.update("insert into T_NE_LIBRARY values ('SKTNE1', 1029913, 'SKTEMS')");
+        Backend.update("delete from T_RELATE where Relate_Id = 912001");
+        Backend.update("insert into T_RELATE (Relate_Id, Relate_Type, NDevType, nMocId, Param, Param2, nSpec, IsAttention, nUserId,"
+                + " BTimeOfDay, ETimeOfDay, cNmsName, iDomainId, I_TYPE_TIME) values (912001, 32, 3201, 0, 0, 0, 0, 0, 0, 0, 0, 'SKTEMS', '1029912', 1)");
+        Backend.update("delete e from NT_BASE_ALARM_EXT e join NT_BASE_ALARM a on a.ALARM_ID = e.ALARM_ID where a.USER_EMS_NAME = 'SKTEMS'");
+        Backend.update("delete from NT_BASE_ALARM where USER_EMS_NAME = 'SKTEMS'");
+        Backend.update("insert into NT_BASE_ALARM (ALARM_ID, PC_ID, USER_EMS_NAME, DEV_TYPE, OBJ_TYPE, OBJECT_NAME, PROB_CAUSE, ALARM_LEVEL,"
+                + " LAST_UPDATE_TIME, EVENT_ID, COMPRESS_COUNT, COMFIRM_FLAG) values (9120010, 9120010, 'SKTEMS', 3201, 2005,"
+                + " '/Ems=SKTEMS/Ne=SKTSYNCNE/Port=1', 'SKT synced alarm', 2, now(), 1, 1, 0)");
+        Backend.update("insert into NT_BASE_ALARM_EXT (ALARM_ID, ALARM_UNIQUE) values (9120010, '@#~BEGINskt')");
+        long now = System.currentTimeMillis();
+        Files.createDirectories(Path.of("file"));
+        Files.writeString(Path.of("file/delayAlarm_00001.txt"), "912001,5000," + (now - 8L * 24 * 3600000) + "\r\n912002,5000," + now + "\r\n");
+        Files.writeString(Path.of("skt-alarms.xml"), "<alarms/>");
+
+        SocketBackend backend = new SocketBackend("127.0.0.1", 0);
+        backend.start();
+        String conf = Files.readString(Path.of("config-socket.xml"), GB).replace("EMS1", "SKTEMS").replace("alarms.xml", "skt-alarms.xml")
+                .replace("1020002", "1029912").replace("agent1", "agentskt").replace("<port>6601<", "<port>" + backend.getPort() + "<");
+        Files.writeString(Path.of("skt-socket.xml"), conf, GB);
+        seqBefore = ((Number) Backend.value("select nLastValue from tSeq where cSeqName = 'tSeqAlarm'")).longValue();
+        Agent.main(new String[] {"skt-socket.xml"});
+    }
+
+    @Test
+    void theAlarmIdBlockAndTheCurrentAlarmsComeOverTheSocket() throws Exception {
+        long cur = ConfigTxt.getInstn().getCurAlarmId();
+        assertTrue(cur > seqBefore);
+        assertEquals(cur + 999, ConfigTxt.getInstn().getEndAlarmId());
+        assertTrue(log("sko").contains("I_CUR_ALARM_ID=\"" + cur + "\""));
+        assertTrue(log("ssa").contains("I_PC_ID=\"9120010\""));
+        List<?> current = ((NotifyEventListener) Agent.getListenerList().get(0)).getEventdeal().getDealAlarmObjList();
+        assertTrue(current.stream().anyMatch(o -> ((DealAlarmObj) o).getPcId() == 9120010L));
+    }
+
+    @Test
+    void neMapDomainIdsAndRulesSyncAndAnAlarmReachesTheBackendWithTheMappedNeName() throws Exception {
+        assertEquals("SKTNEWNE", SyncNeMap.getInstance().getNeMap().get("SKTOLDNE")[0]);
+        assertTrue(Backend.waitFor(20000, () -> "1029913".equals(SyncDomainid.getInstn().getNeDomainidMapClone().get("SKTNE1"))));
+        assertTrue(Backend.waitFor(20000, () -> {
+            Map<String, ?> rules = SyncRelateRule.getInstn().getRuleMapClone().get("1029912");
+            return rules != null && rules.containsKey("912001");
+        }));
+        Files.writeString(Path.of("skt-alarms.xml"), "<alarms>" + Backend.alarm("/Ems=SKTEMS/Ne=SKTOLDNE/Port=7", 2, "SKT mapped alarm")
+                .replace("EMS1", "SKTEMS") + "</alarms>");
+        assertTrue(Backend.waitFor(20000, () -> Backend.value("select PC_ID from NT_BASE_ALARM where USER_EMS_NAME = 'SKTEMS'"
+                + " and OBJECT_NAME = '/Ems=SKTEMS/Ne=SKTNEWNE/Port=7'") != null));
+    }
+
+    @Test
+    void theCacheMonitorReportsTheQueueSizesAndAnAgedDelayRecordIsDropped() throws Exception {
+        assertTrue(Backend.waitFor(5000, () -> log("mcc").contains("Ems :SKTEMS")));
+        assertTrue(log("mcc").contains("处理队列大小="));
+        // The record file is rewritten every deferRecordPeriod (1 minute); a record written 8 days ago is past delDeferRecordDaysAgo (7).
+        assertTrue(Backend.waitFor(90000, () -> !Files.readString(Path.of("file/delayAlarm_00001.txt")).contains("912001,")));
+        assertTrue(Files.readString(Path.of("file/delayAlarm_00001.txt")).contains("912002,5000,"));
+    }
+
+    private static String log(String code) throws Exception {
+        return Files.readString(Path.of("log/" + code + ".log"), Charset.defaultCharset());
+    }
+}
