@@ -8,6 +8,7 @@ set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 dir=${INMS_DB_DIR:-/var/lib/inms-mariadb}
 sock=$dir/mysqld.sock
+export PATH=$PATH:/usr/sbin:/usr/bin
 cli() { mariadb --no-defaults -uroot -S "$sock" "$@"; }
 
 if ! command -v mariadbd >/dev/null; then
