@@ -13,7 +13,7 @@
 // notificationIdentifier, shortname, acked, proposedRepairActions, backedUpStatus, backUpObject,
 // thresholdInfo, correlatedNotifications, stateChangeDefinition, additionalInformation, agentAlmId,
 // almInsertTime, domainid, alarmKey. origSeverity defaults to perceivedSeverity. The agent needs eventTime, eventType, perceivedSeverity,
-// managedObjectInstance and nmsname; attribute values are read as text.
+// managedObjectInstance and nmsname; attribute values are read as text, AGENT_ALM_ID as a Long.
 package com.talrivex.common.alarm;
 
 import com.talrivex.common.tags.SpUtils;
@@ -123,7 +123,7 @@ public class NMAlarm {
             Hashtable table = new Hashtable();
             for (Iterator it = attrs.getChildren("attr").iterator(); it.hasNext();) {
                 Element a = (Element) it.next();
-                table.put(a.getAttributeValue("name"), a.getAttributeValue("value"));
+                table.put(a.getAttributeValue("name"), "AGENT_ALM_ID".equals(a.getAttributeValue("name")) ? (Object) Long.valueOf(a.getAttributeValue("value")) : a.getAttributeValue("value"));
             }
             monitoredAttributes = new NMAttributes();
             monitoredAttributes.setAttributes(table);

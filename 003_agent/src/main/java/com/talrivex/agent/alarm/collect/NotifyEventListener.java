@@ -9,13 +9,16 @@ import com.talrivex.agent.alarm.send.UserAlarmDeal;
 import com.talrivex.agent.alarm.send.mutidomain.MutiDomainAlarmDeal;
 import com.talrivex.agent.filter.AlarmFilter;
 import com.talrivex.agent.monitor.AdapterManager;
+import com.talrivex.agent.monitor.DelayMonitor;
 import com.talrivex.agent.util.NMTools;
 import com.talrivex.common.InmsEvent;
 import com.talrivex.common.InmsEventListener;
 import com.talrivex.common.alarm.NMAlarm;
+import com.talrivex.common.alarm.NMAttributes;
 import com.talrivex.utility.corba.ORBComm;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.omg.CORBA.ORB;
@@ -45,6 +48,8 @@ public class NotifyEventListener implements InmsEventListener {
 	private String logAdpSize;
 	// Buffer limit used by onAlarm; /Agent/maxEmsAlarmNum replaces this default when present.
 	private int maxEmsAlarmNum = 2000;
+
+	private long agentAlmId =0;
 	
 	// Leaves emsAlarmList, alarmFilter and eventdeal null; emsAlarmList must be set before onAlarm
 	// is called.
@@ -104,6 +109,19 @@ public class NotifyEventListener implements InmsEventListener {
 	 
 	 @Override
 	 public void onAlarm(NMAlarm alm) {	
+		constructMA(alm);
+
+		// alarms without an id get a locally generated negative one
+		Object AgentAlmId = alm.getMonitoredAttributes().getAttributes().get("AGENT_ALM_ID");
+		if(AgentAlmId == null){
+			agentAlmId --;
+			AgentAlmId = agentAlmId;
+			alm.getMonitoredAttributes().getAttributes().put("AGENT_ALM_ID",AgentAlmId);
+		}
+		// A supplied AGENT_ALM_ID that is not a Long throws ClassCastException out of onAlarm.
+		alm.setAgentAlmId((Long) AgentAlmId);
+		DelayMonitor.getInstn().setMinAutoId((Long) AgentAlmId);
+
 		// 如果缓冲区满，则阻塞，等待发送线程将内容取走
 		int len = emsAlarmList.size();
 		// Blocks the calling thread in 1-second steps while the list holds more than
@@ -149,6 +167,15 @@ public class NotifyEventListener implements InmsEventListener {
         }      
 	} 	 
 	
+	private void constructMA(NMAlarm alarm){
+		if(alarm.getMonitoredAttributes()==null){
+			alarm.setMonitoredAttributes(new NMAttributes());
+			alarm.getMonitoredAttributes().setAttributes(new Hashtable<>());	
+        } else if(alarm.getMonitoredAttributes().getAttributes()==null){
+        	alarm.getMonitoredAttributes().setAttributes(new Hashtable<>());	
+        }		
+	}
+
 	public void onException(Exception e) {}
 	
 	// Uses the stringified factory reference in url to return channel chanid; CORBA failures

@@ -8,12 +8,14 @@ import com.talrivex.adapter.database.monitor.EventManager;
 import com.talrivex.agent.Agent;
 import com.talrivex.agent.alarm.bean.AlarmObj;
 import com.talrivex.agent.alarm.bean.AlarmObjList;
+import com.talrivex.agent.alarm.bean.DelayAlarm;
 import com.talrivex.agent.alarm.bean.DealAlarmObj;
 import com.talrivex.agent.alarm.bean.InmsAlarmObj;
 import com.talrivex.agent.alarm.bean.PCState;
 import com.talrivex.agent.alarm.bean.UserAlarmObj;
 import com.talrivex.agent.common.AlarmIdentity;
 import com.talrivex.agent.config.AgentConfig;
+import com.talrivex.agent.monitor.DelayMonitor;
 import com.talrivex.agent.rule.RelateData;
 import com.talrivex.agent.rule.CircuitStatusRelateShieldAttribute;
 import com.talrivex.agent.rule.CompareUtil;
@@ -536,6 +538,7 @@ public class EventDeal {
 						AlarmObj tmpObj = (AlarmObj)objIt.next();
 						if(tmpObj.getPc().getpcId() == pc.getpcId() ){
 							objIt.remove();
+							DelayMonitor.getInstn().removeDelayRecord(tmpObj.getNmalarm().getAgentAlmId());
 							needsend = true;
 							RelateData rt = new RelateData();
 							rt.setRelateId("-1");
@@ -547,6 +550,19 @@ public class EventDeal {
 						}
 					}
 				}else{
+					// An alarm with a delay record (kept across restarts) waits only the rest of
+					// its delay; otherwise a record is started. Records are in ms, lifeCycle in s.
+					DelayAlarm da = DelayMonitor.getInstn().getDelayRecord(nmalarm.getAgentAlmId());
+					if (da != null) {
+						almObj.setLifeCycle(da.getRestDelayTime() / 1000);
+						da.setCollectTime(pc.getInsertTime().getTime()).setBeMatched(true);
+					} else {
+						da = new DelayAlarm();
+						da.setAutoId(nmalarm.getAgentAlmId()).setCollectTime(
+								pc.getInsertTime().getTime()).setRestDelayTime(almObj.getLifeCycle() * 1000)
+								.setBeMatched(true);
+						DelayMonitor.getInstn().addDelayRecord(da);
+					}
 					deferAlarmList.add(almObj);
 					needsend = false;
 				}
@@ -930,7 +946,8 @@ public class EventDeal {
 						    iAlmObj.setRelateDataList(relateList);
 						    iAlmObj.setPcState(2);
 						    insertIntoInmsAlarmList(iAlmObj);
-					 }else if(appType == 2 || appType == 3){
+					 }
+					 if(appType == 2 || appType == 3){
 						    UserAlarmObj uAlmObj = new UserAlarmObj();
 						    uAlmObj.setPc(this.clonePc(dealAlarmObj.getPc()));
 						    uAlmObj.setNmalarm(dealAlarmObj.getNmalarm());
@@ -972,7 +989,8 @@ public class EventDeal {
 						iAlmObj.setRelateDataList(relateList);
 						iAlmObj.setPcState(almObj.getPcState());
 						insertIntoInmsAlarmList(iAlmObj);
-					}else if(appType == 2 || appType == 3){
+					}
+					if(appType == 2 || appType == 3){
 						UserAlarmObj uAlmObj = new UserAlarmObj();
 						uAlmObj.setPc(this.clonePc(almObj.getPc()));
 						uAlmObj.setNmalarm(almObj.getNmalarm());
@@ -981,6 +999,7 @@ public class EventDeal {
 						insertIntoUserAlarmList(uAlmObj);
 					}
 					it.remove();
+					DelayMonitor.getInstn().removeDelayRecord(almObj.getNmalarm().getAgentAlmId());
 				}
 			}
 		}
