@@ -11,7 +11,9 @@
 // NT_BASE_ALARM rows of the EMS names; rules are active T_RELATE rows of the domain (iDomainId or
 // a T_RULE_ATT type 205 row) and device types; ExecuteSql runs only the agent's T_NE_LIBRARY query;
 // StatisticRuleMatch rows go to T_RULE_STATISTIC. A NULL number is sent as 0, a NULL text not at
-// all. Usage: SocketBackend [host port | config.xml] (default: /socket/host and /socket/port of
+// all. The alarm messages (AddAlarm, ModifyAlarm, ConfirmAlarm, DelAlarm) run the procedures the
+// database path calls for the same change (SEND), their attributes as its arguments ("" as NULL);
+// RESULT_FLAG is the procedure's status, or 14002 for an AddAlarm whose ID (PC_ID) is current. Usage: SocketBackend [host port | config.xml] (default: /socket/host and /socket/port of
 // config.xml, else 127.0.0.1:6601).
 package com.talrivex.stubs;
 
@@ -40,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,6 +70,19 @@ public class SocketBackend extends Thread {
             + " where r.nIsActive = 1 and (r.iDomainId = ? or t.S_ATTR_VALUE = ?) and r.NDevType in ";
     private static final String NE_MAP = "select C_NE_NAME, C_NE_MODEL, C_NE_ID_OLD, C_NE_ID_AUTO, C_EMS_NAME_OLD"
             + " from T_NE_MAP where C_EMS_NAME in ";
+
+    /** Per alarm message: the procedure, then the attributes bound after its OUT status. */
+    private static final Map<String, String[]> SEND = Map.of(
+            "AddAlarm", new String[] {"SP_AddCommonAlarm3", "USER_EMS_NAME", "DEV_TYPE", "TN_DOMAIN_ID", "NOTICE_TYPE",
+                "ALARM_TYPE", "OBJ_TYPE", "OBJ_ID", "NE_ALARM_TIME", "EMS_ALARM_TIME", "COLLECT_TIME", "SYSTEM_TIME",
+                "ALARM_LEVEL", "PROB_CAUSE", "ID", "OBJ_NAME", "DETAIL_CAUSE", "ADD_INFO", "CONFIRMER", "CONFIRM_TIME",
+                "CONFIRM_FLAG", "COMPRESS_COUNT", "DATA_SRC", "REMARK", "VD_ALARM_ID", "COLLECTOR_NAME", "TIMESLOT",
+                "ASPECT_MANAGE_TYPE", "ASPECT_MANAGE_SUBTYPE", "EMS_PROB_CAUSE", "CIRCUIT_BANDWIDTH", "MASK_FLAG",
+                "ADD_TEXT", "ALARM_UNIQUE", "REPAIR_ACTIONS"},
+            "ModifyAlarm", new String[] {"SP_ModifyRepeatAlarm", "ID", "PROB_CAUSE", "COMPRESS_COUNT"},
+            "ConfirmAlarm", new String[] {"SP_ConfirmBaseAlarmByCollector", "ID", "CONFIRM_TIME", "CONFIRM_SN", "CONFIRM_CAUSE"},
+            "DelAlarm", new String[] {"SP_CleanBaseAlarm2", "ID", "CLEAR_TYPE", "CLR_CONFIRMER_ID", "NE_CLEAR_TIME",
+                "EMS_CLEAR_TIME", "COLLECTOR_CLEAR_TIME", "ALARM_TYPE", "REMARK", "CLEAR_AFTER_CONFIRM"});
 
     private final ServerSocket server;
 
@@ -172,6 +188,8 @@ public class SocketBackend extends Thread {
             r.setContent(rows(db, "select S_NE_NAME NE_NAME, I_DATA_DOMAIN_ID DOMAIN_ID from T_NE_LIBRARY where S_EMS_NAME = ?",
                     List.of(m.group(1))));
             send(out, r);
+        } else if (SEND.containsKey(type)) {
+            send(out, sendAlarm(type, req, db));
         } else if ("StatisticRuleMatch".equals(type)) {
             try (PreparedStatement ps = db.prepareStatement("insert into T_RULE_STATISTIC values (?,?,?,?)")) {
                 ps.setString(1, req.getAttributeValue("I_RULE_ID"));
@@ -183,6 +201,24 @@ public class SocketBackend extends Thread {
             send(out, reply(type, "0", ""));
         } else {
             send(out, reply(type, "9998", "unknown TYPE"));
+        }
+    }
+
+    private Element sendAlarm(String type, Element req, Connection db) throws SQLException {
+        String[] call = SEND.get(type);
+        if ("AddAlarm".equals(type) && !rows(db, "select PC_ID from NT_BASE_ALARM where PC_ID = ?",
+                List.of(String.valueOf(req.getAttributeValue("ID")))).isEmpty()) {
+            return reply(type, "14002", "PC_ID exists");
+        }
+        try (CallableStatement cs = db.prepareCall("{call " + call[0] + marks(call.length) + "}")) {
+            cs.registerOutParameter(1, Types.INTEGER);
+            for (int i = 1; i < call.length; i++) {
+                String v = req.getAttributeValue(call[i]);
+                cs.setString(i + 1, v == null || v.isEmpty() ? null : v);
+            }
+            cs.execute();
+            int rc = cs.getInt(1);
+            return reply(type, String.valueOf(rc), rc == 0 ? "" : "PC_ID not found");
         }
     }
 

@@ -16,6 +16,7 @@ import com.talrivex.agent.alarm.deal.DealAlarm;
 import com.talrivex.agent.alarm.deal.EventDeal;
 import com.talrivex.agent.alarm.send.DealInmsAlarm;
 import com.talrivex.agent.alarm.send.DealUSerAlarm;
+import com.talrivex.agent.alarm.send.DealUserAlarm;
 import com.talrivex.agent.alarm.send.mutidomain.DealMutiDomainAlarm;
 import com.talrivex.agent.check.ConfigCheck;
 import com.talrivex.agent.common.Adapter;
@@ -1553,6 +1554,10 @@ public class Agent {
 		if (Agent.appType == 2 || Agent.appType == 3) {
 			len = vipThreadList.size();
 			for (loop = 0; loop < len; loop++) {
+				if (vipThreadList.get(loop) instanceof DealUserAlarm) {
+					((DealUserAlarm) vipThreadList.get(loop)).startDealAlarm();
+					continue;
+				}
 				DealUSerAlarm dealUSerAlarm = (DealUSerAlarm) vipThreadList.get(loop);
 				dealUSerAlarm.startDealAlarm();
 			}
@@ -1814,6 +1819,11 @@ public class Agent {
 			int n = alist.size();
 			for (int i = 0; i < n; i++) {
 				Element aelement = (Element) alist.get(i);
+				// <sendClass> 指定告警发送类时由 DealUserAlarm 经该类上报
+				if (aelement.getChild("sendClass") != null) {
+					vipThreadList.add(new DealUserAlarm(this.listenerList, aelement));
+					continue;
+				}
 				DealUSerAlarm dealUserAlarm = new DealUSerAlarm(this.listenerList, aelement);
 				vipThreadList.add(dealUserAlarm);
 			}

@@ -6,6 +6,7 @@ import com.talrivex.agent.alarm.collect.NotifyEventListener;
 import com.talrivex.agent.alarm.deal.DealAlarm;
 import com.talrivex.agent.alarm.send.DealInmsAlarm;
 import com.talrivex.agent.alarm.send.DealUSerAlarm;
+import com.talrivex.agent.alarm.send.DealUserAlarm;
 import com.talrivex.common.EventSource;
 
 import java.text.SimpleDateFormat;
@@ -152,6 +153,10 @@ public class AlarmListMonitor extends Thread {
 		System.err.println("Stop DealUSerAlarm ...");
 		List userList = Agent.curAgent.getVipThreadList();
 		for (int i = 0; userList != null && i < userList.size(); i++) {
+			if (userList.get(i) instanceof DealUserAlarm) {
+				((DealUserAlarm) userList.get(i)).stopDealAlarm();
+				continue;
+			}
 			DealUSerAlarm uthread = (DealUSerAlarm) userList.get(i);
 			uthread.stopDealAlarm();
 		}

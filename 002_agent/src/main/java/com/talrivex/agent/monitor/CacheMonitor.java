@@ -5,6 +5,7 @@ import com.talrivex.agent.Agent;
 import com.talrivex.agent.alarm.collect.NotifyEventListener;
 import com.talrivex.agent.alarm.deal.DealAlarm;
 import com.talrivex.agent.alarm.send.DealUSerAlarm;
+import com.talrivex.agent.alarm.send.DealUserAlarm;
 import com.talrivex.agent.config.MonitorConfig;
 import com.talrivex.common.EventSource;
 
@@ -126,8 +127,9 @@ public class CacheMonitor extends Thread {
             // The upload queue size always comes from the first thread in getVipThreadList,
             // whichever listener is being printed. appType 1 and 4 start no user threads: no line.
             if (Agent.getInstn().getVipThreadList() != null && !Agent.getInstn().getVipThreadList().isEmpty())
-            sb.append("上报队列大小=").append(
-                    ((DealUSerAlarm) Agent.getInstn().getVipThreadList().get(0)).getAlarmSize()).append("\r\n");
+            sb.append("上报队列大小=").append(Agent.getInstn().getVipThreadList().get(0) instanceof DealUserAlarm
+                    ? ((DealUserAlarm) Agent.getInstn().getVipThreadList().get(0)).getAlarmSize()
+                    : ((DealUSerAlarm) Agent.getInstn().getVipThreadList().get(0)).getAlarmSize()).append("\r\n");
             sb.append("---------------------------------\r\n");
             mstlog.info(sb.toString());
         }
@@ -230,10 +232,14 @@ public class CacheMonitor extends Thread {
         }
         mstlog.info("正在停止所有上报线程...");
         System.err.println("正在停止所有上报线程...");
-        List<DealUSerAlarm> userList = Agent.getInstn().getVipThreadList();
+        List userList = Agent.getInstn().getVipThreadList();
         if (userList != null) {
             listSize = userList.size();
             for (i = 0; i < listSize; i++) {
+                if (userList.get(i) instanceof DealUserAlarm) {
+                    ((DealUserAlarm) userList.get(i)).stopDealAlarm();
+                    continue;
+                }
                 DealUSerAlarm uthread = (DealUSerAlarm) userList.get(i);
                 uthread.stopDealAlarm();
             }

@@ -818,7 +818,7 @@ public class DealUserAlarm {
 		}
 
 		private void dealAlarm(UserAlarmObj userAlarmObj) throws Exception {
-			uAlarmDeal.dealAlarmObj(userAlarmObj);
+			uAlarmDeal.getAlarmSend().dealAlarmObj(userAlarmObj);
 			// Any handled alarm resets the idle count, keeping a working thread from being
 			// reclaimed.
 			resetNoAlarmCount();

@@ -16,7 +16,7 @@ import com.talrivex.agent.socket.support.DealResult;
 import com.talrivex.agent.socket.support.SocketStates;
 import com.talrivex.agent.statistic.OTAlarmStatistic;
 import com.talrivex.agent.statistic.OTAlarmStatisticMgr;
-import com.talrivex.agent.sync.rule.RelateRuleData;
+import com.talrivex.agent.rule.RelateData;
 import com.talrivex.common.alarm.NMAlarm;
 import com.talrivex.common.alarm.NMAttributes;
 import com.talrivex.common.alarm.ProblemCause;
@@ -338,7 +338,7 @@ public class UserAlarmSendBySocket implements IUserAlarmSend
      * Joins rule ids with the separator; for example, ids 43 and 33 give "43,33". A null list
      * gives null and an empty list gives "".
      */
-    private String listToString(List<RelateRuleData> list,char separator)   
+    private String listToString(List<RelateData> list,char separator)   
     {
         if(list == null) 
         {
@@ -351,7 +351,7 @@ public class UserAlarmSendBySocket implements IUserAlarmSend
         
         for(int i=0;i<size;i++)
         {
-            sb.append(list.get(i).getRuleId()).append(separator);
+            sb.append(list.get(i).getRelateId()).append(separator);
         }
         // Drops the trailing separator left by the loop.
         return sb.toString().substring(0,sb.toString().length()-1);

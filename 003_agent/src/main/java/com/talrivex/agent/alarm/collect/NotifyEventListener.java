@@ -7,9 +7,11 @@ import com.talrivex.agent.alarm.deal.EventDeal;
 import com.talrivex.agent.alarm.send.InmsAlarmDeal;
 import com.talrivex.agent.alarm.send.UserAlarmDeal;
 import com.talrivex.agent.alarm.send.mutidomain.MutiDomainAlarmDeal;
+import com.talrivex.agent.config.AgentConfig;
 import com.talrivex.agent.filter.AlarmFilter;
 import com.talrivex.agent.monitor.AdapterManager;
 import com.talrivex.agent.monitor.DelayMonitor;
+import com.talrivex.agent.sync.SyncDomainid;
 import com.talrivex.agent.util.NMTools;
 import com.talrivex.common.InmsEvent;
 import com.talrivex.common.InmsEventListener;
@@ -41,6 +43,7 @@ public class NotifyEventListener implements InmsEventListener {
 	private AdapterManager adapterManager;
 
 	private static Logger logger = LogsMgr.ACL_LOG;
+	private static Logger ddnlog = LogsMgr.DDN_LOG;
 	
 	private AlarmFilter alarmFilter = null;
 	public List emsAlarmList;
@@ -109,6 +112,7 @@ public class NotifyEventListener implements InmsEventListener {
 	 
 	 @Override
 	 public void onAlarm(NMAlarm alm) {	
+		checkSyncNeDomainMap();
 		constructMA(alm);
 
 		// alarms without an id get a locally generated negative one
@@ -121,6 +125,9 @@ public class NotifyEventListener implements InmsEventListener {
 		// A supplied AGENT_ALM_ID that is not a Long throws ClassCastException out of onAlarm.
 		alm.setAgentAlmId((Long) AgentAlmId);
 		DelayMonitor.getInstn().setMinAutoId((Long) AgentAlmId);
+		if(AgentConfig.getInstn().isAutoDistingDomain()){
+			distingDomain(alm,(Long)AgentAlmId);
+		}
 
 		// 如果缓冲区满，则阻塞，等待发送线程将内容取走
 		int len = emsAlarmList.size();
@@ -174,6 +181,50 @@ public class NotifyEventListener implements InmsEventListener {
         } else if(alarm.getMonitoredAttributes().getAttributes()==null){
         	alarm.getMonitoredAttributes().setAttributes(new Hashtable<>());	
         }		
+	}
+
+	private void checkSyncNeDomainMap(){
+		// With auto domains on, every alarm blocks here, polling every 500 ms with no timeout,
+		// until the first sync has finished.
+		if(AgentConfig.getInstn().isAutoDistingDomain() && 
+				!SyncDomainid.getInstn().isSyncOnce()){
+			logger.info("等待第一次同步统一网元表完成...");
+			while(!SyncDomainid.getInstn().isSyncOnce()){
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					logger.error("线程休眠异常",e);
+				}
+			}
+			logger.info("第一次同步告警规则完成.开始执行告警采集.");
+		}		
+	}
+
+	/**
+	 * Precedence: an existing non-empty DD_DOMAINID, then a lookup of DD_NE_NAME in a copy of the
+	 * sync map, then the configured default. The result is written back only when it was not
+	 * already present.
+	 */
+	private void distingDomain(NMAlarm alarm,Long AgentAlmId){
+		String domainid = (String) alarm.getMonitoredAttributes().getAttributes().get("DD_DOMAINID");
+		if(domainid == null || "".equals(domainid)){
+			String neName = (String) alarm.getMonitoredAttributes().getAttributes().get("DD_NE_NAME");
+			domainid = (String) SyncDomainid.getInstn().getNeDomainidMapClone().get(neName);
+			if(domainid==null || "".equals(domainid)){
+				domainid = AgentConfig.getInstn().getDomainid();
+				ddnlog.warn("[AgentAlmId="+AgentAlmId+"]自动分域失败."+
+						"在统一网元表找不到网元 ["+neName+"] 对应的数据域."+
+						"使用默认域 ["+domainid+"]");
+			}else{
+				ddnlog.info("[AgentAlmId="+AgentAlmId+"]自动分域成功."+"在统一网元表找到网元 ["+neName+"] 对应的数据域 "+" ["+domainid+"]");
+			}
+			alarm.getMonitoredAttributes().getAttributes().put("DD_DOMAINID",domainid);
+		}else{
+			ddnlog.info("[AgentAlmId="+AgentAlmId+"]已设定数据域 "+" ["+domainid+"], 无需自动分域.");
+		}
+		alarm.setDomainid(domainid);
+		
+		Agent.getInstn().addDomainidSet(domainid);
 	}
 
 	public void onException(Exception e) {}

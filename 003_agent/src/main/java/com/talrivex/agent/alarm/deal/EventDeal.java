@@ -20,7 +20,10 @@ import com.talrivex.agent.rule.RelateData;
 import com.talrivex.agent.rule.CircuitStatusRelateShieldAttribute;
 import com.talrivex.agent.rule.CompareUtil;
 import com.talrivex.agent.rule.RelateConditionSet;
-import com.talrivex.agent.sync.NePointManager;
+import com.talrivex.agent.statistic.RuleStatistic;
+import com.talrivex.agent.sync.SyncNeMap;
+import com.talrivex.agent.sync.rule.RelateRuleData;
+import com.talrivex.agent.sync.rule.SyncRelateRule;
 import com.talrivex.common.alarm.NMAlarm;
 import com.talrivex.common.alarm.NMEnum;
 import com.talrivex.common.alarm.NMEventType;
@@ -28,6 +31,7 @@ import com.talrivex.common.alarm.NMObjectInstance;
 import com.talrivex.common.alarm.NMProbableCause;
 import com.talrivex.common.alarm.NMSeverity;
 import com.talrivex.common.alarm.ProblemCause;
+import com.talrivex.common.tags.SpUtils;
 import com.talrivex.utility.Md5;
 
 import java.io.FileInputStream;
@@ -71,6 +75,8 @@ public class EventDeal {
 	private boolean isJudgeSameAlarmInDatabase = false;
 	
 	private CompareUtil compare = new CompareUtil();
+
+	private com.talrivex.agent.sync.rule.CompareUtil syncCompare = new com.talrivex.agent.sync.rule.CompareUtil();
 	
 	private long pcShieldRulePeriod = 600000;
 	private long pcShieldRuleUpdateTime = new Date().getTime();
@@ -328,6 +334,11 @@ public class EventDeal {
 
 		//构建PC对象
 		constructPc(nmalarm,alarmid,pc);
+		// 告警所属数据域的同步规则，首次到达时统计命中（补发的清除告警不计）
+		List<RelateRuleData> domainRelateList = this.matchDomainRelateRule(pc);
+		if(!reSendClearAlarmMap.containsKey(nmalarm)){
+			RuleStatistic.getInstn().sttc(domainRelateList);
+		}
 		byte curServerity = nmalarm.getPerceivedSeverity().getSeverity();				
 		String srcSpecificProblems = nmalarm.getSpecificProblems();
 		String alarmKey = Agent.getAlarmKey(nmalarm.getManageredObjectInstance().toString(),
@@ -356,6 +367,16 @@ public class EventDeal {
 			}else if(this.isMatchRelateRule(relateList, RelateConditionSet.ALARM_SHIELD,relateData)){
 				logger.info("This alarm has been shielded,because it is accord to pc shield rule! RelateId="+relateData.getRelateId());
 				//屏蔽
+				NMAlarm.deleteSrcAlarm(nmalarm, NMEnum.DO_NOT_BACKUP);
+				AlarmStatistics.getInstance().add(StatistType.alarmShield,pc.getperceivedSverity().getSeverity());
+				return;
+			}
+			RelateRuleData domainRelateData = new RelateRuleData();
+			if(isMatchRelateRule(domainRelateList, 43, domainRelateData)){
+				logger.info("This alarm has been filter,because it is accord to domain filter rule! RelateId="+domainRelateData.getRuleId());
+				AlarmStatistics.getInstance().add(StatistType.alarmFilter,pc.getperceivedSverity().getSeverity());
+			}else if(isMatchRelateRule(domainRelateList, 32, domainRelateData)){
+				logger.info("This alarm has been shielded,because it is accord to domain shield rule! RelateId="+domainRelateData.getRuleId());
 				NMAlarm.deleteSrcAlarm(nmalarm, NMEnum.DO_NOT_BACKUP);
 				AlarmStatistics.getInstance().add(StatistType.alarmShield,pc.getperceivedSverity().getSeverity());
 				return;
@@ -667,6 +688,7 @@ public class EventDeal {
 		retPc.setOccurTime((Date)pc.getOccurTime().clone());
 		retPc.setSubEventType(pc.getSubEventType());
 		retPc.setCompressCount(pc.getCompressCount());	
+		retPc.setDomainid(pc.getDomainid());
 		retPc.setAcked(pc.getAcked());
 		retPc.setInsertTime((Date)pc.getInsertTime().clone());		
 		if(pc.getdischargedTime()!=null)
@@ -725,6 +747,11 @@ public class EventDeal {
 		pc.setCompressCount(1);
 		pc.setAcked(nmalarm.getIsAcked());
 		pc.setInsertTime(new Date());
+		pc.setDomainid(nmalarm.getDomainid());
+		// The alarm's own domain wins; the configured domain is used only when it has none.
+		if (pc.getDomainid() == null) {
+			pc.setDomainid(AgentConfig.getInstn().getDomainid());
+		}
 	}
 	
 	public static void constructPc(ResultSet rs, ProblemCause pc) {
@@ -1467,18 +1494,175 @@ public class EventDeal {
 
 	public void updateNMalarmOfNeName(NMAlarm nmalarm){
         if (this.updateAlarmMoiName) {
-            try {
-                String oldNeName = nmalarm.getManageredObjectInstance().getRdn().replaceAll("'",
-                        "''");
-                if (NePointManager.getInstance().pointNmalarm(nmalarm)) {
-                    logger.info("\r update Alarm's moiName:" + nmalarm);
-                } else {
-                    logger.debug("替换旧网元名称[" + oldNeName + "]失败,在T_NE_MAP中找不到相关数据");
-                }
-            } catch (IOException e) {
-                logger.error("网元数据指对失败！", e);
+            String oldNeName = nmalarm.getManageredObjectInstance().getRdn().replaceAll("'",
+                    "''");
+            if (pointNmalarm(nmalarm)) {
+                logger.info("\r update Alarm's moiName:" + nmalarm);
+            } else {
+                logger.debug("替换旧网元名称[" + oldNeName + "]失败,在T_NE_MAP中找不到相关数据");
             }
         }
+	}
+
+	/**
+	 * 用 SyncNeMap 同步的网元映射表替换告警的网元名称
+	 */
+	private boolean pointNmalarm(NMAlarm nmAlarm) {
+		Map<String, String[]> neMap = SyncNeMap.getInstance().getNeMap();
+		boolean result = false;  
+		if (nmAlarm == null) {
+			return result;
+		}
+		if (neMap.size() == 0) {
+			return result;
+		}
+		String firstKey = null;
+		String firstValue = null;
+		boolean first = true;
+		String neOldKey=null;
+		String neOldName = null;
+		if (nmAlarm.getManageredObjectInstance() != null
+				&& nmAlarm.getManageredObjectInstance().getRDN() != null) {
+			Map RDNmap = nmAlarm.getManageredObjectInstance().getRDN();
+			Iterator<Map.Entry<String, String>> rdnEntrys = RDNmap.entrySet().iterator(); 
+			String key = null;
+			String value = null;
+			while (rdnEntrys.hasNext()) {
+				Map.Entry<String, String> entry = rdnEntrys.next(); 
+				key = entry.getKey();
+				value = entry.getValue();
+				if (first) {
+					firstKey = key;
+					firstValue = value;
+					first = false;
+				}
+				// The NE name is the value of the last RDN key ending in "ne", case-insensitive.
+				// The first RDN key is treated as the EMS layer.
+				if (key.toLowerCase().endsWith("ne")) {
+					neOldKey = key;
+					neOldName = value;
+				}
+				value = null;
+				key = null;
+			}
+			
+			String neType =SpUtils.getADDD(nmAlarm.getSpecificProblems());
+			String[] neNewName = null;
+			// The lookup tries old name plus neType first, then the old name alone. For example,
+			// "NE1" with neType "T" tries "NE1T", then "NE1".
+			neNewName = neMap.get(neOldName + neType);
+			neNewName = neNewName != null ? neNewName : neMap.get(neOldName); 
+			if (neNewName != null) {
+				// Entry [0] replaces the NE name, and entry [2], with "Ems=" removed, replaces the
+				// first RDN value. If [0] is empty, [1] replaces the NE name and the first RDN
+				// entry is removed.
+				if (neNewName[0] != null && !"".equals(neNewName[0])) {
+					RDNmap.put(neOldKey, neNewName[0]);
+					logger.info("替换网元名称 成功！");	
+					if (neNewName[2] != null && !"".equals(neNewName[2])) {
+						neNewName[2]=neNewName[2].replaceAll("Ems=","");
+						RDNmap.put(firstKey, neNewName[2]);
+						logger.info("替换EMS层 成功！");	
+					} else {
+						logger.info("网元名称为[" + neOldName + "]、"
+								+ "网元类型为[" + neType
+								+ " ]的数据异常，替换失败.");	
+					}
+					result = true;
+				} else if (neNewName[1] != null && !"".equals(neNewName[1])) {
+					RDNmap.put(neOldKey, neNewName[1]);
+					RDNmap.remove(firstKey);
+					logger.info("替换网元名称、删除EMS层 成功！");
+					result = true;
+				} else {
+					logger.debug("网元名称为[" + neOldName + "]、"
+							+ "网元类型为[" + neType
+							+ " ]的数据存在协议异常，未能替换旧网元名称.");
+				}
+			} else {
+				logger.debug("在T_NE_MAP中找不到旧网元名称为[" + neOldName + "]、" + "网元类型为[" + neType
+						+ " ]的数据，未能替换旧网元名称.");	
+			}
+		}else{
+			logger.debug("网元名称为[" + nmAlarm.getManageredObjectInstance().getRdn().replaceAll("'", "''") + "]的数据存在异常，未能替换旧网元名称.");	
+		}
+		return result;
+	}
+
+
+	/**
+	 * 原始告警匹配所属数据域的同步规则（SyncRelateRule）
+	 * 
+	 * @param pc
+	 */
+	private List<RelateRuleData> matchDomainRelateRule(ProblemCause pc) {
+		List<RelateRuleData> relateList = new ArrayList<RelateRuleData>();
+		boolean filterOrShield = false;// 是否存在过滤或屏蔽
+		int fosPriority = 100;// 默认为100
+		RelateRuleData fosRelateData = new RelateRuleData();
+		Map<String, Map<String, com.talrivex.agent.sync.rule.RelateConditionSet>> syncRuleMap = SyncRelateRule.getInstn().getRuleMapClone();
+		synchronized (syncRuleMap) {
+			Map<String, com.talrivex.agent.sync.rule.RelateConditionSet> domainRuleMap = syncRuleMap.get(pc
+					.getDomainid());
+			// With no rules for the alarm's domain, an empty list is returned, and every later
+			// isMatchRelateRule check is false.
+			if (domainRuleMap == null) {
+				return relateList;
+			}
+			Iterator<com.talrivex.agent.sync.rule.RelateConditionSet> it = domainRuleMap.values()
+					.iterator();
+			RelateRuleData relateData = null;
+			com.talrivex.agent.sync.rule.RelateConditionSet rcs = null;
+			while (it.hasNext()) {
+				rcs = it.next();
+				// Filter (43) and shield (32) rules collapse into one entry: the matching one with
+				// the smallest priority in the range 1 to 99. That entry is appended after all
+				// other matched rules. Other rule types are all kept, in map iteration order.
+				if (true == syncCompare.checkRelateCondition(rcs, pc)) {
+					relateData = new RelateRuleData();
+					// 含有过滤或者屏蔽规则，只保留优先级最高的一条
+					if ((rcs.getRelateType() == 43)
+							|| (rcs.getRelateType() == 32)) {
+						filterOrShield = true;
+						if (rcs.getNPriority() > 0
+								&& rcs.getNPriority() < fosPriority) {
+							fosRelateData.setRuleId(rcs.getId());
+							fosRelateData.setRuleType(rcs.getRelateType());
+							fosRelateData.setRuleDomainid(pc.getDomainid());
+							fosPriority = rcs.getNPriority();
+						}
+					} else {
+						relateData.setRuleId(rcs.getId());
+						relateData.setRuleType(rcs.getRelateType());
+						relateData.setRuleDomainid(pc.getDomainid());
+						relateList.add(relateData);
+					}
+				}
+			}
+			if (filterOrShield) {
+				relateList.add(fosRelateData);
+			}
+			return relateList;
+		}
+	}
+	
+	/**
+	 * Copies the first rule of the given type into relateData_out. The caller must pass a non-null
+	 * object and reads the rule id from it afterwards.
+	 */
+	private static boolean isMatchRelateRule(List<RelateRuleData> relateList,
+			int relateType, RelateRuleData relateData_out) {
+		int size = relateList.size();
+		for (int i = 0; i < size; i++) {
+			RelateRuleData rt = (RelateRuleData) relateList.get(i);
+			if (rt.getRuleType() == relateType) {
+				relateData_out.setRuleId(rt.getRuleId());
+				relateData_out.setRuleType(rt.getRuleType());
+				relateData_out.setRuleDomainid(rt.getRuleDomainid());
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**

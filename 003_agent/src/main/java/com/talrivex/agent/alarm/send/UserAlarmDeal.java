@@ -6,9 +6,11 @@ import com.talrivex.agent.alarm.bean.AlarmObj;
 import com.talrivex.agent.alarm.bean.UserAlarmObj;
 import com.talrivex.agent.alarm.collect.NotifyManage;
 import com.talrivex.agent.alarm.collect.StructPushSupplierMgr;
+import com.talrivex.agent.alarm.send.interfaze.IUserAlarmSend;
 import com.talrivex.agent.alarm.deal.EventDeal;
 import com.talrivex.agent.common.NtBaseAlarm;
 import com.talrivex.agent.config.AgentConfig;
+import com.talrivex.agent.config.UserThreadConfig;
 import com.talrivex.agent.rule.RelateData;
 import com.talrivex.agent.rule.RelateConditionSet;
 import com.talrivex.agent.statistic.OTAlarmStatistic;
@@ -118,6 +120,31 @@ public class UserAlarmDeal
      * exactly "true". notif must not be null. The object is built even when connecting fails; the
      * retry paths reconnect later.
      */
+    /**
+     * 通过配置的告警发送类处理告警：加载 UserThreadConfig.getSendClass() 指定的 IUserAlarmSend 并调用其 init，
+     * 初始化失败时程序退出。
+     */
+    public UserAlarmDeal(String UserName)
+    {
+        agentName = AgentConfig.getInstn().getAgentname();
+        domainId = AgentConfig.getInstn().getDomainid();
+        boolean isInitSuccess = false;
+        try
+        {
+            alarmSend = (IUserAlarmSend) Class.forName(UserThreadConfig.getInstn().getSendClass()).newInstance();
+            isInitSuccess = alarmSend.init(UserName);
+        }
+        catch (InstantiationException | IllegalAccessException | ClassNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        if (!isInitSuccess)
+        {
+            logger.info("DealUSerAlarm init fail,program  end");
+            System.exit(1);
+        }
+    }
+
     public UserAlarmDeal(NotifyManage notif)
     {
         String tmp = Agent.xmlp.getProperty("/Database/User/isInsertAlarm"); // 入告警开关
@@ -3400,7 +3427,9 @@ public class UserAlarmDeal
     /** 告警所属域id */
     private String              domainId             = "1010001";
     /** agentname */
-    private String              agentName            = "";
+    public static String        agentName            = "";
+    /** 告警发送接口（UserAlarmDeal(String) 加载） */
+    private IUserAlarmSend      alarmSend;
     /**
      * agent端是否写tAlarm标志
      */
@@ -3598,6 +3627,16 @@ public class UserAlarmDeal
     /**
      * 设置向用户数据库上报告警处理类
      */
+    public static Logger getLogger()
+    {
+        return logger;
+    }
+
+    public IUserAlarmSend getAlarmSend()
+    {
+        return alarmSend;
+    }
+
     public void setTransmit(UserAlarmTransmit transmit)
     {
         this.transmit = transmit;
