@@ -73,6 +73,8 @@ class SocketBackendJobsTest {
         Files.writeString(Path.of("skt-socket.xml"), conf, GB);
         seqBefore = ((Number) Backend.value("select nLastValue from tSeq where cSeqName = 'tSeqAlarm'")).longValue();
         Agent.main(new String[] {"skt-socket.xml"});
+        // synced at the start; from now on only the map synced over the socket has the row
+        Backend.update("delete from T_NE_MAP where C_EMS_NAME = 'SKTEMS'");
     }
 
     @Test
@@ -94,8 +96,6 @@ class SocketBackendJobsTest {
             Map<String, ?> rules = SyncRelateRule.getInstn().getRuleMapClone().get("1029912");
             return rules != null && rules.containsKey("912001");
         }));
-        // the row is gone from the database: only the map synced over the socket has it
-        Backend.update("delete from T_NE_MAP where C_EMS_NAME = 'SKTEMS'");
         send(alarm("/Ems=SKTEMS/Ne=SKTOLDNE/Port=7", 2, "SKT mapped alarm"));
         assertTrue(log("sbk").contains("SyncAgentNeMap"));
         assertTrue(Backend.waitFor(20000, () -> Backend.value("select PC_ID from NT_BASE_ALARM where USER_EMS_NAME = 'SKTEMS'"
