@@ -13,7 +13,8 @@
 // StatisticRuleMatch rows go to T_RULE_STATISTIC. A NULL number is sent as 0, a NULL text not at
 // all. The alarm messages (AddAlarm, ModifyAlarm, ConfirmAlarm, DelAlarm) run the procedures the
 // database path calls for the same change (SEND), their attributes as its arguments ("" as NULL);
-// RESULT_FLAG is the procedure's status, or 14002 for an AddAlarm whose ID (PC_ID) is current. Usage: SocketBackend [host port | config.xml] (default: /socket/host and /socket/port of
+// RESULT_FLAG is the procedure's status, or 14002 for an AddAlarm whose ID (PC_ID) is current.
+// Usage: SocketBackend [host port | config.xml] (default: /socket/host and /socket/port of
 // config.xml, else 127.0.0.1:6601).
 package com.talrivex.stubs;
 

@@ -35,7 +35,6 @@ import com.talrivex.common.tags.SpUtils;
 import com.talrivex.utility.Md5;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.sql.ResultSet;

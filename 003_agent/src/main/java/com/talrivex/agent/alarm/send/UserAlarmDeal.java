@@ -115,12 +115,6 @@ public class UserAlarmDeal
     }
 
     /**
-     * Reads the switches from Agent.xmlp. isInsertAlarm, isInsertPc, isNeedAddAfterRepeatNull and
-     * clearAlarmNotInsert accept "true" in any case, while isReportExtrusionAlarmCount needs
-     * exactly "true". notif must not be null. The object is built even when connecting fails; the
-     * retry paths reconnect later.
-     */
-    /**
      * 通过配置的告警发送类处理告警：加载 UserThreadConfig.getSendClass() 指定的 IUserAlarmSend 并调用其 init，
      * 初始化失败时程序退出。
      */
@@ -145,6 +139,12 @@ public class UserAlarmDeal
         }
     }
 
+    /**
+     * Reads the switches from Agent.xmlp. isInsertAlarm, isInsertPc, isNeedAddAfterRepeatNull and
+     * clearAlarmNotInsert accept "true" in any case, while isReportExtrusionAlarmCount needs
+     * exactly "true". notif must not be null. The object is built even when connecting fails; the
+     * retry paths reconnect later.
+     */
     public UserAlarmDeal(NotifyManage notif)
     {
         String tmp = Agent.xmlp.getProperty("/Database/User/isInsertAlarm"); // 入告警开关
@@ -3624,9 +3624,6 @@ public class UserAlarmDeal
         }
     }
 
-    /**
-     * 设置向用户数据库上报告警处理类
-     */
     public static Logger getLogger()
     {
         return logger;
@@ -3637,6 +3634,9 @@ public class UserAlarmDeal
         return alarmSend;
     }
 
+    /**
+     * 设置向用户数据库上报告警处理类
+     */
     public void setTransmit(UserAlarmTransmit transmit)
     {
         this.transmit = transmit;
