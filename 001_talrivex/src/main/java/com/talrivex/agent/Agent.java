@@ -718,6 +718,15 @@ public class Agent{
 			} catch (Exception e) {
 				e.printStackTrace();
 				logger.error("exception", e);
+			} finally {
+				try {
+					if (inmsStmt != null)
+						inmsStmt.close();
+				} catch (SQLException ex) { }
+				try {
+					if (inmsCon != null)
+						inmsCon.close();
+				} catch (SQLException ex) { }
 			}
 		}
 /**
@@ -747,8 +756,17 @@ public class Agent{
 			//把配置文件重新写回
 			XMLOutputter outputter = new XMLOutputter("    ", true);
 			outputter.setEncoding("GB2312");
-			writer = new OutputStreamWriter(new FileOutputStream(file), "GB2312");
+			reader.close();
+			reader = null;
+			File tmpFile = new File(configfile + ".tmp");
+			writer = new OutputStreamWriter(new FileOutputStream(tmpFile), "GB2312");
 			outputter.output(doc, writer);
+			writer.close();
+			writer = null;
+			if (!tmpFile.renameTo(file)) {
+				file.delete();
+				tmpFile.renameTo(file);
+			}
 
 		}catch (FileNotFoundException fe) {
 			System.err.println("WARNING: " + configfile + " was not found or not can be read." + fe);
@@ -968,7 +986,12 @@ public class Agent{
 			  logger.info("get name service from IOR mode:");
 			  FileReader fr = new FileReader(file);
 			  BufferedReader br = new BufferedReader(fr);
-			  String ns = br.readLine();
+			  String ns;
+			  try {
+				  ns = br.readLine();
+			  } finally {
+				  br.close();
+			  }
 			  logger.info(ns);
 			  rootObj = orb.string_to_object(ns);
 			}
@@ -1495,7 +1518,7 @@ public class Agent{
 		WaitMoiManager.addContainer(this, "nmalist", "列表", nmalist);
 		WaitMoiManager.addContainer(this, "inmsThreadList", "列表", inmsThreadList);
 		WaitMoiManager.addContainer(this, "dealThreadList", "列表", dealThreadList);
-		WaitMoiManager.addContainer(this, "vipThreadList", "列表", listenerList);
+		WaitMoiManager.addContainer(this, "vipThreadList", "列表", vipThreadList);
 		WaitMoiManager.addContainer(this, "ruleMap", "哈希表", ruleMap);
 	}
 	/**
