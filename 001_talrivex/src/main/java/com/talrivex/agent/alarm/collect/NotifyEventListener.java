@@ -105,7 +105,7 @@ public class NotifyEventListener implements InmsEventListener {
 
 	@Override
 	public void onAlarm(NMAlarm alm) {
-		 int len=emsAlarmList.size();
+		 int len=emsAlarmListSize();
 		 // Blocks the calling thread, polling once a second, while the queue is above the limit.
 		 // The test is strictly greater, so with the default limit the queue can reach 2001
 		 // entries.
@@ -115,9 +115,10 @@ public class NotifyEventListener implements InmsEventListener {
 			 try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
-			 len=emsAlarmList.size();
+			 len=emsAlarmListSize();
 		 }
 		 // A failure to update the adapter time is logged and does not stop the alarm from being
 		 // queued. The adapter manager must have been set for the update to happen.
@@ -141,6 +142,12 @@ public class NotifyEventListener implements InmsEventListener {
 				acllog.info(logAdpSize+emsAlarmList.size());
 			}
 		} 
+	}
+
+	private int emsAlarmListSize(){
+		synchronized (emsAlarmList) {
+			return emsAlarmList.size();
+		}
 	}
 
 	public void onException(Exception exp) {
