@@ -36,7 +36,8 @@ public class StructPushSupplierMgr {
 
         } catch (Exception e) {
             e.printStackTrace();
-            consumer.disconnect_structured_push_consumer();
+            if (consumer != null)
+                consumer.disconnect_structured_push_consumer();
 
         }
 
@@ -77,7 +78,8 @@ public class StructPushSupplierMgr {
 
         } catch (Exception e) {
             e.printStackTrace();
-            consumer.disconnect_structured_push_consumer();
+            if (consumer != null)
+                consumer.disconnect_structured_push_consumer();
 
         }
 
@@ -106,7 +108,9 @@ public class StructPushSupplierMgr {
 
         } catch (Exception e) {
             e.printStackTrace();
-            consumer.disconnect_structured_push_consumer();
+            if (consumer != null)
+                consumer.disconnect_structured_push_consumer();
+            throw e;
 
         }
 
