@@ -145,7 +145,6 @@ public class EventDeal {
 
         dealAlarmObjList = new LinkedList();
         manClearPcList = new LinkedList();
-        userAlarmObjList = new AlarmObjList(maxUserAlarmNum);
         inmsAlarmObjList = new LinkedList();
         mutiDomianAlarmObjList = new LinkedList();
         ruleMap = Agent.getRuleMap();
@@ -176,6 +175,7 @@ public class EventDeal {
             maxUserAlarmNum = Integer.parseInt(tmp);
         }
         logger.info("maxUserAlarmNum:" + maxUserAlarmNum);
+        userAlarmObjList = new AlarmObjList(maxUserAlarmNum);
 
         tmp = Agent.xmlp.getProperty("/Agent/maxDealAlarmNum");
         if( (tmp != null)){
@@ -260,6 +260,14 @@ public class EventDeal {
         }
         catch (Exception e) {
             logger.error("init dimmatchcompress fail:", e);
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -802,7 +810,7 @@ public class EventDeal {
             pc.setproblemCause(new NMProbableCause(rs.getShort("Probable_Cause")));
 
             String otherInfo = rs.getString("Other_Info") == null ? "" :
-                               rs.getString("Other_Info").replaceAll("'", "''");
+                               rs.getString("Other_Info");
             if (otherInfo == null) {
                 otherInfo = OTHERBEGIN + "null";
             } else {
@@ -875,7 +883,8 @@ public class EventDeal {
                             iAlmObj.setRelateDataList(relateList);
                             iAlmObj.setPcState(2);
                             insertIntoInmsAlarmList(iAlmObj);
-                        }else if(this.appType == 2 || this.appType == 3){
+                        }
+                        if(this.appType == 2 || this.appType == 3){
                             UserAlarmObj uAlmObj = new UserAlarmObj();
                             uAlmObj.setPc(this.clonePc(dealAlarmObj.getPc()));
                             uAlmObj.setNmalarm(dealAlarmObj.getNmalarm());
@@ -917,7 +926,8 @@ public class EventDeal {
                         iAlmObj.setRelateDataList(relateList);
                         iAlmObj.setPcState(almObj.getPcState());
                         insertIntoInmsAlarmList(iAlmObj);
-                    }else if(this.appType == 2 || this.appType == 3){
+                    }
+                    if(this.appType == 2 || this.appType == 3){
                         UserAlarmObj uAlmObj = new UserAlarmObj();
                         uAlmObj.setPc(this.clonePc(almObj.getPc()));
                         uAlmObj.setNmalarm(almObj.getNmalarm());
@@ -931,34 +941,35 @@ public class EventDeal {
         }
     }
     public void convertNMAlarmKeyChar(NMAlarm nmalarm) {
-		// getSpecificProblems must be non-null here. constructPc's "null" default is applied only
+		// Null specific problems are left null; constructPc's "null" default is applied only
 		// later, in dealAlarm(nmalarm, pcState).
 		String str = nmalarm.getSpecificProblems();
-		str = str.replaceAll("&quot;", "\"");
-		str = str.replaceAll("&apos;", "'");
-		// Order matters. &amp; is decoded after &quot;/&apos; but before &gt;/&lt;, so the input
-		// "&amp;lt;" ends up as "<". Changing the order changes the results.
-		str = str.replaceAll("&amp;", "&");
-		str = str.replaceAll("&gt;", ">");
-		str = str.replaceAll("&lt;", "<");
+		if (str != null) {
+			str = str.replaceAll("&quot;", "\"");
+			str = str.replaceAll("&apos;", "'");
+			// Order matters. &amp; is decoded last, so the input "&amp;lt;" ends up as "&lt;".
+			str = str.replaceAll("&gt;", ">");
+			str = str.replaceAll("&lt;", "<");
+			str = str.replaceAll("&amp;", "&");
+		}
 		nmalarm.setSpecificProblems(str);
 
 		str = nmalarm.getAdditionalText();
 		if (str != null) {
 			str = str.replaceAll("&quot;", "\"");
 			str = str.replaceAll("&apos;", "'");
-			str = str.replaceAll("&amp;", "&");
 			str = str.replaceAll("&gt;", ">");
 			str = str.replaceAll("&lt;", "<");
+			str = str.replaceAll("&amp;", "&");
 		}
 		nmalarm.setAdditionalText(str);
 
 		str = nmalarm.getManageredObjectInstance().toString();
 		str = str.replaceAll("&quot;", "\"");
 		str = str.replaceAll("&apos;", "'");
-		str = str.replaceAll("&amp;", "&");
 		str = str.replaceAll("&gt;", ">");
 		str = str.replaceAll("&lt;", "<");
+		str = str.replaceAll("&amp;", "&");
 		nmalarm.setManageredObjectInstance(new NMObjectInstance(str));
 
 		if (nmalarm.getMonitoredAttributes() != null) {
@@ -972,9 +983,9 @@ public class EventDeal {
 						String tmpstr = (String) value;
 						tmpstr = tmpstr.replaceAll("&quot;", "\"");
 						tmpstr = tmpstr.replaceAll("&apos;", "'");
-						tmpstr = tmpstr.replaceAll("&amp;", "&");
 						tmpstr = tmpstr.replaceAll("&gt;", ">");
 						tmpstr = tmpstr.replaceAll("&lt;", "<");
+						tmpstr = tmpstr.replaceAll("&amp;", "&");
 
 						table.put(key, tmpstr);
 					}
@@ -1300,8 +1311,12 @@ public class EventDeal {
                                             getTime() + 10000)));
         }
         // 沿用原告警的级别
-        pc.setOrigSeverity(new NMSeverity(dealPc.getOrigSeverity()));
-        pc.setInmsSeverity(new NMSeverity(dealPc.getInmsSeverity()));
+        if (dealPc.getOrigSeverity() != null) {
+            pc.setOrigSeverity(new NMSeverity(dealPc.getOrigSeverity()));
+        }
+        if (dealPc.getInmsSeverity() != null) {
+            pc.setInmsSeverity(new NMSeverity(dealPc.getInmsSeverity()));
+        }
 
         pc.setCompressCount(dealPc.getCompressCount());
         pc.setOccurTime(dealPc.getOccurTime());
@@ -1361,12 +1376,16 @@ public class EventDeal {
 
     public void insertIntoUserAlarmList(UserAlarmObj uAlmObj) {
         synchronized (userAlarmObjList.getInLock()) {
-            // This blocks the producer until the user list accepts more entries. An interrupt is
-            // swallowed and waiting resumes. Locks are taken in the order inLock, then alarmList.
+            // This blocks the producer until the user list accepts more entries. An interrupt
+            // ends the wait and keeps the interrupt status; the entry is still added. Locks are
+            // taken in the order inLock, then alarmList.
             while (!userAlarmObjList.isNeedInList()) {
                 try {
                     userAlarmObjList.getInLock().wait();
-                } catch (InterruptedException ex) {}
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
             synchronized (userAlarmObjList.getAlarmList()) {
                 userAlarmObjList.getAlarmList().add(uAlmObj);
