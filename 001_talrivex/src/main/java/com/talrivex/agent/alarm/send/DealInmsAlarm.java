@@ -29,7 +29,7 @@ public class DealInmsAlarm extends Thread {
 
 	private String dbNode;
 
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	
 	private NotifyManage notif;
 	
@@ -86,9 +86,11 @@ public class DealInmsAlarm extends Thread {
 		int notifLen = Agent.notifList.size();
 		// Uses the first NotifyManage whose type equals the configured type.
 		for (int k = 0; k < notifLen; k++) {
-			notif = (NotifyManage)Agent.notifList.get(k);
-			if(notif.getNotifyType() == type)
+			NotifyManage cand = (NotifyManage)Agent.notifList.get(k);
+			if(cand.getNotifyType() == type) {
+				notif = cand;
 				break;
+			}
 		}
 		for (int j = 0; j < len; j++) {
 			NotifyEventListener listener = (NotifyEventListener) listenerList.get(
@@ -161,6 +163,7 @@ public class DealInmsAlarm extends Thread {
 			while(runFlag){
 				int listenerLen = listenerList.size();
 				/********************  处理inms告警并生成事件上报给后台  *******************************/
+				try {
 				for (Iterator listentit = listenerList.iterator();
 						 listentit.hasNext(); ) {
 					NotifyEventListener listener = (NotifyEventListener)
@@ -232,6 +235,9 @@ public class DealInmsAlarm extends Thread {
 						}
 						iaoLen = inmsAlarmObjList.size();
 					}
+				}
+				} catch (Exception ex) {
+					logger.error("DealInmsAlarm deal Exception:", ex);
 				}
 				// 休眠
 				try {
