@@ -34,7 +34,7 @@ public class DealUSerAlarm {
 	private int type;
 	private String domainid;
 	private int maxAlarmNum = 500;
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	private NotifyManage notif=null;
 	long alarmLifeCycle;
 	boolean isUseThreadPool; 
@@ -75,9 +75,8 @@ public class DealUSerAlarm {
 		}
 		
 		String adapterNames = aelement.getChildTextTrim("AdapterNames");
-		// AdapterNames must be present. An empty value yields no names, and so all listeners are
-		// used.
-		StringTokenizer st = new StringTokenizer(adapterNames,",");
+		// A missing or empty AdapterNames yields no names, and so all listeners are used.
+		StringTokenizer st = new StringTokenizer(adapterNames == null ? "" : adapterNames,",");
 		while(st.hasMoreTokens()){
 			String adp = st.nextToken();
 			adapterNameList.add(adp);
