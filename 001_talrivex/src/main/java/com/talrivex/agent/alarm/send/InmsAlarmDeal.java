@@ -163,7 +163,7 @@ public class InmsAlarmDeal {
 		} catch (Exception e) {
 			try {
 				logger.error(this.cosECDisconnect + ":"
-						+ new String(e.getMessage().getBytes(), "GB2312"));
+						+ new String(String.valueOf(e.getMessage()).getBytes(), "GB2312"));
 			} catch (UnsupportedEncodingException e1) {
 				logger.error(this.cosECDisconnect);
 			}
@@ -187,11 +187,11 @@ public class InmsAlarmDeal {
 		// syncPc2DB uses, and each call resets it to 0.
 		while (!haveSyn && reSendAlarmNum < reSendNumTca) {
 			try {
+				// Counted before createStatement, so a failure to create the statement also uses
+				// up an attempt.
+				reSendAlarmNum++;
 				stmt = inmsConn.createStatement();
 				stmt.setQueryTimeout(this.accessDBTimeout);
-				// Counted only after createStatement returns, so a failure to create the statement
-				// does not use up an attempt.
-				reSendAlarmNum++;
 				syncAlarm(stmt, alarmobj.getNmalarm(), alarmobj.getPc());
 				haveSyn = true;
 			} catch (SQLException sqlex) {
@@ -261,9 +261,9 @@ public class InmsAlarmDeal {
 		reSendAlarmNum = 0;
 		while (!haveSyn && reSendAlarmNum < reSendNumTca) {
 			try {
+				reSendAlarmNum++;
 				stmt = inmsConn.createStatement();
 				stmt.setQueryTimeout(this.accessDBTimeout);
-				reSendAlarmNum++;
 				syncPc(stmt, alarmobj.getPc(), alarmobj.getPcState());
 				haveSyn = true;
 			} catch (SQLException sqlex) {
@@ -343,7 +343,8 @@ public class InmsAlarmDeal {
 		if (nmalarm.getSpecificProblems() != null) {
 			String srcSpecificProblems = nmalarm.getSpecificProblems();
 			int otherBeginPos = srcSpecificProblems.indexOf(OTHERBEGIN);
-			Specific_Problems = srcSpecificProblems.substring(0, otherBeginPos);
+			Specific_Problems = (otherBeginPos == -1) ? srcSpecificProblems
+					: srcSpecificProblems.substring(0, otherBeginPos);
 		}
 
 		byte Trend_Indication = 0;
@@ -523,9 +524,9 @@ public class InmsAlarmDeal {
 		int otherBeginPos = srcSpecificProblems.indexOf(OTHERBEGIN);
 		// For a new PC, the text after the marker goes to Other_Info and the text before it goes
 		// to Specific_Problems. For example "LOS@#~BEGINrack 3" gives "LOS" and "rack 3".
-		String otherInfo = srcSpecificProblems.substring(otherBeginPos
+		String otherInfo = (otherBeginPos == -1) ? null : srcSpecificProblems.substring(otherBeginPos
 				+ OTHERBEGIN.length());
-		String specificProblems = srcSpecificProblems.substring(0,
+		String specificProblems = (otherBeginPos == -1) ? srcSpecificProblems : srcSpecificProblems.substring(0,
 				otherBeginPos);
 
 		// 生成新的pc语句
@@ -757,15 +758,19 @@ public class InmsAlarmDeal {
 
 			Class.forName(driver);
 			inmsConn = DriverManager.getConnection(url, user, password);
-			// When the warning check is true, it waits 2 s and opens a fresh connection through a
-			// nested call, which replaces inmsConn.
+			// When the warning check is true, it waits 2 s and opens one fresh connection in
+			// place, which replaces inmsConn. If that fails, the call returns false.
 			if (Agent.checkForWarning(inmsConn.getWarnings())) { // 如果告警中名含有"010UF"，说明连接有可能不正常
 				logger.warn("connect's SQLState: 010UF, reconnect again...");
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException ex1) {
 				}
-				initInmsDB();
+				try {
+					inmsConn.close();
+				} catch (Exception ex) {
+				}
+				inmsConn = DriverManager.getConnection(url, user, password);
 			}
 			logger.info("connect inms database success");
 			conflag = true;
