@@ -198,13 +198,20 @@ public class UserAlarmDeal {
 
 		public void run() {
 			while (flag) {
+				Statement stmt = null;
 				try {
-					Statement stmt = conn.createStatement();
+					stmt = conn.createStatement();
 					stmt.executeQuery(testSQL);
 					stmt.close();
 					logger.info("成功执行保持后台库长连接活动的SQL:[" + testSQL + "]");
 				} catch (SQLException e) {
 					logger.warn("执行保持后台库长连接活动的SQL语句异常:[" + testSQL + "]", e);
+					if (stmt != null) {
+						try {
+							stmt.close();
+						} catch (SQLException e2) {
+						}
+					}
 					// A failed ping ends the thread only if the connection is gone; other SQL
 					// errors keep the loop running.
 					try {
@@ -391,10 +398,10 @@ public class UserAlarmDeal {
 	 * @param alarmobj
 	 */
 	public List syncDBAlarmObj(AlarmObj alarmobj) {
-		// Path driven by AlarmObj. haveSynAlarm and haveSynNTBA are only ever set to true in this
-		// class, so after one pass on this instance every later call skips both steps and returns
-		// null. The tAlarm insert runs only when isNeedInsertUserAlarm and the alarm's own flag
-		// are both true.
+		// Path driven by AlarmObj. haveSynAlarm and haveSynNTBA record the steps done for the
+		// current alarm and are cleared once its NtBaseAlarm step succeeds, so the next alarm
+		// starts from the tAlarm step. The tAlarm insert runs only when isNeedInsertUserAlarm and
+		// the alarm's own flag are both true.
 		Statement stmt = null; // 数据库对象
 		try {
 			// 处理标志位的设置
@@ -424,7 +431,8 @@ public class UserAlarmDeal {
 				List tmp = this.acquireNtBaseAlarm(alarmobj.getPc(),
 						alarmobj.getNmalarm(), alarmobj.getPcState(),
 						new ArrayList(), alarmobj.getAddInfoMap());
-				haveSynNTBA = true;
+				haveSynAlarm = false;
+				haveSynNTBA = false;
 				return tmp;
 			}
 
@@ -827,7 +835,7 @@ public class UserAlarmDeal {
 					.getProperty("/Database/User/username"), Agent.xmlp
 					.getProperty("/Database/User/password"));
 			// On this warning the method sleeps two seconds and connects again recursively. The
-			// outer call then goes on with whatever connection the inner call left in usercon.
+			// outer call then returns the inner call's result.
 			if (Agent.checkForWarning(this.usercon.getWarnings())) {
 				logger
 						.warn("connect's SQLState: 010UF, reconnect again...");
@@ -835,7 +843,7 @@ public class UserAlarmDeal {
 					Thread.sleep(2000);
 				} catch (InterruptedException ex1) {
 				}
-				initUserdb();
+				return initUserdb();
 			}
 			// Keep-alive interval in milliseconds, default 300000.
 			long queryHz = 5 * 60 * 1000;
@@ -1351,8 +1359,11 @@ public class UserAlarmDeal {
 			throw sqlex;
 		} finally {
 			try {
-				String rt1 = (String) cstmt.getString(1);
-				logger.info("call SP_AddCommonAlarm3 returnRS:" + rt1);
+				try {
+					String rt1 = (String) cstmt.getString(1);
+					logger.info("call SP_AddCommonAlarm3 returnRS:" + rt1);
+				} catch (SQLException e1) {
+				}
 				if (rs != null) {
 					rs.close();
 					rs = null;
@@ -1478,8 +1489,11 @@ public class UserAlarmDeal {
 			throw sqlex;
 		} finally {
 			try {
-				rt1 = (String) cstmt.getString(1);
-				logger.info("call SP_ModifyRepeatAlarm returnRS:" + rt1);
+				try {
+					rt1 = (String) cstmt.getString(1);
+					logger.info("call SP_ModifyRepeatAlarm returnRS:" + rt1);
+				} catch (SQLException e1) {
+				}
 				if (rs != null) {
 					rs.close();
 					rs = null;
@@ -1559,8 +1573,11 @@ public class UserAlarmDeal {
 			throw sqlex;
 		} finally {
 			try {
-				String rt1 = (String) cstmt.getString(1);
-				logger.info("call SP_ModifyConfirmAlarm returnRS:" + rt1);
+				try {
+					String rt1 = (String) cstmt.getString(1);
+					logger.info("call SP_ModifyConfirmAlarm returnRS:" + rt1);
+				} catch (SQLException e1) {
+				}
 				if (rs != null) {
 					rs.close();
 					rs = null;
@@ -1658,8 +1675,11 @@ public class UserAlarmDeal {
 			throw sqlex;
 		} finally {
 			try {
-				String rt1 = (String) cstmt.getString(1);
-				logger.info("call SP_CleanBaseAlarm2 returnRS:" + rt1);
+				try {
+					String rt1 = (String) cstmt.getString(1);
+					logger.info("call SP_CleanBaseAlarm2 returnRS:" + rt1);
+				} catch (SQLException e1) {
+				}
 				if (rs != null) {
 					rs.close();
 					rs = null;
@@ -1894,8 +1914,11 @@ public class UserAlarmDeal {
 			throw sqlex;
 		} finally {
 			try {
-				String rt1 = (String) cstmt.getString(1);
-				logger.info("call SP_CleanAlarmForCollector returnRS:" + rt1);
+				try {
+					String rt1 = (String) cstmt.getString(1);
+					logger.info("call SP_CleanAlarmForCollector returnRS:" + rt1);
+				} catch (SQLException e1) {
+				}
 				if (rs != null) {
 					rs.close();
 					rs = null;
