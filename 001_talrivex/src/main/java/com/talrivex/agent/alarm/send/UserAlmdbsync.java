@@ -47,6 +47,13 @@ public class UserAlmdbsync {
             Class.forName(driver);
 
             // 根据连接地址，用户名，密码连接数据库
+            if (usercon != null) {
+                try {
+                    usercon.close();
+                } catch (SQLException e) {
+                    logger.error("close user database error:", e);
+                }
+            }
             usercon = DriverManager.getConnection(url, user, password);
             logger.info("connect user database success");
             conflag = true;
@@ -71,6 +78,7 @@ public class UserAlmdbsync {
             String collectName, String alarmId) {
         // The new alarm id is assigned by the procedure and comes back in out parameter 25, where
         // it is only logged.
+        CallableStatement cstmt = null;
         try {
             logger.info("addCommUserAlarm:<emsName>" + emsName + "</emsName><domainId>" + domainId + "</domainId><notifyType>"
                     + notifyType + "</notifyType><alarmType>" + alarmType + "</alarmType><objType>" + objType
@@ -84,7 +92,7 @@ public class UserAlmdbsync {
                     + "</comfirmFlag><syncFlag>" + syncFlag + "</syncFlag><dataSrc>" + dataSrc + "</dataSrc><remark>"
                     + remark + "</remark><emsAlarmSn>" + emsAlarmSn + "</emsAlarmSn><collectName>" + collectName
                     + "</collectName>");
-            CallableStatement cstmt = usercon.prepareCall(addCommUserAlarmSql);
+            cstmt = usercon.prepareCall(addCommUserAlarmSql);
             cstmt.setString(1, emsName);
             // Long.parseLong throws NumberFormatException when domainId is null, empty or not a
             // whole number. The alarm is then skipped by the generic catch below.
@@ -134,6 +142,8 @@ public class UserAlmdbsync {
             initUserdb();
         } catch (Exception ex) {
             logger.error("addCommUserAlarm error:", ex);
+        } finally {
+            closeStatement(cstmt);
         }
 
     }
@@ -145,6 +155,7 @@ public class UserAlmdbsync {
             String neAlarmTime, String emsAlarmTime, String collectTime, String systemTime, int alarmLevel, String probCause,
             String emsProbCause, String emsDetailCause, String detailCause, String addCause, int comfirmer, String comfirmTime,
             int comfirmFlag, int syncFlag, int dataSrc, String remark, String emsAlarmSn, String collectName, String alarmId) {
+        CallableStatement cstmt = null;
         try {
             logger
                     .info("addCommUserAlarm:<emsName>" + emsName +
@@ -178,7 +189,7 @@ public class UserAlmdbsync {
             // every input sits one position later than in addCommUserAlarm. For example, emsName
             // is 2 here but 1 there. Adding or removing an argument means renumbering every later
             // index.
-            CallableStatement cstmt = usercon.prepareCall(addCommUserAlarmSql2);
+            cstmt = usercon.prepareCall(addCommUserAlarmSql2);
             cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
             cstmt.setString(2, emsName);
             cstmt.setInt(3, devType);
@@ -223,6 +234,8 @@ public class UserAlmdbsync {
             initUserdb();
         } catch (Exception ex) {
             logger.error("addCommUserAlarm error:", ex);
+        } finally {
+            closeStatement(cstmt);
         }
 
     }
@@ -231,8 +244,9 @@ public class UserAlmdbsync {
     // 修改重复告警同步
     // -------------------------------------------------------------------------------------------------------------------------------------
     public void modifyRepeatHostAlarm(long pcId, String specProblem, int repeatCount) {
+        CallableStatement cstmt = null;
         try {
-            CallableStatement cstmt = usercon.prepareCall(modifyRepeatAlarmSql);
+            cstmt = usercon.prepareCall(modifyRepeatAlarmSql);
             cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
             cstmt.setLong(2, pcId);
             cstmt.setString(3, specProblem);
@@ -254,6 +268,8 @@ public class UserAlmdbsync {
             initUserdb();
         } catch (Exception ex) {
             logger.error("modifyRepeatHostAlarm error:", ex);
+        } finally {
+            closeStatement(cstmt);
         }
     }
 
@@ -261,9 +277,10 @@ public class UserAlmdbsync {
     // 修改确认告警同步
     // -------------------------------------------------------------------------------------------------------------------------------------
     public void modifyConfirmHostAlarm(long pcId, int ackedState, String ackedTime) {
+        CallableStatement cstmt = null;
         try {
 
-            CallableStatement cstmt = usercon.prepareCall(modifyConfirmAlarmSql);
+            cstmt = usercon.prepareCall(modifyConfirmAlarmSql);
             cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
             cstmt.setLong(2, pcId);
             cstmt.setInt(3, ackedState);
@@ -283,6 +300,8 @@ public class UserAlmdbsync {
             initUserdb();
         } catch (Exception ex) {
             logger.error("modifyAskedHostAlarm error:", ex);
+        } finally {
+            closeStatement(cstmt);
         }
     }
 
@@ -294,15 +313,29 @@ public class UserAlmdbsync {
         // caller gets the exception and must restore the connection itself. If usercon is still
         // null, a NullPointerException reaches the caller too.
         CallableStatement cstmt = usercon.prepareCall(modifyAlarmClearSql);
-        cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
-        cstmt.setLong(2, pcId);
-        cstmt.setString(3, clearTime);
+        try {
+            cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
+            cstmt.setLong(2, pcId);
+            cstmt.setString(3, clearTime);
 
-        logger.info("modifyHostAlarmClear:Pc_Id=" + pcId + ";ClEAR_TIME =" + clearTime);
-        boolean rs = cstmt.execute();
-        logger.info("result:" + rs);
-        String rs1 = cstmt.getString(1);
-        logger.info("returnRS:" + rs1);
+            logger.info("modifyHostAlarmClear:Pc_Id=" + pcId + ";ClEAR_TIME =" + clearTime);
+            boolean rs = cstmt.execute();
+            logger.info("result:" + rs);
+            String rs1 = cstmt.getString(1);
+            logger.info("returnRS:" + rs1);
+        } finally {
+            closeStatement(cstmt);
+        }
+    }
+
+    private void closeStatement(CallableStatement cstmt) {
+        if (cstmt != null) {
+            try {
+                cstmt.close();
+            } catch (SQLException e) {
+                logger.error("close statement error:", e);
+            }
+        }
     }
 
     // -------------------------------------------------------------------------------------------------------------------------------------
@@ -317,8 +350,9 @@ public class UserAlmdbsync {
             int Orig_Severity, String dOccurDate, int nSubTypeId) throws SQLException {
         // SQLException from the call is handled here by reconnecting and is not passed on to the
         // caller.
+        CallableStatement cstmt = null;
         try {
-            CallableStatement cstmt = usercon.prepareCall(addTAlarmSql);
+            cstmt = usercon.prepareCall(addTAlarmSql);
             cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
             cstmt.setLong(2, Alarm_Id);
             cstmt.setLong(3, Pc_Id);
@@ -367,6 +401,8 @@ public class UserAlmdbsync {
             initUserdb();
         } catch (Exception ex) {
             logger.error("addTAlarmSql error:", ex);
+        } finally {
+            closeStatement(cstmt);
         }
     }
 
