@@ -30,7 +30,7 @@ public class DealMutiDomainAlarm extends Thread {
 
     private String dbNode;
 
-    private boolean runFlag;
+    private volatile boolean runFlag;
 
     long alarmLifeCycle;
 
@@ -100,10 +100,11 @@ public class DealMutiDomainAlarm extends Thread {
         // Picks the NotifyManage whose type and domain match this worker; every listener below
         // shares it.
         for (int k = 0; k < notifLen; k++) {
-            notif = (NotifyManage) Agent.notifList.get(k);
+            NotifyManage cand = (NotifyManage) Agent.notifList.get(k);
 
-            if ((notif.getNotifyType() == type)
-                    && (notif.getDomainId().equals(domainid))) {
+            if ((cand.getNotifyType() == type)
+                    && (cand.getDomainId().equals(domainid))) {
+                notif = cand;
                 break;
             }
         }
@@ -253,11 +254,15 @@ public class DealMutiDomainAlarm extends Thread {
                                                         .getMonitoredAttributes()
                                                         .getAttributes().get(
                                                                 "PC_ID"));
-                                mAlarmDeal.dealAlarmObj(alarmObj);
-                                // The source alarm is deleted only after dealing, and without a
-                                // backup copy.
-                                NMAlarm.deleteSrcAlarm(alarmObj.getNmalarm(),
-                                        NMEnum.DO_NOT_BACKUP);
+                                try {
+                                    mAlarmDeal.dealAlarmObj(alarmObj);
+                                    // The source alarm is deleted only after dealing, and without a
+                                    // backup copy.
+                                    NMAlarm.deleteSrcAlarm(alarmObj.getNmalarm(),
+                                            NMEnum.DO_NOT_BACKUP);
+                                } catch (RuntimeException re) {
+                                    logger.error("dealMutlDomainAlarmObj Exception:", re);
+                                }
                             }
                         }
 
