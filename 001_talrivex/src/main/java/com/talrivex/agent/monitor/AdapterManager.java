@@ -141,7 +141,7 @@ public class AdapterManager extends Thread {
 	 */
 	public void modifyAdapterUpdateTime(String nmsName, int devType) {
 
-		Iterator it = almAdapterMap.values().iterator();
+		Iterator it = getAllAdapter(AdapterType.ALARM).iterator();
 		while (it.hasNext()) {
 			Adapter adapter = (Adapter) it.next();
 			adapter.modifyAdapterUpdateTime(nmsName, devType);
@@ -152,7 +152,7 @@ public class AdapterManager extends Thread {
 
 	public void modifyAdapterUpdateTime(String adapterName, int devType,
 			String nmsName) {
-		Iterator it = almAdapterMap.values().iterator();
+		Iterator it = getAllAdapter(AdapterType.ALARM).iterator();
 		while (it.hasNext()) {
 			Adapter adapter = (Adapter) it.next();
 			adapter.modifyAdapterUpdateTime(adapterName, devType, nmsName);
@@ -165,7 +165,7 @@ public class AdapterManager extends Thread {
 	 */
 	public boolean setAdapterIsNeedSendClearAlarm(String adapterName,
 			boolean flag) {
-		Iterator it = almAdapterMap.values().iterator();
+		Iterator it = getAllAdapter(AdapterType.ALARM).iterator();
 		boolean rs = false;
 		while (it.hasNext()) {
 			Adapter adapter = (Adapter) it.next();
@@ -190,7 +190,7 @@ public class AdapterManager extends Thread {
 			}
 			while (true) {
 				try {
-					Iterator it = almAdapterMap.values().iterator();
+					Iterator it = getAllAdapter(AdapterType.ALARM).iterator();
 					while (it.hasNext()) {
 						Adapter adapter = (Adapter) it.next();
 						// Sending resets only the exception timestamp, so while no data arrives
@@ -231,7 +231,11 @@ public class AdapterManager extends Thread {
 					sleep(10 * 1000);
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					try {
+						sleep(10 * 1000);
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 		} catch (Exception ex) {
