@@ -28,8 +28,11 @@ public class PropFile{
            }
         FileInputStream in = null;
         in = new FileInputStream(file);
-        props.load(in);
-        in.close();
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     public String getProperty(String key) {
