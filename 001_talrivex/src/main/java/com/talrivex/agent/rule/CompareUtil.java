@@ -44,7 +44,7 @@ public class CompareUtil {
 		pc.getSpecId();
 		Date dDate0 = pc.getlastUpdateTime();
         String sMoiId0 = getMoiId(pc);
-        String sMoiName0 = pc.getNMObjectInstance().toString();
+        String sMoiName0 = pc.getNMObjectInstance() == null ? "" : pc.getNMObjectInstance().toString();
         int iMocId0 = pc.getMocid();
 		String sMoiType0 = pc.getMoiType();
 
