@@ -61,14 +61,14 @@ public class RelateConditionSet {
 	}
 
     /**
-     * Sums the field hashes, so every String field must be non-null here, although the setters
+     * Sums the field hashes, counting a null String field as 0, since the setters
      * accept null. Int products may wrap, and the time-of-day longs are truncated to int. equals
      * is not overridden, so instances still compare by identity.
      */
     public int hashCode(){
-    	return sSpecificProblem.hashCode() + sBeginTime.hashCode()
-    		+sEndTime .hashCode() + sMoiType.hashCode()+sMoiId.hashCode()
-    		+ sNmsName.hashCode() + sMoiName.hashCode()
+    	return (sSpecificProblem == null ? 0 : sSpecificProblem.hashCode()) + (sBeginTime == null ? 0 : sBeginTime.hashCode())
+    		+(sEndTime == null ? 0 : sEndTime.hashCode()) + (sMoiType == null ? 0 : sMoiType.hashCode())+(sMoiId == null ? 0 : sMoiId.hashCode())
+    		+ (sNmsName == null ? 0 : sNmsName.hashCode()) + (sMoiName == null ? 0 : sMoiName.hashCode())
     		+ iNeType*10000000 + iSpecId*1000000 
     		+ bSeverity*10000 + iUpServerity*10000 + iDelayMSec*1000000
     		+ iMocId  + iIsAttention*100000 + iIsActive*1000
