@@ -25,8 +25,8 @@ public class NePointManager extends Thread{
     private static Logger logger = LogsMgr.SNM_LOG;
     private long reflashNeMapPeriod = 0;
     private XMLProperties xmlp = null;
-    private boolean runFlag = true;
-    private Map<String, String[]> neMap = new HashMap<String, String[]>();
+    private volatile boolean runFlag = true;
+    private volatile Map<String, String[]> neMap = new HashMap<String, String[]>();
     private String neSQL = null;
     String DRIVER = null;
     String URL = null;
@@ -190,6 +190,10 @@ public class NePointManager extends Thread{
         ResultSet resultSet = null;
         Statement statement = null;
         try {
+            if (inmsConn == null) {
+                logger.error("加载后台T_NE_MAP，刷新内存数据失败！");
+                return;
+            }
             statement = inmsConn.createStatement();
             resultSet = statement.executeQuery(neSQL);
             String neName = null;
