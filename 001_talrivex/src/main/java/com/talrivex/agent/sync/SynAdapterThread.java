@@ -42,6 +42,7 @@ public class SynAdapterThread extends Thread{
 	}
 
 	public void run(){
+		try {
 		for (int i = 0; i < in.length; i++) {
 			String result = "";
 			long startTime = in[i].startTime;
@@ -126,6 +127,7 @@ public class SynAdapterThread extends Thread{
 								logger.error("数据库同步告警状态不在可以同步的情况，同步告警退出");
 								// This leaves the adapter loop. flag is already true, so no "not
 								// found" update follows.
+								remotestmt.close();
 								break;
 							}
 							/*
@@ -153,6 +155,7 @@ public class SynAdapterThread extends Thread{
 								 */
 								logger.info("update tEmsSync set nState = 3 ok");
 							}
+							remotestmt.close();
 							logger.info("end syn alarm adapter "+(j+1)+":"+adapter.getAdapterName());
 							logger.info("syn alarm adapter "+(j+1)+" resutl:"+result);
 						}
@@ -169,6 +172,7 @@ public class SynAdapterThread extends Thread{
 						String sql = "update tEmsSync set nState = -1 ,dEndTime = getdate(),cResponeMsg = '执行同步告警有误：Agent找不到 "+escapeSql(emsName)+"' where cEmsName ='"+escapeSql(emsName)+"' and nDevType = "+devType+" and nIsActive = 1";
 						logger.info(sql);
 						remotestmt.executeUpdate(sql);
+						remotestmt.close();
 						remotecon.commit();
 						/*
 						 * 执行表结束，表状态置位-1
@@ -190,7 +194,12 @@ public class SynAdapterThread extends Thread{
 				// NE modes pick the adapter by device type alone. If none exists, result stays "".
 				Adapter adapter = AdapterManager.getAdapter(devType, 3);
 	    		if (adapter != null) {
-	    			result = adapter.getSynAdapter().synNeAlarm(startTime,endTime,neName);
+	    			try{
+	    				result = adapter.getSynAdapter().synNeAlarm(startTime,endTime,neName);
+	    			}catch(Exception ex){
+	    				logger.error(" 同步告警有误：",ex);
+	    				result = "Error:"+ex.getMessage();
+	    			}
 	    		}
 			} else if (object.discriminator().value() == 2) {
 				/*
@@ -202,17 +211,24 @@ public class SynAdapterThread extends Thread{
 				String emsName = neInEms.emsName;
 				Adapter adapter = AdapterManager.getAdapter(devType, 3);
 				if(adapter!=null){
-					result = adapter.getSynAdapter().synNeAlarm(startTime,endTime,neName);
+					try{
+						result = adapter.getSynAdapter().synNeAlarm(startTime,endTime,neName);
+					}catch(Exception ex){
+						logger.error(" 同步告警有误：",ex);
+						result = "Error:"+ex.getMessage();
+					}
 				}
 			}
 			logger.info("Alarm Sync Result:"+result);
 		}
+		} finally {
 		if (remotecon != null) {
 			try {
 				remotecon.close();
 			} catch (Exception ex) {
 				logger.error("remotecon close fail", ex);
 			}
+		}
 		}
 	}
 
