@@ -130,7 +130,7 @@ public class Almdbsync {
 					Thread.sleep(2000L);
 				} catch (InterruptedException ex1) {
 				}
-				initRdb();
+				return initRdb();
 			}
             logger.info("connect  database success");
             conflag = true;
@@ -206,7 +206,8 @@ public class Almdbsync {
 				querySql = null;
 				while (rs.next()) {
 					long pc_id = rs.getLong("PC_ID");
-					long sys_clear_time = rs.getDate("SYS_CLEAR_TIME").getTime();
+					java.sql.Timestamp clearTs = rs.getTimestamp("SYS_CLEAR_TIME");
+					long sys_clear_time = clearTs == null ? 0L : clearTs.getTime();
 					if (sys_clear_time > lastManClearAlarmSynTime) {
 						lastManClearAlarmSynTime = sys_clear_time;
 						finded = true;
@@ -215,7 +216,7 @@ public class Almdbsync {
 					// 复制清除数据到TPC2
 					copyManCleanData(pc_id);
 					Statement delStmt = con.createStatement();
-					
+					try {
 					String delSql = "delete from NT_BASE_HISTORY_ALARM2 where PC_ID ="+pc_id;
 					
 					delStmt.execute(delSql);
@@ -223,8 +224,9 @@ public class Almdbsync {
 					delSql = "delete from tPc where Pc_Id = "+pc_id;
 					
 					delStmt.execute(delSql);
-
+					} finally {
 					delStmt.close();
+					}
 					
 					logger.info("success delete from NT_BASE_HISTORY_ALARM2/TPC where pc_id = "+pc_id);
 				}
@@ -488,11 +490,12 @@ public class Almdbsync {
 	/** 注册本Agent的属性记录 */
 	private void register(String devTypes, String agentName) {
 
+		Statement stmt = null;
 		try {
 			// 生成agentId
 			String selectSql = "select max(nAgentId) from tAgent";
 
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 			ResultSet rs = stmt.executeQuery(selectSql);
 			logger.info("register:" + selectSql);
 			int agentId = 1;
@@ -517,15 +520,23 @@ public class Almdbsync {
 			}
 		} catch (Exception e) {
 			logger.error("register fail:", e);
+		} finally {
+			if (null != stmt) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+				}
+			}
 		}
 	}
 
 	private void registerEmsSync(int devtype, String agentName, String emsName) {
+		Statement stmt = null;
 		try {
 			String selectSql = "select cAgentName,nEmsId from tEmsSync where nDevType = "
 					+ devtype + " and cEmsName = '" + emsName + "'";
 			logger.info("EmsSelectSql:" + selectSql);
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 			ResultSet rs = stmt.executeQuery(selectSql);
 			String cAgentName = "";
 			if (rs.next()) {
@@ -563,6 +574,13 @@ public class Almdbsync {
 
 		} catch (Exception e) {
 			logger.error("registerEmsSync fail:", e);
+		} finally {
+			if (null != stmt) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+				}
+			}
 		}
 	}
 
