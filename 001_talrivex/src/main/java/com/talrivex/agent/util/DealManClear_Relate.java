@@ -33,7 +33,7 @@ public class DealManClear_Relate extends Thread {
 	/**
 	 * 线程控制变量
 	 */
-	private boolean runFlag;
+	private volatile boolean runFlag;
 
 	/**
 	 * 人工清除扫描周期
