@@ -258,6 +258,13 @@ public class NMTools {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cstmt != null) {
+              try {
+                cstmt.close();
+              } catch (SQLException e) {
+              }
+            }
         }
     return null;
   }
