@@ -64,6 +64,7 @@ public class AppInfoVersion extends Version {
 
             Reader reader = new InputStreamReader(new FileInputStream(new File(
                     "./conf/devtypeEnum.xml")), "GB2312");
+            try {
             SAXBuilder builder = new SAXBuilder();
                 Document doc = builder.build(reader);
             Element root = doc.getRootElement();
@@ -78,6 +79,9 @@ public class AppInfoVersion extends Version {
                     // The first matching entry wins, and later duplicate ids are ignored.
                     break;
                 }
+            }
+            } finally {
+                reader.close();
             }
 
         } catch (IOException e) {
