@@ -51,6 +51,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -519,7 +520,7 @@ public class Agent
 					}
 				}
 				else if (!isLoad
-						&& (pc.getneType() == 3201 || (AgentConfig.getInstn().getDevtypes().equals(String.valueOf(pc.getneType())) 
+						&& (pc.getneType() == 3201 || (Arrays.asList(AgentConfig.getInstn().getDevtypes().replace(" ", "").split(",")).contains(String.valueOf(pc.getneType())) 
 								&& "系统自身监控".equals(Source_Nms_Name)))) 
 				{
 					// With no default adapter, the first listener takes these alarms. This needs
@@ -776,9 +777,9 @@ public class Agent
 				
 				realDevType=content.getAttributeValue("I_DEV_TYPE");
 				
-				// The configured device types are compared as one whole string against each row's
-				// I_DEV_TYPE. Type "3201" is always accepted.
-				if (devtype.equals(realDevType)|| "3201".equals(realDevType))
+				// Each row's I_DEV_TYPE is matched against the comma-separated configured device
+				// types. Type "3201" is always accepted.
+				if (Arrays.asList(devtype.replace(" ", "").split(",")).contains(realDevType)|| "3201".equals(realDevType))
 				{
 						// 资源告警
 					if (EventDeal.constructPc(content, pc))
@@ -1489,7 +1490,7 @@ public class Agent
 	    WaitMoiManager.addContainer(this, "listenerList", "列表", listenerList);
 	    WaitMoiManager.addContainer(this, "nmalist", "列表", nmalist);
 	    WaitMoiManager.addContainer(this, "dealThreadList", "列表", dealThreadList);
-	    WaitMoiManager.addContainer(this, "vipThreadList", "列表", listenerList);
+	    WaitMoiManager.addContainer(this, "vipThreadList", "列表", vipThreadList);
 	}
 	/**
 	 * 清理等待监控方法
