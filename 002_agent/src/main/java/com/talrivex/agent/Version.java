@@ -7,6 +7,7 @@ import com.talrivex.utility.xml.XMLProperties;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Iterator;
@@ -135,10 +136,8 @@ public class Version extends BaseVersion {
         vb.setVer("V5.1.0.3 Beta2");
         vb.setReleaseTime("2014-12-16 18:00:00");
         vb.setLastModifyContent("" //
-                + "1、修正同步告警后，线程休眠30秒才判断是否同步成功的异常。\r\n");
-        vb.setLastModifyContent("" //
-                + "2、增加从Socket后台同步告警的失败上限次数，避免程序吊死。\r\n");
-        vb.setLastModifyContent("" //
+                + "1、修正同步告警后，线程休眠30秒才判断是否同步成功的异常。\r\n"
+                + "2、增加从Socket后台同步告警的失败上限次数，避免程序吊死。\r\n"
                 + "3、屏蔽从后台同步告警时，EventType字段解析异常堆栈重复打印的日志。\r\n");
         addVersion(vb);
 
@@ -148,12 +147,9 @@ public class Version extends BaseVersion {
         vb.setVer("V5.1.0.3 Beta3");
         vb.setReleaseTime("2015-01-04 18:00:00");
         vb.setLastModifyContent("" //
-                + "1、修正同步告警后，线程休眠30秒才判断是否同步成功的异常。\r\n");
-        vb.setLastModifyContent("" //
-                + "2、增加从Socket后台同步告警的失败上限次数，避免程序吊死。新增相关配置项<Agent>/<syncAlarmLimit>\r\n");
-        vb.setLastModifyContent("" //
-                + "3、屏蔽从后台同步告警时，EventType字段解析异常堆栈重复打印的日志。\r\n");
-        vb.setLastModifyContent("" //
+                + "1、修正同步告警后，线程休眠30秒才判断是否同步成功的异常。\r\n"
+                + "2、增加从Socket后台同步告警的失败上限次数，避免程序吊死。新增相关配置项<Agent>/<syncAlarmLimit>\r\n"
+                + "3、屏蔽从后台同步告警时，EventType字段解析异常堆栈重复打印的日志。\r\n"
                 + "4、修正从Socket同步后台数据时频繁超时异常。\r\n");
         addVersion(vb);
 		
@@ -223,6 +219,7 @@ public class Version extends BaseVersion {
      * 从配置文件中初始化：Agent名称、Agent所属区域、专业及厂家
      */
     private void init() {
+        Reader reader = null;
         try {
             XMLProperties configXml = new XMLProperties(Params.confXml, Params.charset);
             appName = configXml.getProperty("/Agent/agentname");
@@ -232,7 +229,7 @@ public class Version extends BaseVersion {
             // If the property comes back null, this split throws. The catch then leaves spec and
             // manufacturer at their defaults, while name and domain keep the values already read.
             String devtype = devtypes.split(",")[0].trim();
-            Reader reader = new InputStreamReader(new FileInputStream(new File(Params.devtypeEnumXml)),
+            reader = new InputStreamReader(new FileInputStream(new File(Params.devtypeEnumXml)),
                     Params.charset);
             SAXBuilder builder = new SAXBuilder();
             // 禁止解析外部实体
@@ -263,6 +260,13 @@ public class Version extends BaseVersion {
             // were assigned before the exception.
             System.err.println("生成Jms注册信息失败");
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
