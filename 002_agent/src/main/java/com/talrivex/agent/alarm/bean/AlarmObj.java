@@ -183,6 +183,19 @@ public class AlarmObj {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		if (pc == null) {
+			return System.identityHashCode(this);
+		}
+		// Same key as equals, so equal alarms share a hash code.
+		String curMD5 = AlarmIdentity.getAlarmKey(pc.getNMObjectInstance()
+				.toString(), pc.getproblemCause().getProbableCause(), pc
+				.getRealSpecificProblems(), pc
+				.getSpOtherInfo(), pc.getEmssn(), pc.getNmsname(),pc.getDomainid());
+		return curMD5.hashCode();
+	}
+
 
 
 	
