@@ -116,7 +116,7 @@ public class SocketAlarm {
 		map.put("REMARK", REMARK);
 		
 		map.put("EMS_ALARM_SN", EMS_ALARM_SN);
-		map.put("VD_ALARM_ID", EMS_ALARM_SN);
+		map.put("VD_ALARM_ID", VD_ALARM_ID);
 		map.put("COLLECTOR_NAME", COLLECTOR_NAME);
 		map.put("TIMESLOT", TIMESLOT);
 		map.put("ASPECT_MANAGE_TYPE", ASPECT_MANAGE_TYPE);
