@@ -108,17 +108,20 @@ public class NotifyEventListener implements InmsEventListener {
 		pretreatment(alm);
 		
 		// wait until the queue has room again
-		int len = emsAlarmList.size();
+		int len = emsAlarmListSize();
 		// The test is strict, so an alarm is still added at exactly maxEmsAlarmNum and the list
-		// can hold one more than the limit. An interrupt is logged and waiting simply continues.
+		// can hold one more than the limit. An interrupt is logged, the interrupt status is kept and
+		// waiting ends.
 		while(len>maxEmsAlarmNum){
 			acllog.info("the size of emsAlarmList exceed "+maxEmsAlarmNum+",now sleep,do not insert");
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				acllog.error("线程休眠异常",e);
+				Thread.currentThread().interrupt();
+				break;
 			}
-			len = emsAlarmList.size();
+			len = emsAlarmListSize();
 		}
 
 		// A failure here is only logged and does not stop the alarm.
@@ -144,6 +147,12 @@ public class NotifyEventListener implements InmsEventListener {
             	"]，插入[厂家告警表 emsAlarmList].采集时间:["+alm.getAlmInsertTime()+"]");
 		}
 
+	}
+	
+	private int emsAlarmListSize(){
+		synchronized (emsAlarmList) {
+			return emsAlarmList.size();
+		}
 	}
 	
 	private void pretreatment(NMAlarm nmAlarm){
