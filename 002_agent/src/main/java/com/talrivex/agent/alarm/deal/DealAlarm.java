@@ -25,6 +25,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,6 +68,7 @@ public class DealAlarm extends Thread
 	private int isSyncLocalAlarmToCache = 0;     //是否启动后台库当前告警同步到Agent内存
 	private int syncLocalAlarmToCacheInterval = 60*60*1000; //后台库同步到内存的时间间隔(ms)  
 	private long lastSyncLocalAlarmTime = 0l;  //上一次同步的时间点	
+	private Map<Integer, Long> lastSyncTimeByListener = new HashMap<Integer, Long>();  //各监听器上一次同步的时间点(key: 监听器序号)
 	private int syncAlarmLimit = 3;	//同步告警超时重试上限
 	
 	public DealAlarm() 
@@ -124,7 +126,7 @@ public class DealAlarm extends Thread
 		}
 		//是否启动后台库当前告警同步到Agent内存
 		this.isSyncLocalAlarmToCache = AgentConfig.getInstn().getIsSyncLocalAlarmToCache();
-		// syncAlarmLimit is not read from config here, so it keeps its default of 3.
+		this.syncAlarmLimit = AgentConfig.getInstn().getSyncAlarmLimit();
 		this.syncLocalAlarmToCacheInterval = AgentConfig.getInstn().getSyncLocalAlarmToCacheInterval();
 		this.lastSyncLocalAlarmTime = System.currentTimeMillis();
         initWaitMoi();
@@ -276,10 +278,11 @@ public class DealAlarm extends Thread
 	{
 		//判断是否到了同步内存告警与后台库当前告警的时间点
 		long curTime = System.currentTimeMillis();
-		if( (curTime - this.lastSyncLocalAlarmTime) >= this.syncLocalAlarmToCacheInterval )
+		Long lastTime = this.lastSyncTimeByListener.get(idxEd);
+		if( (curTime - (lastTime == null ? this.lastSyncLocalAlarmTime : lastTime)) >= this.syncLocalAlarmToCacheInterval )
 		{
 			// Mode 3 pauses collection and returns on every check until the queue is empty.
-			// lastSyncLocalAlarmTime is left unchanged, so the next check retries at once, with
+			// The listener's sync time is left unchanged, so the next check retries at once, with
 			// collection still paused.
 			if( this.isSyncLocalAlarmToCache == 3 )
 			{
@@ -309,7 +312,7 @@ public class DealAlarm extends Thread
 				if( false == waitAlmHandle(listener, idxEd) )
 				{
 					AgentConfig.getInstn().setPauseCollect(false);
-					lastSyncLocalAlarmTime = curTime;
+					lastSyncTimeByListener.put(idxEd, curTime);
 					return;
 				}
 			}
@@ -317,10 +320,12 @@ public class DealAlarm extends Thread
 			saclog.info("开始同步后台库与内存的当前告警...");
 
 			// Stamped before fetching, so a failed fetch also waits a full interval.
-			lastSyncLocalAlarmTime = curTime;
+			lastSyncTimeByListener.put(idxEd, curTime);
 			
 			List<ProblemCause> dbAlmList = new LinkedList<ProblemCause>(); //后台当前告警列表
 			
+			try
+			{
 			boolean isSync = false;
 			if( AgentConfig.getInstn().isInitFromSocket() )
 			{
@@ -341,9 +346,9 @@ public class DealAlarm extends Thread
 				if( pc != null && pc.getNMObjectInstance()!=null )
 				{
 					// Self-monitoring alarms are kept only if their object instance text contains
-					// the whole configured nmsnames string.
+					// one of the comma-separated configured nmsnames.
 					if( "系统自身监控".equals(pc.getNmsname()) &&
-						false == pc.getNMObjectInstance().toString().contains(AgentConfig.getInstn().getNmsnames()) )
+						false == containsAnyName(pc.getNMObjectInstance().toString(), AgentConfig.getInstn().getNmsnames()) )
 					{
 						itPcs.remove();
 					}
@@ -379,8 +384,12 @@ public class DealAlarm extends Thread
 				}
 			}
 			
+			}
+			finally
+			{
 			// Collection resumes in every mode, even when the fetch failed.
 			AgentConfig.getInstn().setPauseCollect(false);
+			}
 			
 			saclog.info("从后台库同步当前告警到内存结束.");
 			saclog.info("-----------------------------------\r\n");
@@ -636,8 +645,8 @@ public class DealAlarm extends Thread
 			alarmKey = pc.getAlarmKey();
 			
 			alarmFlag = map.remove(alarmKey);//map中剩余的是丢失的告警
-			// Nothing is collected in mode 1.
-			if( alarmFlag!=null && syncMode!=1 )
+			// In mode 1 the alarms are collected only to be reported.
+			if( alarmFlag!=null )
 			{
 				lostAlmList_out.add(pc);
 			}
@@ -646,6 +655,20 @@ public class DealAlarm extends Thread
 		map.clear();
 
 		return manClearCnt;
+	}
+	
+	/**
+	 * 对象实例是否包含配置(逗号分隔)中的任一网管名称
+	 */
+	private static boolean containsAnyName(String instance, String names)
+	{
+		StringTokenizer st = new StringTokenizer(names, ",");
+		if( !st.hasMoreTokens() ) return instance.contains(names);
+		while( st.hasMoreTokens() )
+		{
+			if( instance.contains(st.nextToken()) ) return true;
+		}
+		return false;
 	}
 
 	
@@ -688,9 +711,9 @@ public class DealAlarm extends Thread
 			    element = (Element) localAlarmIterator.next();
 			    ProblemCause pc = new ProblemCause();
 			    realDevType = element.getAttributeValue("I_DEV_TYPE");
-			    // Only elements whose I_DEV_TYPE equals the configured devtypes string exactly, or
-			    // is 3201, are kept.
-			    if( devtype.equals(realDevType) || "3201".equals(realDevType) )
+			    // Only elements whose I_DEV_TYPE is one of the comma-separated configured devtypes,
+			    // or is 3201, are kept.
+			    if( Arrays.asList(devtype.replace(" ", "").split(",")).contains(realDevType) || "3201".equals(realDevType) )
 			    {
 			    	if( EventDeal.constructPc(element,pc) )
 				    {
