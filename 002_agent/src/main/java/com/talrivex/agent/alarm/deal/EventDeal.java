@@ -111,9 +111,8 @@ public class EventDeal {
         daoListSize = 0;
         adapterName =adpName;
         dealAlarmObjList = new LinkedList<DealAlarmObj>();
-		// The queue is created with the field value 1000, before the configured maxUserAlarmNum is
-		// read a few lines below.
-		userAlarmObjList = new AlarmObjList(maxUserAlarmNum);
+		// The queue is created with the configured maximum user alarm count.
+		userAlarmObjList = new AlarmObjList(AgentConfig.getInstn().getMaxUserAlarmNum());
 		mutiDomianAlarmObjList = new LinkedList<AlarmObj>();
 		ruleMap = SyncRelateRule.getInstn().getRuleMapClone();
 		isCompressRepeatAlarm = AgentConfig.getInstn().isCompressRepeatAlarm();
@@ -427,11 +426,10 @@ public class EventDeal {
 			// nmsname
 			pc.setNmsname(((String) content.getAttributeValue("S_VD_EMS_NAME")));
 			// shortname
-			pc.setShortname(((String) content.getAttributeValue("S_OBJECT_NAME"))
-					.replaceAll("'", "''"));
+			tmp = content.getAttributeValue("S_OBJECT_NAME");
+			pc.setShortname(tmp == null ? "" : tmp.replaceAll("'", "''"));
 			// origSeverity
-			pc.setOrigSeverity(new NMSeverity(Byte.parseByte(content
-					.getAttributeValue("I_ALARM_LEVEL"))));
+			pc.setOrigSeverity(new NMSeverity(pc.getperceivedSverity().getSeverity()));
 			// inmsSeverity
 			pc.setInmsSeverity(pc.getOrigSeverity());
 			// occurTime
@@ -449,9 +447,8 @@ public class EventDeal {
 			if (tmp == null || "".equals(tmp)) {
 				tmp = "0";
 			}
-			// Boolean.parseBoolean is true only for "true" in any case, so a flag of "1" gives
-			// false.
-			pc.setAcked(Boolean.parseBoolean(tmp));
+			// The flag is true for "1", or for "true" in any case.
+			pc.setAcked("1".equals(tmp) || Boolean.parseBoolean(tmp));
 
 			pc.setInsertTime(new Date());
 			pc.setAlarmKey(AlarmIdentity.getAlarmKey(pc
@@ -486,18 +483,18 @@ public class EventDeal {
 			// alarm id
 			pc.setcurAlarmId(rs.getLong("Current_Alarm_Id"));
 			// last update time
-			if (rs.getDate("Last_Update_Time") != null) {
-				pc.setlastUpdateTime(new Date(rs.getDate("Last_Update_Time")
+			if (rs.getTimestamp("Last_Update_Time") != null) {
+				pc.setlastUpdateTime(new Date(rs.getTimestamp("Last_Update_Time")
 						.getTime()));
 			}
 			// ems time
-			if (rs.getDate("Ems_Alarm_Time") != null) {
-				pc.setEmsTime(new Date(rs.getDate("Ems_Alarm_Time").getTime()));
+			if (rs.getTimestamp("Ems_Alarm_Time") != null) {
+				pc.setEmsTime(new Date(rs.getTimestamp("Ems_Alarm_Time").getTime()));
 			}
 
 			// ne time
-			if (rs.getDate("Ne_Alarm_Time") != null) {
-				pc.setNeTime(new Date(rs.getDate("Ne_Alarm_Time").getTime()));
+			if (rs.getTimestamp("Ne_Alarm_Time") != null) {
+				pc.setNeTime(new Date(rs.getTimestamp("Ne_Alarm_Time").getTime()));
 			}
 
 			// event type
@@ -526,7 +523,7 @@ public class EventDeal {
 					.getShort("Probable_Cause")));
 			// specific problems
 			// 加上原始告警字段
-			String otherInfo = rs.getString("Other_Info") == null ? null: rs.getString("Other_Info").replaceAll("'", "''");
+			String otherInfo = rs.getString("Other_Info");
 			if (otherInfo == null) {
 				otherInfo = "@#~BEGIN" + "null";
 			} else {
@@ -550,8 +547,8 @@ public class EventDeal {
 			// nmsname
 			pc.setNmsname(rs.getString("Source_Nms_Name"));
 			// shortname
-			pc.setShortname(rs.getString("cMoiShortName")
-					.replaceAll("'", "''"));
+			pc.setShortname(rs.getString("cMoiShortName") == null ? "" : rs.getString(
+					"cMoiShortName").replaceAll("'", "''"));
 			// origSeverity
 			pc.setOrigSeverity(new NMSeverity(rs
 					.getByte("Perceived_Severity")));
@@ -612,6 +609,14 @@ public class EventDeal {
 			}
 		} catch (Exception e) {
 			adllog.error("init dimmatchcompress fail:", e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					adllog.warn("close config reader fail:", e);
+				}
+			}
 		}
 	}
 
@@ -975,7 +980,7 @@ public class EventDeal {
 			if (isMatchRelateRule(relateList, 34, relateData)) {// 告警次数抑制规则
 				synchronized (ruleMap) {
 					rcs = null;
-					domainRuleMap = ruleMap.get(domainid);
+					domainRuleMap = ruleMap.get(pc.getDomainid());
 					if (domainRuleMap != null) {
 						rcs = domainRuleMap.get(relateData.getRuleId());
 					}
@@ -1008,7 +1013,7 @@ public class EventDeal {
 				// 根据规则调整告警等级
 				synchronized (ruleMap) {
 					rcs = null;
-					domainRuleMap = ruleMap.get(domainid);
+					domainRuleMap = ruleMap.get(pc.getDomainid());
 					if (domainRuleMap != null) {
 						rcs = domainRuleMap.get(relateData.getRuleId());
 					}
@@ -1037,7 +1042,7 @@ public class EventDeal {
 						DelayAlarm da = DelayMonitor.getInstn().getDelayRecord(agentAlmId);
 						synchronized (ruleMap) {
 							rcs = null;
-							domainRuleMap = ruleMap.get(domainid);
+							domainRuleMap = ruleMap.get(pc.getDomainid());
 							if (domainRuleMap != null) {
 								rcs = domainRuleMap.get(relateData.getRuleId());
 								// getDelayMSec is taken as seconds here; 30 gives a lifetime of
@@ -1079,8 +1084,9 @@ public class EventDeal {
 								objIt.remove();
 								// 瞬偿告警从当前告警表中删除
 								synchronized (dealAlarmObjList) {
-									dealAlarmObjList.remove(monentAlm);
-									daoListSize--;
+									if (dealAlarmObjList.remove(monentAlm)) {
+										daoListSize--;
+									}
 								}
 								// The cancelling clear is remembered for
 								// delDeferClearAlarmDelayTime. deleteDeferClearAlarm later drops
@@ -1436,31 +1442,33 @@ public class EventDeal {
 	}
 
 	private void convertNMAlarmKeyChar(NMAlarm nmalarm) {
-		// Specific problems and the object instance must be non-null on entry. Their null defaults
-		// are applied later, in constructPc. Additional text may be null and is then stored as
-		// null again.
+		// The object instance must be non-null on entry. Null specific problems are left null, and
+		// their default is applied later, in constructPc. Additional text may be null and is then
+		// stored as null again.
 		String str = nmalarm.getSpecificProblems();
-		str = str.replaceAll("&quot;", "\"");
-		str = str.replaceAll("&apos;", "'");
-		str = str.replaceAll("&amp;", "&");
-		str = str.replaceAll("&gt;", ">");
-		str = str.replaceAll("&lt;", "<");
+		if (str != null) {
+			str = str.replaceAll("&quot;", "\"");
+			str = str.replaceAll("&apos;", "'");
+			str = str.replaceAll("&gt;", ">");
+			str = str.replaceAll("&lt;", "<");
+			str = str.replaceAll("&amp;", "&");
+		}
 		nmalarm.setSpecificProblems(str);
 		str = nmalarm.getAdditionalText();
 		if (str != null) {
 			str = str.replaceAll("&quot;", "\"");
 			str = str.replaceAll("&apos;", "'");
-			str = str.replaceAll("&amp;", "&");
 			str = str.replaceAll("&gt;", ">");
 			str = str.replaceAll("&lt;", "<");
+			str = str.replaceAll("&amp;", "&");
 		}
 		nmalarm.setAdditionalText(str);
 		str = nmalarm.getManageredObjectInstance().toString();
 		str = str.replaceAll("&quot;", "\"");
 		str = str.replaceAll("&apos;", "'");
-		str = str.replaceAll("&amp;", "&");
 		str = str.replaceAll("&gt;", ">");
 		str = str.replaceAll("&lt;", "<");
+		str = str.replaceAll("&amp;", "&");
 		nmalarm.setManageredObjectInstance(new NMObjectInstance(str));
 		// Only String values in the monitored attributes are decoded; other values are left as
 		// they are.
@@ -1476,9 +1484,9 @@ public class EventDeal {
 						String tmpstr = (String) value;
 						tmpstr = tmpstr.replaceAll("&quot;", "\"");
 						tmpstr = tmpstr.replaceAll("&apos;", "'");
-						tmpstr = tmpstr.replaceAll("&amp;", "&");
 						tmpstr = tmpstr.replaceAll("&gt;", ">");
 						tmpstr = tmpstr.replaceAll("&lt;", "<");
+						tmpstr = tmpstr.replaceAll("&amp;", "&");
 						table.put(key, tmpstr);
 					}
 				}
@@ -1726,8 +1734,12 @@ public class EventDeal {
 			nmalarm.setEventTime(new Date(dealPc.getlastUpdateTime()
 					.getTime() + 10000));
 		}
-		pc.setOrigSeverity(new NMSeverity(dealPc.getOrigSeverity()));
-		pc.setInmsSeverity(new NMSeverity(dealPc.getInmsSeverity()));
+		if (dealPc.getOrigSeverity() != null) {
+			pc.setOrigSeverity(new NMSeverity(dealPc.getOrigSeverity()));
+		}
+		if (dealPc.getInmsSeverity() != null) {
+			pc.setInmsSeverity(new NMSeverity(dealPc.getInmsSeverity()));
+		}
 		pc.setCompressCount(dealPc.getCompressCount());
 		pc.setOccurTime(dealPc.getOccurTime());
 		pc.setlastUpdateTime(dealPc.getlastUpdateTime());
@@ -1804,6 +1816,8 @@ public class EventDeal {
 				try {
 					userAlarmObjList.getInLock().wait();
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			synchronized (userAlarmObjList.getAlarmList()) {
