@@ -47,7 +47,7 @@ public class DealUserAlarm {
 	private static Logger saalog = LogsMgr.SAA_LOG;
 
 	private ArrayList<String> adapterNameList;
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	private int threadNum = 1;// 默认启动告警处理线程
 	private int maxThreadNum = 1;// 最大告警处理线程数
 	private int maxAlarmNum = 500;// 每个处理线程最大处理告警数
@@ -97,7 +97,7 @@ public class DealUserAlarm {
 		}
 		
 		String adapterNames = aelement.getChildTextTrim("AdapterNames");
-		StringTokenizer st = new StringTokenizer(adapterNames, ",");
+		StringTokenizer st = new StringTokenizer(adapterNames == null ? "" : adapterNames, ",");
 		while (st.hasMoreTokens()) {
 			String adp = st.nextToken();
 			adapterNameList.add(adp);
@@ -797,7 +797,9 @@ public class DealUserAlarm {
 				// 添加处理状态到告警监控
 				AgentStatistics.add(alarm.getNmalarm(),
 						AlarmStatistics.StatistType.alarmSendError);
-				this.normalAlarmNum--;
+				synchronized (this.normalAlarmQueue) {
+					this.normalAlarmNum--;
+				}
 				this.failAlarmNum++;
 				// The recursion then examines the new head, so a run of such alarms moves in one
 				// call, using one stack frame each.
@@ -813,7 +815,9 @@ public class DealUserAlarm {
 
 		private UserAlarmObj remove_normalAlarm() {
 			UserAlarmObj alarm = normalAlarmQueue.poll();
-			this.normalAlarmNum--;
+			synchronized (this.normalAlarmQueue) {
+				this.normalAlarmNum--;
+			}
 			return alarm;
 		}
 
