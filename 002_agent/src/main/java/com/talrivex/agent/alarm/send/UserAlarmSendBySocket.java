@@ -216,10 +216,13 @@ public class UserAlarmSendBySocket implements IUserAlarmSend
                 //Socket连接断裂，要初始化Socket选项
                 dealResult.setERROR_DES("采集机连接服务器失败，重连Socket服务器");
                 //init Socket Connection
-                SocketInterfaceWrap sockIf = this.sockIfFactory.get(alarmobj.getPc().getDomainid());
-                // Disconnects the connection cached under the alarm's domain. getSocketConnect
-                // later replaces any cached connection whose socket reports closed or that needs
-                // init.
+                SocketInterfaceWrap sockIf = (AgentConfig.getInstn().isAutoDistingDomain()
+                        && AgentConfig.getInstn().isUseDistinctSocket())
+                        ? this.sockIfFactory.get(alarmobj.getPc().getDomainid())
+                        : this.sockIfFactory.get(AgentConfig.getInstn().getDomainid());
+                // Disconnects the connection cached under the domain the alarm was sent on.
+                // getSocketConnect later replaces any cached connection whose socket reports
+                // closed or that needs init.
                 sockIf.disConection();
                 slb.setAlmStage(SimpleLogState.SEND_N_DIS_CONN);
             }
@@ -486,7 +489,7 @@ public class UserAlarmSendBySocket implements IUserAlarmSend
         if(alarm.getMonitoredAttributes()!=null){
             
             Object domainTmp = alarm.getMonitoredAttributes().getAttributes().get("TN_DOMAIN_ID");
-           if(domainTmp!=null && "".equals(domainTmp.toString())){
+           if(domainTmp!=null && !"".equals(domainTmp.toString())){
            
                sAlarm.setTN_DOMAIN_ID(domainTmp.toString());
                
@@ -604,7 +607,7 @@ public class UserAlarmSendBySocket implements IUserAlarmSend
         sAlarm.setRETRYE(repeat+"");
         if(alarm.getMonitoredAttributes()!=null){
             Object domainTmp = alarm.getMonitoredAttributes().getAttributes().get("TN_DOMAIN_ID");
-           if(domainTmp!=null && "".equals(domainTmp.toString())){
+           if(domainTmp!=null && !"".equals(domainTmp.toString())){
            
                sAlarm.setTN_DOMAIN_ID(domainTmp.toString());
                
@@ -774,7 +777,7 @@ public class UserAlarmSendBySocket implements IUserAlarmSend
         if(alarm.getMonitoredAttributes()!=null){
             
             Object domainTmp = alarm.getMonitoredAttributes().getAttributes().get("TN_DOMAIN_ID");
-           if(domainTmp!=null && "".equals(domainTmp.toString())){
+           if(domainTmp!=null && !"".equals(domainTmp.toString())){
            
                this.appAlarmLog("get domainTmp Value:"+domainTmp);
                
