@@ -28,7 +28,7 @@ public class DealMutiDomainAlarm extends Thread {
 	
 	private String dbNode;
 	
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	
 	public DealMutiDomainAlarm(){
 		
@@ -208,6 +208,7 @@ public class DealMutiDomainAlarm extends Thread {
 							alarmNum++;
 							curDealNum++;
 							alarmObj = (AlarmObj) alarmList.get(i);
+							try {
 							// Alarms without an NMAlarm or monitored attributes are taken off the
 							// list without being sent or deleted.
 							if (alarmObj.getNmalarm() != null) {
@@ -228,6 +229,9 @@ public class DealMutiDomainAlarm extends Thread {
 									
 									NMAlarm.deleteSrcAlarm(alarmObj.getNmalarm(),NMEnum.DO_NOT_BACKUP);
 								}
+							}
+							} catch (Exception ex) {
+								mdnlog.error("dealMutlDomainAlarmObj Exception:", ex);
 							}
 							
 						}
