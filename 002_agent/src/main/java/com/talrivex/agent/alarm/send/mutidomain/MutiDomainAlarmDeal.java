@@ -268,12 +268,12 @@ public class MutiDomainAlarmDeal
             if (table.get("CLIENT_ID") != null
                     && !table.get("CLIENT_ID").equals(""))
             {
-                mAlarm.setCIRCUIT_ID(convertStr(table.get("CLIENT_ID")
+                mAlarm.setCLIENT_ID(convertStr(table.get("CLIENT_ID")
                         .toString()));
             }
             else
             {
-                mAlarm.setCIRCUIT_ID("");
+                mAlarm.setCLIENT_ID("");
             }
             
             // On this path CLIENT_LEVEL is the value dealAlarmObj parsed as 1, so this field
