@@ -79,8 +79,9 @@ public class AgentConfig
             {
                 if (instance == null)
                 {
-                    instance = new AgentConfig();
-                    instance.readAgentConfig();
+                    AgentConfig conf = new AgentConfig();
+                    conf.readAgentConfig();
+                    instance = conf;
                 }
             }
         }
@@ -92,7 +93,7 @@ public class AgentConfig
         String tmp = "";
         // Allows an optional leading minus, so negative values pass the check and are stored
         // unless a branch below resets them.
-        String numRegex = "^-?[0-9]*$"; // 数字类型
+        String numRegex = "^-?[0-9]+$"; // 数字类型
         XMLProperties xmlp = ConfigXml.getInstn().getXmlp();
         // Never read from the XML, so every load starts with collection running. Only
         // setPauseCollect changes it afterwards.
