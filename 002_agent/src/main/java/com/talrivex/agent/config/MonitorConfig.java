@@ -32,8 +32,9 @@ public class MonitorConfig
             {
                 if (instance == null)
                 {
-                    instance = new MonitorConfig();
-                    instance.readMonitorConfig();
+                    MonitorConfig config = new MonitorConfig();
+                    config.readMonitorConfig();
+                    instance = config;
                 }
             }
         }
@@ -44,7 +45,7 @@ public class MonitorConfig
     {
         String tmp = "";
         // No minus sign is allowed, so negative values never match and the defaults stay.
-        String numRegex = "^[0-9]*$";  // 数字类型
+        String numRegex = "^[0-9]+$";  // 数字类型
         XMLProperties xmlp = ConfigXml.getInstn().getXmlp();
         
         tmp = xmlp.getProperty("/MonitorAlarm/statisticPeriod");
