@@ -39,8 +39,9 @@ public class SocketConfig
             {
                 if (instance == null)
                 {
-                    instance = new SocketConfig();
-                    instance.readSocketConfig();
+                    SocketConfig config = new SocketConfig();
+                    config.readSocketConfig();
+                    instance = config;
                 }
             }
         }
@@ -52,7 +53,7 @@ public class SocketConfig
         String tmp = "";
         // Requires one to five digits, so an empty value is rejected and parseInt cannot overflow.
         String portRegex = "^[0-9]{1,5}$"; // 数字类型
-        String numRegex = "^[0-9]*$"; // 数字类型
+        String numRegex = "^[0-9]+$"; // 数字类型
         XMLProperties xmlp = ConfigXml.getInstn().getXmlp();
         tmp = xmlp.getProperty("/socket/host");
         if (tmp != null && !"".equals(tmp))
