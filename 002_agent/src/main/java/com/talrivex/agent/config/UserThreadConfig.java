@@ -43,10 +43,11 @@ public class UserThreadConfig {
         if (instance == null) {
             synchronized (UserThreadConfig.class) {
                 if (instance == null) {
-                    instance = new UserThreadConfig();
+                    UserThreadConfig config = new UserThreadConfig();
                     // The config is read once, on the first call; later calls return the same
                     // values.
-                    instance.readUserThreadConfig();
+                    config.readUserThreadConfig();
+                    instance = config;
                 }
             }
         }
