@@ -7,6 +7,7 @@ import com.talrivex.agent.common.Adapter;
 import com.talrivex.agent.common.AdapterType;
 import com.talrivex.common.InmsEvent;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -176,7 +177,7 @@ public class AdapterManager extends Thread {
      */
     public void modifyAdapterUpdateTime(String adapterName, int devType, String nmsName) {
         // The same arguments go to every alarm adapter; operation adapters are not touched.
-        Iterator it = almAdapterMap.values().iterator();
+        Iterator it = Arrays.asList(getAllAlarmAdapter()).iterator();
         while (it.hasNext()) {
             Adapter adapter = (Adapter) it.next();
             adapter.modifyAdapterUpdateTime(adapterName, devType, nmsName);
@@ -199,7 +200,7 @@ public class AdapterManager extends Thread {
         try {
             while (true) {
                 try {
-                    Iterator it = almAdapterMap.values().iterator();
+                    Iterator it = Arrays.asList(getAllAlarmAdapter()).iterator();
                     while (it.hasNext()) {
                         Adapter adapter = (Adapter) it.next();
                         // The exception alarm takes priority: in a pass where one is due, the
@@ -253,8 +254,8 @@ public class AdapterManager extends Thread {
                                     AlarmStatistics.StatistType.ottAlarm, 1);
                         }
                     }
-                    // An exception thrown during the pass skips this sleep, so the next pass
-                    // starts at once.
+                    // An exception thrown during the pass skips this sleep; its handler below
+                    // waits the same 10 seconds before the next pass.
                     sleep(10 * 1000);// 休息10秒后开始工作
                 } catch (InterruptedException e) {
                     // Interrupts and other exceptions are logged and the loop continues. Only an
@@ -262,6 +263,11 @@ public class AdapterManager extends Thread {
                     msflog.error("线程休眠异常", e);
                 } catch (Exception e) {
                     msflog.error("AdapterManager Exception", e);
+                    try {
+                        sleep(10 * 1000);
+                    } catch (InterruptedException e1) {
+                        msflog.error("线程休眠异常", e1);
+                    }
                 }
             }
         } catch (Exception ex) {
