@@ -37,7 +37,7 @@ public class CacheMonitor extends Thread {
      * True until run starts. setStop ends the loop after the current sleep, and the finally block
      * then exits the JVM.
      */
-    private boolean isStop = true;
+    private volatile boolean isStop = true;
     
     /*
      * 提供单例模式
