@@ -51,7 +51,7 @@ public class DelayMonitor extends Thread {
 	private long minAutoId = -1;
 	
 	// 是否停止
-	private boolean isStop = true;
+	private volatile boolean isStop = true;
 	
 	// 单例
 	private static volatile DelayMonitor instance = null;
@@ -71,10 +71,12 @@ public class DelayMonitor extends Thread {
 					Runtime.getRuntime().addShutdownHook(new Thread(){
 						@Override
 						public void run() {
-							// JVM关闭前先将最新的数据刷入外存
-							instance.writeDelayRecords();
-							// 清除内存资源
-							instance.clearDelayRecords();
+							synchronized(instance.delayRecords) {
+								// JVM关闭前先将最新的数据刷入外存
+								instance.writeDelayRecords();
+								// 清除内存资源
+								instance.clearDelayRecords();
+							}
 							mdalog.info("[延时告警生命监控线程]停止前刷新外存记录完成.");
 						}
 					});
@@ -181,8 +183,13 @@ public class DelayMonitor extends Thread {
 		// 创建或删除必要文件
 		if(recordFileNum < needFileNum) {
 			// 需要新增一个或多个记录文件
+			int n = 0;
 			for(int i = recordFileNum + 1; i <= needFileNum; i++) {
-				recordFilePaths.add(RECORD_DIR_PATH + RECORD_FILE_PREFIX + StandUtils.getStrNum(i, 5) + RECORD_FILE_SUFFIX);
+				String newPath;
+				do {
+					newPath = RECORD_DIR_PATH + RECORD_FILE_PREFIX + StandUtils.getStrNum(++n, 5) + RECORD_FILE_SUFFIX;
+				} while(recordFilePaths.contains(newPath));
+				recordFilePaths.add(newPath);
 			}
 		} else if(recordFileNum > needFileNum) {
 			// 删除多余的外存文件
