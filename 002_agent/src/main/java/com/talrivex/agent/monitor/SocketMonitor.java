@@ -50,7 +50,7 @@ public class SocketMonitor extends Thread {
     // 链路监控心跳时间，单位为毫秒，默认1分钟
     private int heartTime = 60000;
     // 线程退出标志
-    private boolean isStop = true;
+    private volatile boolean isStop = true;
     
     private static volatile SocketMonitor instance = null;
 	/**
@@ -87,7 +87,10 @@ public class SocketMonitor extends Thread {
      * @return 可用的接口包装类，不存在或需要重新初始化时为null
      */
     public SocketInterfaceWrap checkMonitor(String monitorName) {
-    	SocketInterfaceWrap socketIf = socketIfMap.get(monitorName);
+    	SocketInterfaceWrap socketIf;
+    	synchronized(socketIfMap) {
+    		socketIf = socketIfMap.get(monitorName);
+    	}
     	// An entry that needs init is reported as null so the caller rebuilds it. The entry itself
     	// stays in the pool.
     	if(socketIf == null || socketIf.isNeedInit()) {
@@ -103,19 +106,24 @@ public class SocketMonitor extends Thread {
     public void applyMonitor(String monitorName, SocketInterfaceWrap socketIf) {
     	// The old wrapper is disconnected before it is replaced. The long counter is raised once
     	// per call.
-    	SocketInterfaceWrap oldSocketIf = socketIfMap.get(monitorName);
+    	SocketInterfaceWrap oldSocketIf;
+    	synchronized(socketIfMap) {
+    		oldSocketIf = socketIfMap.get(monitorName);
+    	}
     	if(oldSocketIf != null) {
     		oldSocketIf.disConection();
     	}
         // 监控池加锁
         synchronized(socketIfMap) {
-    		socketIfMap.put(monitorName, socketIf);
+    		SocketInterfaceWrap replacedIf = socketIfMap.put(monitorName, socketIf);
     		addLongSockIfCnt();
     		
     		// 如果需要删除的监控中包含已添加的监控，以添加的为准，防止误清除
     		synchronized(needToRemove) {
     			// Otherwise the next sweep would drop the wrapper just added under the same name.
-    			needToRemove.remove(monitorName);
+    			if(!needToRemove.remove(monitorName) && replacedIf != null) {
+    				delLongSockIfCnt();
+    			}
     		}
     	}
     }
@@ -130,7 +138,10 @@ public class SocketMonitor extends Thread {
     	}
     	// Neither removed nor disconnected here. The run loop drops the entry on its next pass,
     	// while the counter goes down at once.
-    	SocketInterfaceWrap socketIf = socketIfMap.get(monitorName);
+    	SocketInterfaceWrap socketIf;
+    	synchronized(socketIfMap) {
+    		socketIf = socketIfMap.get(monitorName);
+    	}
     	if(socketIf != null) {
     		delLongSockIfCnt();
     		// 标记为待移除，由监控线程统一清除
