@@ -29,7 +29,7 @@ public class UserAlarmMonitor extends Thread {
     private static Logger adslog = LogsMgr.ADS_LOG;
     private static Logger maslog = LogsMgr.MAS_LOG;
 
-    private boolean isStop;
+    private volatile boolean isStop;
     /**
      * Empty until refreshMonitor supplies the list. threadInfo[i] always describes tempThread[i].
      */
