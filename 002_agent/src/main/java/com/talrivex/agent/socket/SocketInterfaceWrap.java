@@ -153,9 +153,16 @@ public class SocketInterfaceWrap {
 			}
 			// The name must be set before applyMonitor so that disConection releases this monitor
 			// entry instead of lowering the temp count.
-			socketIf.setNeedInit(false);
-			socketIf.setMonitorName(monitorName);
-			SocketMonitor.getInstn().applyMonitor(monitorName, socketIf);
+			synchronized (SocketInterfaceWrap.class) {
+				SocketInterfaceWrap registered = SocketMonitor.getInstn().checkMonitor(monitorName);
+				if (registered != null) {
+					socketIf.getSocketUtil().closeSocket();
+					return registered;
+				}
+				socketIf.setNeedInit(false);
+				socketIf.setMonitorName(monitorName);
+				SocketMonitor.getInstn().applyMonitor(monitorName, socketIf);
+			}
 		}
 		return socketIf;
 	}
