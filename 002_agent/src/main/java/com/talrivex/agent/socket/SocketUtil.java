@@ -652,6 +652,9 @@ public class SocketUtil {
 			do {
 				buffer = new byte[20 * 1024];
 				readLen = dis.read(buffer);
+				if (readLen == -1) {
+					throw new IOException("connection closed by peer");
+				}
 				// Bytes after the delimiter stay in sockBuff, so a later call with the same buffer
 				// returns the next message without reading again.
 				sockBuff.append(buffer, readLen);
