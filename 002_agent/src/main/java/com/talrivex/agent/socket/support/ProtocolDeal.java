@@ -177,9 +177,9 @@ public class ProtocolDeal {
 		String xml = XMLDeal.getXML();
 		xml = addTerminator(XMLDeal.setAttributeValues(xml, sAlarm.getAddAlarmMap()));
 		try {
-			// The text is encoded with the platform default charset and decoded as Params.charset.
+			// The text is encoded and decoded as Params.charset.
 			// If that charset is unsupported, the message is sent unconverted.
-			xml = new String(xml.getBytes(), Params.charset);
+			xml = new String(xml.getBytes(Params.charset), Params.charset);
 		} catch (UnsupportedEncodingException e) {
 			skolog.error("UnsupportedEncodingException", e);
 		}
@@ -232,7 +232,7 @@ public class ProtocolDeal {
 		try {
 			// Same charset conversion as getAddAlarmXML; the clear, modify and confirm messages
 			// skip it.
-			xml = new String(xml.getBytes(), Params.charset);
+			xml = new String(xml.getBytes(Params.charset), Params.charset);
 		} catch (UnsupportedEncodingException e) {
 			skolog.error("UnsupportedEncodingException", e);
 		}
