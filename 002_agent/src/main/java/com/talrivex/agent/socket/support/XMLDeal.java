@@ -35,6 +35,7 @@ public class XMLDeal {
     /** Parses the xml and returns its root; unparsable text throws IllegalArgumentException. */
     public static Element getRoot(String xml) {
         SAXBuilder builder = new SAXBuilder();
+        builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         try {
             return builder.build(new StringReader(xml)).getRootElement();
         } catch (JDOMException | IOException e) {
