@@ -28,7 +28,7 @@ public class OTAlarmStatisticMgr {
 		}
 		return instance;
 	}
-	public OTAlarmStatistic getOTAlarmStatistic(String adapterName){
+	public synchronized OTAlarmStatistic getOTAlarmStatistic(String adapterName){
 		OTAlarmStatistic oTAlarmStatistic=statistics.get(adapterName);
 		if(null==oTAlarmStatistic){
 			oTAlarmStatistic=new OTAlarmStatistic(adapterName);
