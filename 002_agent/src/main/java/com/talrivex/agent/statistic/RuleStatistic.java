@@ -31,10 +31,11 @@ public class RuleStatistic extends Thread {
 	 * changed.
 	 */
 	private SimpleDateFormat sdfymdH=new SimpleDateFormat("yyyy-MM-dd HH:00:00");
-	private boolean isRun=false;
+	private volatile boolean isRun=false;
 	private static RuleStatistic instance=null;
 	
 	private RuleStatistic(){
+		isRun=true;
 	}
 	public static RuleStatistic getInstn(){
 		if(instance==null){
@@ -51,7 +52,6 @@ public class RuleStatistic extends Thread {
 		othlog.info("[规则命中统计线程]启动.");
 		String lastSttcTime=sdfymdH.format(new Date());
 		String curSttcTime=lastSttcTime;
-		isRun=true;
 		while(isRun){
 			try{
 				// Hour changes are therefore noticed up to one minute late. The loop ends only
@@ -123,7 +123,9 @@ public class RuleStatistic extends Thread {
 		}
 		for(Iterator<String> ruleIdIt=ruleSttcMapClone.keySet().iterator();ruleIdIt.hasNext();){
 			ruleId=ruleIdIt.next();
-			rrd=ruleDataMap.get(ruleId);
+			synchronized(ruleSttcMap){
+				rrd=ruleDataMap.get(ruleId);
+			}
 			sttcVal=ruleSttcMapClone.get(ruleId);
 			if(rrd==null || sttcVal==null){
 				continue;
