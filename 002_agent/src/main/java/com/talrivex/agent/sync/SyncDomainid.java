@@ -43,7 +43,9 @@ public class SyncDomainid extends Thread {
     
     private boolean isSyncing = false;
 
-    private boolean isRun = false;
+    private boolean isSyncOk = false;
+
+    private volatile boolean isRun = false;
 
     /**
      * Volatile so the double-checked locking in getInstn() never hands out a partly built
@@ -90,21 +92,26 @@ public class SyncDomainid extends Thread {
         log.info("统一网元表同步线程启动.");
         while (isRun) {
         	isSyncing = true;
+        	isSyncOk = false;
             try {
                 if (AgentConfig.getInstn().isInitFromSocket()) {
                     syncNeDomainidMapFromSocket();
                 } else {
                     syncNeDomainidMap();
                 }
-                // The copy happens under the clone's lock, and the working map is then emptied so
-                // the next round starts from nothing.
-                synchronized (neDomainidMapClone) {
-                	neDomainidMapClone.clear();
-                	neDomainidMapClone.putAll(neDomainidMap);
-                	neDomainidMap.clear();
+                // A failed round (no connection, socket timeout, database error) keeps the previous
+                // cache. Otherwise the copy happens under the clone's lock, and the working map is
+                // then emptied so the next round starts from nothing.
+                if (isSyncOk) {
+                	synchronized (neDomainidMapClone) {
+                		neDomainidMapClone.clear();
+                		neDomainidMapClone.putAll(neDomainidMap);
+                		neDomainidMap.clear();
+                	}
+                	log.info("统一网元表同步克隆完成.");
                 }
-                log.info("统一网元表同步克隆完成.");
-                // Only reached when the sync did not throw.
+                // Only reached when the sync did not throw. A failed round counts too, so alarms
+                // waiting for the first round go on with the default domain.
                 isSyncOnce = true;
             } catch (Exception e) {
                 log.error("同步统一网元表时发生异常.", e);
@@ -150,6 +157,7 @@ public class SyncDomainid extends Thread {
                     	neDomainidMap.put(neName, domainid.toString());
                     }
                 }
+                isSyncOk = true;
                 log.info("从后台同步统一网元表成功.");
             } catch (SQLException e) {
                 log.error("从后台库同步统一网元表失败:SQL [" + querySql + "]。", e);
@@ -206,6 +214,7 @@ public class SyncDomainid extends Thread {
             	neDomainidMap.put(neName, domainid);
             }
         }
+        isSyncOk = true;
         log.info("从Socket同步统一网元表成功.");
     }
 
@@ -218,16 +227,12 @@ public class SyncDomainid extends Thread {
     }
 
     /**
-     * Returns the live map, not a copy. The lock is released on return, so callers iterating it
-     * hold no lock.
+     * Returns a copy taken under the clone's lock, so callers may read or iterate it without
+     * holding the lock.
      */
     public Map<String, String> getNeDomainidMapClone() {
-        isSyncing = false;
-        if (isSyncing) {
-        	return neDomainidMapClone;
-        }
         synchronized (neDomainidMapClone) {
-        	return neDomainidMapClone;
+        	return new HashMap<String, String>(neDomainidMapClone);
         }
     }
 
