@@ -32,7 +32,7 @@ public class SyncNeMap extends Thread {
      */
     private Map<String, String[]> neMap; // 保存网元的基本信息，以网元名及网元名加网元类型为键
 
-    private boolean runFlag = true;
+    private volatile boolean runFlag = true;
 
     /**
      * Read once in the constructor; later config changes are not picked up.
@@ -138,6 +138,10 @@ public class SyncNeMap extends Thread {
         ResultSet resultSet = null;
         // 建立或得到数据库连接
         inmsConn = DBOP.getInstn().getAimDBConn();
+        if (inmsConn == null) {
+            snmlog.error("加载T_NE_MAP数据表数据异常，数据库连接为空，查询SQL为：" + neSQL);
+            return;
+        }
         try {
             statement = inmsConn.createStatement();
             resultSet = statement.executeQuery(neSQL);
