@@ -36,7 +36,7 @@ public class CompareUtil {
 
 		byte pcSeverity = pc.getInmsSeverity().getSeverity(); // 告警级别
 		String pcMoiId = getMoiId(pc); // 资源IID
-		String pcMoiName = pc.getNMObjectInstance().toString(); // 资源名称
+		String pcMoiName = pc.getNMObjectInstance() == null ? "" : pc.getNMObjectInstance().toString(); // 资源名称
 		int pcMocId = pc.getMocid(); // 资源类型id
 		String pcMoiType = pc.getMoiType(); // 资源类型名称
 		Vector pcCustomerInfo = pc.getCustomerInfo(); // 用户信息
@@ -48,7 +48,7 @@ public class CompareUtil {
 
 		// 将最后更新时间按本地时间格式化后再按UTC解析，取当天已过的毫秒数
 		long pcTimeOfDay = 0;
-		try {
+		if (pcLastUpdateTime != null) try {
 			String tempDate = sdf.format(pcLastUpdateTime);
 
 			// The zone must switch after format and before parse. The local wall-clock time is
