@@ -36,7 +36,7 @@ public class SyncRelateRule extends Thread {
 	private String devTypes = "" ;
 	private Map<String,Map<String,RelateConditionSet>> ruleMap ;
 	private Map<String,Map<String,RelateConditionSet>> ruleMapClone;
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	private int manClearPcPeriod = 60000;
 	
 	private boolean isSyncOnce = false;
@@ -217,7 +217,6 @@ public class SyncRelateRule extends Thread {
 	 * @return Map
 	 */
 	public Map<String,Map<String,RelateConditionSet>> getRuleMapClone() {
-		isSyncing = false;
 		synchronized (ruleMapClone) {
 			return ruleMapClone;
 		}
