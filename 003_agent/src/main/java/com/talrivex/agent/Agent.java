@@ -76,6 +76,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -639,6 +640,15 @@ public class Agent {
 
 			e.printStackTrace();
 			logger.error("exception", e);
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (inmsStmt != null)
+					inmsStmt.close();
+			} catch (SQLException e) {
+				logger.error("", e);
+			}
 		}
 	}
 
@@ -772,7 +782,7 @@ public class Agent {
 					}
 				}
 				else if (!isLoad
-						&& (pc.getneType() == 3201 || (AgentConfig.getInstn().getDevtypes().equals(String.valueOf(pc.getneType()))
+						&& (pc.getneType() == 3201 || (Arrays.asList(AgentConfig.getInstn().getDevtypes().replace(" ", "").split(",")).contains(String.valueOf(pc.getneType()))
 								&& "系统自身监控".equals(Source_Nms_Name))))
 				{
 					// With no default adapter, the first listener takes these alarms. This needs
@@ -870,9 +880,9 @@ public class Agent {
 
 				realDevType=content.getAttributeValue("I_DEV_TYPE");
 
-				// The configured device types are compared as one whole string against each row's
-				// I_DEV_TYPE. Type "3201" is always accepted.
-				if (devtype.equals(realDevType)|| "3201".equals(realDevType))
+				// Each row's I_DEV_TYPE is matched against the comma-separated configured device
+				// types. Type "3201" is always accepted.
+				if (Arrays.asList(devtype.replace(" ", "").split(",")).contains(realDevType)|| "3201".equals(realDevType))
 				{
 						// 资源告警
 					if (EventDeal.constructPc(content, pc))
@@ -1196,9 +1206,14 @@ public class Agent {
 						if (adapter != null) {
 							isLoad = true;
 							insertPcToEventdeal(defaulEventDeal, pc);
-							adapter.setLastUpdateTime(pc.getOccurTime().getTime());
-							adapter.getProcessAlarm().setIsNeedSendClearAlarm(true);
-							adapter.getProcessAlarm().setIsNeedSendNewAlarm(false);
+							if (pc.getspecificProblems().contains("超时告警数越限")) {
+								adapter.getOTAStatistic().setSendOTAFlag(2);
+								adapter.getOTAlarm().setIsNeedSendClearOTAlarm(true);
+							} else {
+								adapter.setLastUpdateTime(pc.getOccurTime().getTime());
+								adapter.getProcessAlarm().setIsNeedSendClearAlarm(true);
+								adapter.getProcessAlarm().setIsNeedSendNewAlarm(false);
+							}
 						}
 					}
 
@@ -1220,9 +1235,14 @@ public class Agent {
 						if (adapter != null) {
 							isLoad = true;
 							insertPcToEventdeal(eventDeal, pc);
-							adapter.setLastUpdateTime(pc.getOccurTime().getTime());
-							adapter.getProcessAlarm().setIsNeedSendClearAlarm(true);
-							adapter.getProcessAlarm().setIsNeedSendNewAlarm(false);
+							if (pc.getspecificProblems().contains("超时告警数越限")) {
+								adapter.getOTAStatistic().setSendOTAFlag(2);
+								adapter.getOTAlarm().setIsNeedSendClearOTAlarm(true);
+							} else {
+								adapter.setLastUpdateTime(pc.getOccurTime().getTime());
+								adapter.getProcessAlarm().setIsNeedSendClearAlarm(true);
+								adapter.getProcessAlarm().setIsNeedSendNewAlarm(false);
+							}
 						}
 					}
 
@@ -1259,6 +1279,7 @@ public class Agent {
 				FileReader fr = new FileReader(file);
 				BufferedReader br = new BufferedReader(fr);
 				String ns = br.readLine();
+				br.close();
 				logger.info(ns);
 				rootObj = orb.string_to_object(ns);
 			} else if (url != null) {
@@ -1729,8 +1750,17 @@ public class Agent {
 			// with four-space indentation.
 			XMLOutputter outputter = new XMLOutputter("    ", true);
 			outputter.setEncoding("GB2312");
-			writer = new OutputStreamWriter(new FileOutputStream(file), "GB2312");
+			reader.close();
+			reader = null;
+			File tmpFile = new File(configfile + ".tmp");
+			writer = new OutputStreamWriter(new FileOutputStream(tmpFile), "GB2312");
 			outputter.output(doc, writer);
+			writer.close();
+			writer = null;
+			if (!tmpFile.renameTo(file)) {
+				file.delete();
+				tmpFile.renameTo(file);
+			}
 		} catch (FileNotFoundException fe) {
 			System.err.println("WARNING: " + configfile + " was not found or not can be read." + fe);
 			logger.error("WARNING: " + configfile + " was not found or not can be read.", fe);
