@@ -130,10 +130,10 @@ public class NotifyEventListener implements InmsEventListener {
 		}
 
 		// 如果缓冲区满，则阻塞，等待发送线程将内容取走
-		int len = emsAlarmList.size();
+		int len = emsAlarmListSize();
 		// Blocks the calling thread in 1-second steps while the list holds more than
 		// maxEmsAlarmNum entries. With the default of 2000, the list can reach 2001 before callers
-		// wait. An interrupt is printed and waiting continues.
+		// wait. An interrupt is printed, the interrupt status is kept and waiting ends.
 		while (len > maxEmsAlarmNum) {
 			logger.info("the size of emsAlarmList exceed "
 					+maxEmsAlarmNum+",now sleep,do not insert");
@@ -142,8 +142,10 @@ public class NotifyEventListener implements InmsEventListener {
 			}
 			catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}	
-			len = emsAlarmList.size();						 
+			len = emsAlarmListSize();						 
 		}
 		try {
 			// adapterManager must be set before alarms arrive; any exception here, including a
@@ -173,6 +175,12 @@ public class NotifyEventListener implements InmsEventListener {
 	    	logger.info(logAdpSize+emsAlarmList.size());							  
         }      
 	} 	 
+	
+	private int emsAlarmListSize(){
+		synchronized (emsAlarmList) {
+			return emsAlarmList.size();
+		}
+	}
 	
 	private void constructMA(NMAlarm alarm){
 		if(alarm.getMonitoredAttributes()==null){
