@@ -38,8 +38,10 @@ public class StructPushSupplierMgr {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			consumer.disconnect_structured_push_consumer();
-			cbolog.info("释放通道代理成功！！1");
+			if (consumer != null) {
+				consumer.disconnect_structured_push_consumer();
+				cbolog.info("释放通道代理成功！！1");
+			}
 		}
 	}
 	public int getCosumerProxyId() {
@@ -76,7 +78,7 @@ public class StructPushSupplierMgr {
 			catch(Exception e){ //代理号已经不再使用
 				// A fresh holder, so the channel fills in a newly assigned id.
 				proxy_id = new IntHolder();
-				FileReader fr;
+				FileReader fr = null;
 				try {
 					fr = new FileReader(f);
 					BufferedReader br = new BufferedReader(fr);
@@ -94,6 +96,14 @@ public class StructPushSupplierMgr {
 					}
 				}catch (Exception ee) {
 					cbolog.info("该consumerIor不需要释放");
+				}finally {
+					if(fr != null) {
+						try {
+							fr.close();
+						} catch (IOException ie) {
+							ie.printStackTrace();
+						}
+					}
 				}
 				proxy = admin.obtain_notification_push_consumer(ClientType.STRUCTURED_EVENT, proxy_id);
 				consumer = StructuredProxyPushConsumerHelper.narrow(proxy);
@@ -111,8 +121,10 @@ public class StructPushSupplierMgr {
 		}
 		catch (Exception e) {
 			e.printStackTrace();	
-			consumer.disconnect_structured_push_consumer();	
-			cbolog.info("释放通道代理成功！！3");
+			if (consumer != null) {
+				consumer.disconnect_structured_push_consumer();	
+				cbolog.info("释放通道代理成功！！3");
+			}
 		}
 	}
 	
@@ -139,8 +151,11 @@ public class StructPushSupplierMgr {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			consumer.disconnect_structured_push_consumer();
-			cbolog.info("释放通道代理成功！！4");
+			if (consumer != null) {
+				consumer.disconnect_structured_push_consumer();
+				cbolog.info("释放通道代理成功！！4");
+			}
+			throw e;
 		}
 	}
 	
