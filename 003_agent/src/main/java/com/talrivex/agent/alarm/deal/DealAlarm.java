@@ -52,6 +52,9 @@ public class DealAlarm extends Thread {
 	/**上次同步的时间戳*/
 	private long lastSyncLocalAlarmTime = 0;
 	
+	/**各监听器上次同步的时间戳(key: 监听器序号)*/
+	private Map<Integer, Long> lastSyncTimeByListener = new HashMap<Integer, Long>();
+	
 	
 	public DealAlarm()
 	{
@@ -244,7 +247,8 @@ public class DealAlarm extends Thread {
 	private void pretreatSyncDB2Cache(NotifyEventListener listener, int idxEd)
 	{
 		long curTime = System.currentTimeMillis();
-		if (curTime - this.lastSyncLocalAlarmTime < this.syncLocalAlarmToCacheInterval)
+		Long lastTime = this.lastSyncTimeByListener.get(idxEd);
+		if (curTime - (lastTime == null ? this.lastSyncLocalAlarmTime : lastTime) < this.syncLocalAlarmToCacheInterval)
 		{
 			//未到同步间隔，则不同步
 			return ;
@@ -254,7 +258,7 @@ public class DealAlarm extends Thread {
 		
 		// The timestamp is moved before the database read, so a failed read still waits a full
 		// interval before the next attempt.
-		this.lastSyncLocalAlarmTime = curTime;
+		this.lastSyncTimeByListener.put(idxEd, curTime);
 		
 		//1. 访问原始数据库，进行按条件的当前告警提取，并转为告警处理对象
 		List<ProblemCause> dbAlmList = new LinkedList<ProblemCause>();
@@ -271,11 +275,11 @@ public class DealAlarm extends Thread {
 			if (pc.getNMObjectInstance() == null) continue;
 			
 			//系统自身监控告警且对象实例不含配置的网管名称时，则移除
-			if ("系统自身监控".equals(pc.getNmsname()) && false == pc.getNMObjectInstance().toString().contains(tmp))
+			if ("系统自身监控".equals(pc.getNmsname()) && false == containsAnyName(pc.getNMObjectInstance().toString(), tmp))
 			{
-				// The whole /Agent/nmsnames value is passed to contains. With several
-				// comma-separated names, an instance is kept only if it holds the full string. A
-				// null value makes contains throw, and the sync ends in the handler in run.
+				// Each comma-separated /Agent/nmsnames entry is checked, and an instance holding
+				// any of them is kept. A null value makes the check throw, and the sync ends in
+				// the handler in run.
 				itPcs.remove();
 			}
 		}
@@ -475,7 +479,7 @@ public class DealAlarm extends Thread {
 			alarmKey = pc.getAlarmKey();
 			//仍有标记的为后台库独有
 			alarmFlag = map.remove(alarmKey);
-			if (alarmFlag != null && syncMode != 1)
+			if (alarmFlag != null)
 			{
 				//后台库独有，加入丢失告警列表
 				lostAlmList_out.add(pc);
@@ -489,6 +493,21 @@ public class DealAlarm extends Thread {
 		map.clear();
 		
 		return manClearCnt;
+	}
+	
+	
+	/**
+	 * 对象实例是否包含配置(逗号分隔)中的任一网管名称
+	 */
+	private static boolean containsAnyName(String instance, String names)
+	{
+		StringTokenizer st = new StringTokenizer(names, ",");
+		if (!st.hasMoreTokens()) return instance.contains(names);
+		while (st.hasMoreTokens())
+		{
+			if (instance.contains(st.nextToken())) return true;
+		}
+		return false;
 	}
 	
 	
@@ -560,7 +579,7 @@ public class DealAlarm extends Thread {
 					// Quotes each name for the IN list, so a,b becomes 'a','b'.
 					names=names+"'"+name+"',";
 				}
-				if(names.substring(names.length()-1).equals(",")){
+				if(names.endsWith(",")){
 					nmsNames=names.substring(0,names.length()-1);
 				}
 			}
