@@ -152,9 +152,6 @@ public class EventDeal {
 		adapterName = adpName;
 		dealAlarmObjList = new LinkedList();
 		manClearPcList = new LinkedList();
-		// Created before maxUserAlarmNum is read from the configuration, so it is given the
-		// initial value 1000.
-		userAlarmObjList = new AlarmObjList(maxUserAlarmNum);
 		inmsAlarmObjList = new LinkedList();
 		mutiDomianAlarmObjList = new LinkedList();
 		ruleMap = Agent.getRuleMap();	
@@ -185,6 +182,7 @@ public class EventDeal {
 			maxUserAlarmNum = Integer.parseInt(tmp);
 		}
 		logger.info("maxUserAlarmNum:"+maxUserAlarmNum);
+		userAlarmObjList = new AlarmObjList(maxUserAlarmNum);
 		
 		tmp = Agent.xmlp.getProperty("/Agent/maxDealAlarmNum");
 		if(tmp!=null){
@@ -240,6 +238,13 @@ public class EventDeal {
 			}
 		} catch (Exception e) {
 			logger.error("init dimmatchcompress fail:",e);
+		} finally {
+			if(reader != null){
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 	
@@ -757,7 +762,7 @@ public class EventDeal {
 		try {
 			pc.setpcId(rs.getLong("Pc_Id"));
 			pc.setcurAlarmId(rs.getLong("Current_Alarm_Id"));
-			pc.setlastUpdateTime(new Date(rs.getDate("Last_Update_Time").getTime()));
+			pc.setlastUpdateTime(new Date(rs.getTimestamp("Last_Update_Time").getTime()));
 			pc.setEventType(new NMEventType(rs.getShort("Event_Type")));
 			pc.setneType(rs.getInt("Ne_Type"));
 			pc.setMocid(rs.getInt("nMocId"));
@@ -776,12 +781,12 @@ public class EventDeal {
 					otherInfo = OTHERBEGIN + otherInfo;
 			}
 			
-			pc.setspecificProblems((rs.getString("Specific_Problems") + otherInfo).replaceAll("'","''"));
+			pc.setspecificProblems(String.valueOf(rs.getString("Specific_Problems")).replaceAll("'","''") + otherInfo);
 			pc.setperceivedSverity(new NMSeverity(rs.getByte("Perceived_Severity")));
 			pc.setNMObjectInstance(new NMObjectInstance(rs.getString("cMoiName").replaceAll("'","''")));
 			pc.setstate((byte)1);
 			pc.setNmsname(rs.getString("Source_Nms_Name"));
-			pc.setShortname(rs.getString("cMoiShortName").replaceAll("'","''"));
+			pc.setShortname(rs.getString("cMoiShortName")==null ? "" : rs.getString("cMoiShortName").replaceAll("'","''"));
 			pc.setOrigSeverity(new NMSeverity(rs.getByte("Perceived_Severity")));
 			pc.setInmsSeverity(new NMSeverity(rs.getByte("Perceived_Severity")));
 			pc.setOccurTime(pc.getlastUpdateTime());
@@ -896,11 +901,9 @@ public class EventDeal {
 			// nmsname
 			pc.setNmsname(((String) content.getAttributeValue("S_VD_EMS_NAME")));
 			// shortname
-			pc.setShortname(((String) content.getAttributeValue("S_OBJECT_NAME"))
-					.replaceAll("'", "''"));
+			pc.setShortname(tmp == null ? "" : tmp.replaceAll("'", "''"));
 			// origSeverity
-			pc.setOrigSeverity(new NMSeverity(Byte.parseByte(content
-					.getAttributeValue("I_ALARM_LEVEL"))));
+			pc.setOrigSeverity(new NMSeverity(pc.getperceivedSverity().getSeverity()));
 			// inmsSeverity
 			pc.setInmsSeverity(pc.getOrigSeverity());
 			// occurTime
@@ -918,9 +921,8 @@ public class EventDeal {
 			if (tmp == null || "".equals(tmp)) {
 				tmp = "0";
 			}
-			// Boolean.parseBoolean is true only for "true" in any case, so a flag of "1" gives
-			// false.
-			pc.setAcked(Boolean.parseBoolean(tmp));
+			// A flag of "1" or "true" in any case gives true.
+			pc.setAcked("1".equals(tmp) || Boolean.parseBoolean(tmp));
 
 			pc.setInsertTime(new Date());
 			pc.setAlarmKey(AlarmIdentity.getAlarmKey(pc
@@ -1035,11 +1037,13 @@ public class EventDeal {
 	//特殊转义字符处理
 	public void convertNMAlarmKeyChar(NMAlarm nmalarm){
 		String str = nmalarm.getSpecificProblems();
-		str = str.replaceAll("&quot;","\"");
-		str = str.replaceAll("&apos;","'");
-		str = str.replaceAll("&amp;","&");
-		str = str.replaceAll("&gt;",">");
-		str = str.replaceAll("&lt;","<");
+		if(str!=null){
+			str = str.replaceAll("&quot;","\"");
+			str = str.replaceAll("&apos;","'");
+			str = str.replaceAll("&gt;",">");
+			str = str.replaceAll("&lt;","<");
+			str = str.replaceAll("&amp;","&");
+		}
 		nmalarm.setSpecificProblems(str);
 		
 		
@@ -1047,9 +1051,9 @@ public class EventDeal {
 		if(str!=null){
 			str = str.replaceAll("&quot;","\"");
 			str = str.replaceAll("&apos;","'");
-			str = str.replaceAll("&amp;","&");
 			str = str.replaceAll("&gt;",">");
 			str = str.replaceAll("&lt;","<");
+			str = str.replaceAll("&amp;","&");
 			
 		}
 		nmalarm.setAdditionalText(str);
@@ -1057,9 +1061,9 @@ public class EventDeal {
 		str = nmalarm.getManageredObjectInstance().toString();
 		str = str.replaceAll("&quot;","\"");
 		str = str.replaceAll("&apos;","'");
-		str = str.replaceAll("&amp;","&");
 		str = str.replaceAll("&gt;",">");
 		str = str.replaceAll("&lt;","<");
+		str = str.replaceAll("&amp;","&");
 		
 		nmalarm.setManageredObjectInstance(new NMObjectInstance(str));
 		
@@ -1077,9 +1081,9 @@ public class EventDeal {
 		    			
 		    			tmpstr = tmpstr.replaceAll("&quot;","\"");
 		    			tmpstr = tmpstr.replaceAll("&apos;","'");
-		    			tmpstr = tmpstr.replaceAll("&amp;","&");
 		    			tmpstr = tmpstr.replaceAll("&gt;",">");
 		    			tmpstr = tmpstr.replaceAll("&lt;","<");
+		    			tmpstr = tmpstr.replaceAll("&amp;","&");
 		    			table.put(key, tmpstr);
 		    		}
 		    	}		    				    	
@@ -1375,8 +1379,10 @@ public class EventDeal {
 			nmalarm.setEventTime(new Date(dealPc.getlastUpdateTime().getTime()+10000));		
 		}
 		
-		pc.setOrigSeverity(new NMSeverity(dealPc.getOrigSeverity()));
-		pc.setInmsSeverity(new NMSeverity(dealPc.getInmsSeverity()));
+		if(dealPc.getOrigSeverity()!=null)
+		    pc.setOrigSeverity(new NMSeverity(dealPc.getOrigSeverity()));
+		if(dealPc.getInmsSeverity()!=null)
+		    pc.setInmsSeverity(new NMSeverity(dealPc.getInmsSeverity()));
 		pc.setCompressCount(dealPc.getCompressCount());	
 		pc.setOccurTime(dealPc.getOccurTime());
 		pc.setlastUpdateTime(dealPc.getlastUpdateTime());		
@@ -1451,13 +1457,15 @@ public class EventDeal {
 	public void insertIntoUserAlarmList(UserAlarmObj uAlmObj){
 		AlarmObjList alarmObjList = userAlarmObjList;
 		// Waits on the input lock until the list accepts entries, checking again after every
-		// wake-up. An interrupt is ignored and the wait continues.
+		// wake-up. An interrupt ends the wait and keeps the interrupt status; the entry is still
+		// added.
 		synchronized(alarmObjList.getInLock()){
 			while(!alarmObjList.isNeedInList()){
 				try{
 					alarmObjList.getInLock().wait();
 				}catch(InterruptedException ex){
-					// do nothing
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			synchronized(alarmObjList.getAlarmList()){
