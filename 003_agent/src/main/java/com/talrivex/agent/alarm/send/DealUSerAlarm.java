@@ -16,9 +16,11 @@ import com.talrivex.common.alarm.NMEnum;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.jdom.Element;
@@ -38,7 +40,7 @@ public class DealUSerAlarm {
     
     private String dbNode;
   
-    private boolean runFlag;    
+    private volatile boolean runFlag;    
     
     private NotifyManage notif = null;
     
@@ -58,6 +60,8 @@ public class DealUSerAlarm {
 	private static Logger logger = LogsMgr.ASD_LOG;
 	
 	private List listenerList;
+
+	private final Map transmitMap = new IdentityHashMap();
 
 	public DealUSerAlarm() {
 		super();
@@ -107,7 +111,7 @@ public class DealUSerAlarm {
 			isAllSerialDeal = true;
 		}
         String adapternames = aelement.getChildTextTrim("AdapterNames");
-        StringTokenizer st = new StringTokenizer(adapternames, ",");
+        StringTokenizer st = new StringTokenizer(adapternames == null ? "" : adapternames, ",");
         while (st.hasMoreTokens()) {
             String adp = st.nextToken();
             adapterNameList.add(adp);
@@ -358,10 +362,16 @@ public class DealUSerAlarm {
 	        	        		        else
 	        	        			    {
 			        	        		   //不能拷贝一份再加入，因为引用的问题，原数组的清零操作时会将这个加入的当做一个对象也清零
-			        	        		   threads[count].getAlarmList().addAll(tempThread[i].getAlarmList());
-			        	        		   // The retired queue is cleared after addAll so the same
-			        	        		   // alarm is not also left in the retired thread's queue.
-			        	        		   tempThread[i].getAlarmList().clear();
+			        	        		   synchronized(tempThread[i].getAlarmList())
+			        	        		   {
+			        	        			   synchronized(threads[count].getAlarmList())
+			        	        			   {
+			        	        				   threads[count].getAlarmList().addAll(tempThread[i].getAlarmList());
+			        	        				   // The retired queue is cleared after addAll so the same
+			        	        				   // alarm is not also left in the retired thread's queue.
+			        	        				   tempThread[i].getAlarmList().clear();
+			        	        			   }
+			        	        		   }
 			        	        		   //代表已经将线程合并，将老线程置为false，老线程在运行一定时间后自动消失
 			        	        		   tempThread[i].setDealFlag(false);
 			        	        		   count++;
@@ -407,7 +417,7 @@ public class DealUSerAlarm {
 	        	// out of alarmObjList.
 	        	if(waited)
 	            {
-	            	if(!isAllSerialDeal&&serialDealThread.getIState()!=1)
+	            	if(serialDealThread.getIState()!=1)
 	            	{
 		                logger.warn(name+"待处理的告警数目太多，暂不分发。DealingAlarmNum="+getAllDealingAlarmNum());
 	            	    dCount++;
@@ -652,11 +662,19 @@ public class DealUSerAlarm {
 	        //设置告警和告警事件转发线程
 	    	if("true".equals(Agent.xmlp.getProperty("/AlarmTransmit/enable")))
 	    	{
-	    		transmit = new UserAlarmTransmit();
-	    		// When transmit is enabled, each DealThread starts its own UserAlarmTransmit and
-	    		// sets it on uAlarmDeal.
-	    		this.uAlarmDeal.setTransmit(transmit);
-	      		transmit.start();
+	    		synchronized(transmitMap)
+	    		{
+	    			transmit = (UserAlarmTransmit)transmitMap.get(uAlarmDeal);
+	    			if(transmit == null)
+	    			{
+	    				transmit = new UserAlarmTransmit();
+	    				// When transmit is enabled, the first DealThread of a uAlarmDeal starts a
+	    				// UserAlarmTransmit and sets it on uAlarmDeal; later ones share it.
+	    				this.uAlarmDeal.setTransmit(transmit);
+	    				transmit.start();
+	    				transmitMap.put(uAlarmDeal, transmit);
+	    			}
+	    		}
 	    	}
 
 	    }
@@ -782,9 +800,9 @@ public class DealUSerAlarm {
 	    	    {
 	        	    synchronized(alarmList)
 	        	    {
-	        		    // Waits until the queue has an alarm; the 120 s timeout only repeats the
-	        		    // check.
-	        		    while(alarmList.size() <= 0)
+	        		    // Waits until the queue has an alarm or the thread is retired; the 120 s
+	        		    // timeout only repeats the check.
+	        		    while(dealFlag && alarmList.size() <= 0)
 	        		    {
 	        		        try
 	        		    	{
@@ -792,6 +810,8 @@ public class DealUSerAlarm {
 	        		    	}
 	        		    	catch(InterruptedException ex){}	
 	        		    }
+	        		    if(alarmList.size() <= 0)
+	        		    	continue;
 	        		    logger.info(this.getName()+" alarm num:"+alarmList.size());
 	        		    // Alarms are taken in arrival order.
 	        		    userAlarmObj = (UserAlarmObj)alarmList.remove(0);
