@@ -68,8 +68,10 @@ public class InmsAlarmDeal {
         // 构造对方本地中心库连接对象和event channel连接对象
         this.notifManage = notif;
         // notifManage must be assigned before these reads.
-        this.inmsSps = this.notifManage.getSps();
-        this.isSendToInmsChannel = this.notifManage.isSendToChannel();
+        if (this.notifManage != null) {
+            this.inmsSps = this.notifManage.getSps();
+            this.isSendToInmsChannel = this.notifManage.isSendToChannel();
+        }
         logger.info("initInmsDB");
         // A failed connect is only logged here, and the object is still built. Later syncs
         // reconnect when the connection is missing or closed.
@@ -162,7 +164,7 @@ public class InmsAlarmDeal {
             try {
                 // Send failures are logged and swallowed, so the caller gets no signal and the
                 // flags on the alarm object stay unchanged.
-                logger.error(this.cosECDisconnect + ":" + new String(dis.getMessage().getBytes(), "GB2312"));
+                logger.error(this.cosECDisconnect + ":" + new String(String.valueOf(dis.getMessage()).getBytes(), "GB2312"));
             } catch (UnsupportedEncodingException e) {
                 logger.error(this.cosECDisconnect);
             }
@@ -170,7 +172,7 @@ public class InmsAlarmDeal {
             logger.error("send pc=" + pc.getpcId() + " into visinotify fail:", dis);
         } catch (Exception e) {
             try {
-                logger.error(this.cosECDisconnect + ":" + new String(e.getMessage().getBytes(), "GB2312"));
+                logger.error(this.cosECDisconnect + ":" + new String(String.valueOf(e.getMessage()).getBytes(), "GB2312"));
             } catch (UnsupportedEncodingException e1) {
                 logger.error(this.cosECDisconnect);
             }
@@ -196,19 +198,19 @@ public class InmsAlarmDeal {
         // syncPc2DB and is reset at the start of each method.
         while ((!haveSyn) && (this.reSendAlarmNum < this.reSendNumTca)) {
             try {
+                // An attempt is counted before the statement is created and its timeout is set, so
+                // a failure in either of those two calls also uses up an attempt.
+                this.reSendAlarmNum++;
                 stmt = this.inmsConn.createStatement();
                 // 设定操作超时时间
                 stmt.setQueryTimeout(this.accessDBTimeout);
-                // An attempt is counted only after the statement is created and its timeout is
-                // set, so a failure in either of those two calls does not use up an attempt.
-                this.reSendAlarmNum++;
                 syncAlarm(stmt, alarmobj.getNmalarm(), alarmobj.getPc());
                 haveSyn = true;
             } catch (SQLException sqlex) {
                 logger.error("syncAlarm2DB SQLError:", sqlex);
                 System.err.println("syncAlarm2DB SQLError:" + sqlex);
                 // 超时问题
-                if (sqlex.getSQLState().indexOf("JZ006") != -1) {
+                if (String.valueOf(sqlex.getSQLState()).indexOf("JZ006") != -1) {
                     // The raised timeout stays on the instance and carries into later calls until
                     // initInmsDB reloads it from configuration. Example with the defaults: 30 s
                     // becomes 60 s, and a further timeout keeps it at the 60 s cap.
@@ -218,7 +220,7 @@ public class InmsAlarmDeal {
                     continue;
                 }
                 // 连接异常
-                if ((sqlex.getSQLState().indexOf("JZ0C0") != -1) || this.connIsClose()) {
+                if ((String.valueOf(sqlex.getSQLState()).indexOf("JZ0C0") != -1) || this.connIsClose()) {
                     try {
                         Thread.sleep(1000);
                         if (stmt != null)
@@ -280,24 +282,24 @@ public class InmsAlarmDeal {
         this.reSendAlarmNum = 0;
         while ((!haveSyn) && (this.reSendAlarmNum < this.reSendNumTca)) {
             try {
+                this.reSendAlarmNum++;
                 stmt = this.inmsConn.createStatement();
                 // 设定操作超时时间
                 stmt.setQueryTimeout(this.accessDBTimeout);
-                this.reSendAlarmNum++;
                 syncPc(stmt, alarmobj.getPc(), alarmobj.getPcState());
                 haveSyn = true;
             } catch (SQLException sqlex) {
                 logger.error("syncPc2DB SQLError:", sqlex);
                 System.err.println("syncPc2DB SQLError:" + sqlex);
                 // 超时问题
-                if (sqlex.getSQLState().indexOf("JZ006") != -1) {
+                if (String.valueOf(sqlex.getSQLState()).indexOf("JZ006") != -1) {
                     this.accessDBTimeout *= 2;
                     if (this.accessDBTimeout > maxAccessDBTimeout)
                         this.accessDBTimeout = maxAccessDBTimeout;
                     continue;
                 }
                 // 连接异常
-                if ((sqlex.getSQLState().indexOf("JZ0C0") != -1) || this.connIsClose()) {
+                if ((String.valueOf(sqlex.getSQLState()).indexOf("JZ0C0") != -1) || this.connIsClose()) {
                     try {
                         Thread.sleep(1000);
                         if (stmt != null)
@@ -801,15 +803,14 @@ public class InmsAlarmDeal {
             	this.inmsConn = DriverManager.getConnection(url, user, password);
             }
             // On a warning the method waits two seconds and calls itself, which closes this
-            // connection and opens another. The inner result is ignored, and this call still
-            // returns true.
+            // connection and opens another. This call returns the inner result.
             if (Agent.checkForWarning(this.inmsConn.getWarnings())) {
             	logger.warn("connect's SQLState: 010UF, reconnect again...");
             	try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 				}
-                initInmsDB();
+                return initInmsDB();
             }
             logger.info("connect inms database success");
             conflag = true;
