@@ -188,7 +188,7 @@ public class SerialAlarmDeal {
 					Thread.sleep(2000);
 				} catch (InterruptedException ex1) {
 				}
-				initUserdb();
+				return initUserdb();
 			}
 			logger.info("database connect success");
 			conflag = true;
@@ -225,7 +225,7 @@ public class SerialAlarmDeal {
 	    try {
 	    	ps = usercon.prepareStatement(insertNDAL);
 	    	ps.setQueryTimeout(accessDBTimeout);
-    	 } catch (SQLException e) {
+    	 } catch (Exception e) {
     		e.printStackTrace();
     		logger.info("");
     	 }
@@ -254,7 +254,7 @@ public class SerialAlarmDeal {
 				logger.info("BatchUpdateException Message:" + bue.getMessage());
 				logger.info("BatchUpdateException ErrorCode:" + bue.getErrorCode());
 				
-				if(bue.getSQLState().indexOf("JZ006") != -1){
+				if(bue.getSQLState() != null && bue.getSQLState().indexOf("JZ006") != -1){
 					// The wait limit doubles and is capped at maxAccessDBTimeout, e.g. 30 becomes
 					// 60 and then stays at 60. It only reaches the statement when setQueryTimeout
 					// runs again on the next prepare.
@@ -264,7 +264,7 @@ public class SerialAlarmDeal {
 					}else{
 					  continue;
 					}					
-				}else if(bue.getSQLState().indexOf("JZ0C0") != -1){
+				}else if(bue.getSQLState() != null && bue.getSQLState().indexOf("JZ0C0") != -1){
 					try {
 						Thread.sleep(1000);
 						if(ps != null){
@@ -291,19 +291,19 @@ public class SerialAlarmDeal {
 		}
 		
 		try{
-  		  if(count>0){
+  		  if(count>0 && ps != null){
   			  ps.executeBatch();
   			  ps.clearBatch();
   		  }
   	  } catch (SQLException e) {
   		   e.printStackTrace();
   		   logger.info("SQLException Message:" + e.getMessage());
-  		   if(e.getSQLState().indexOf("JZ006") != -1){
+  		   if(e.getSQLState() != null && e.getSQLState().indexOf("JZ006") != -1){
   			   accessDBTimeout = accessDBTimeout *2;
   			   if(accessDBTimeout > maxAccessDBTimeout){
   				   accessDBTimeout = maxAccessDBTimeout;
   			   }
-  		   }else if(e.getSQLState().indexOf("JZ0C0") != -1){
+  		   }else if(e.getSQLState() != null && e.getSQLState().indexOf("JZ0C0") != -1){
 				try {
 					Thread.sleep(1000);
 					if(ps != null){
@@ -323,6 +323,12 @@ public class SerialAlarmDeal {
            }
   	  }
 		
+		if(ps != null){
+			try {
+				ps.close();
+			} catch (SQLException ex1) {
+			}
+		}
 		logger.info("serial alarm insert success!");
 		// The list is cleared whether or not the inserts succeeded, so alarms in a failed batch
 		// are not retried by this object.
@@ -780,12 +786,12 @@ public class SerialAlarmDeal {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			logger.info("execute procedure SP_BatchDealAlarmLog fail：" + e.getSQLState() +"，" +e.getMessage());
-			if(e.getSQLState().indexOf("JZ006") != -1){
+			if(e.getSQLState() != null && e.getSQLState().indexOf("JZ006") != -1){
 				 accessDBTimeout = accessDBTimeout *2;
 				 if(accessDBTimeout > maxAccessDBTimeout){
 					 accessDBTimeout = maxAccessDBTimeout;
 				 }
-		    }else if(e.getSQLState().indexOf("JZ0C0") != -1){
+		    }else if(e.getSQLState() != null && e.getSQLState().indexOf("JZ0C0") != -1){
 				try {
 					Thread.sleep(1000);
 					if(cstmt != null){
@@ -857,15 +863,24 @@ public class SerialAlarmDeal {
 
 	public int getSize(){
 		 int size = 0;
+		 PreparedStatement ps = null;
 		 try {
 			// This counts rows still at DEAL_FLAG 0. It returns 0 when the query fails.
-			PreparedStatement ps = usercon.prepareStatement("select count(*) from NT_DEAL_ALARM_LOG where DEAL_FLAG = 0");			
+			ps = usercon.prepareStatement("select count(*) from NT_DEAL_ALARM_LOG where DEAL_FLAG = 0");			
 			ResultSet rs = ps.executeQuery();
 			if(rs.next()){
 			  size = rs.getInt(1);
 			}
-		 } catch (SQLException e) {			
+			rs.close();
+		 } catch (Exception e) {			
 			e.printStackTrace();
+		 } finally {
+			if(ps != null){
+			  try {
+				ps.close();
+			  } catch (SQLException e) {
+			  }
+			}
 		 }
 		 
 		 return size;
