@@ -240,7 +240,7 @@ public class UserAlarmDeal
                 }
             } catch (SQLException e)
             {
-
+                e.printStackTrace();
             } catch (ClassNotFoundException e1)
             {
                 e1.printStackTrace();
@@ -252,9 +252,10 @@ public class UserAlarmDeal
             // The table name is that of the first child element under
             // Agent/Adapter/dataSource/parameter/structure in Agent.configfile. If the file cannot
             // be read or parsed, the previous name stays, KT_ALARM_TEMP at first.
+            InputStreamReader reader = null;
             try
             {
-                InputStreamReader reader =
+                reader =
                     new InputStreamReader(new FileInputStream(new File(
                         Agent.configfile)));
                 SAXBuilder builder = new SAXBuilder();
@@ -278,6 +279,18 @@ public class UserAlarmDeal
             } catch (IOException e3)
             {
                 e3.printStackTrace();
+            } finally
+            {
+                if (reader != null)
+                {
+                    try
+                    {
+                        reader.close();
+                    } catch (IOException e4)
+                    {
+                        e4.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -291,6 +304,11 @@ public class UserAlarmDeal
         // A table name cannot be bound as a parameter, so midTable is concatenated; it comes from
         // the config file. On failure extrusionAlarmCount keeps its previous value.
         String countSql = "select count(*) from " + midTable;
+        if (midConn == null)
+        {
+            logger.warn("middle database is not connected, extrusionAlarmCount not updated");
+            return;
+        }
         try
         {
             ps = midConn.prepareStatement(countSql);
@@ -453,6 +471,10 @@ public class UserAlarmDeal
             alarmId = Long.parseLong((String)alarmIdList.remove(0));
         } else {
             getAlarmIdList(alarmIdList);
+            if (alarmIdList.isEmpty()) {
+                logger.error("SP_GET_IDS returned no alarm id, exception alarm not written");
+                return;
+            }
             alarmId = Long.parseLong((String)alarmIdList.remove(0));
         }
         ProblemCause pc = alarmObj.getPc();
@@ -486,7 +508,7 @@ public class UserAlarmDeal
                 //插入表
                 pstmt =
                     usercon.prepareStatement(addExceptionAlarmSql);
-                addExceptionAlarm(pc, alarm, new ArrayList(), pstmt, alarmId);
+                addExceptionAlarm(pc, alarm, alarmObj.getRelateDataList(), pstmt, alarmId);
             }
             pstmt.execute();
         } catch (SQLException e)
@@ -919,7 +941,7 @@ public class UserAlarmDeal
         {
             try
             {
-                logger.error(cosECDisconnect + ":" + new String(e.getMessage().getBytes(), "GB2312"));
+                logger.error(cosECDisconnect + ":" + new String(String.valueOf(e.getMessage()).getBytes(), "GB2312"));
             }
             catch (UnsupportedEncodingException e1)
             {
@@ -971,7 +993,9 @@ public class UserAlarmDeal
                         alarmobj.getPcState(), new ArrayList(),
                         alarmobj.getAddInfoMap());
 
-                haveSynNTBA = true;
+                // 本条告警处理完成,复位标志以便处理下一条告警
+                haveSynAlarm = false;
+                haveSynNTBA = false;
                 return tmp;
             }
             else
@@ -987,7 +1011,8 @@ public class UserAlarmDeal
             System.err.println("SyncUserUDBAlarmObj SQLError:" + sqlex);
 
             // A timeout doubles the timeout and gives up for this call. A connection loss
-            // reconnects. Any other error marks the pending stage done so it is not tried again.
+            // reconnects. Any other error gives up the pending stage: a failed tAlarm insert is
+            // marked done, and a failed base-alarm stage ends the alarm and clears both flags.
             if (sqlex.getSQLState() != null
                 && sqlex.getSQLState().indexOf("JZ006") != -1)
             {
@@ -1038,10 +1063,8 @@ public class UserAlarmDeal
             }
             else
             {
-                if (!haveSynNTBA)
-                {
-                    haveSynNTBA = true;
-                }
+                haveSynAlarm = false;
+                haveSynNTBA = false;
                 return null;
             }
         }
@@ -1106,10 +1129,10 @@ public class UserAlarmDeal
                     alarmobj.setInsertAlarmOK(haveSyn);
                     logger.info("this Alarm Alarm_Id =" + alarmobj.getPc().getcurAlarmId() + ",Pc_Id=" + alarmobj.getPc().getpcId() + ",is a clear Alarm,and not insert into tAlarm.");
                 } else {
+                    reSendAlarmNum++;
                     stmt = usercon.createStatement();
                     stmt.setQueryTimeout(accessDBTimeout);
                     // 往默认用户数据库tAlarm表中插入告警
-                    reSendAlarmNum++;
                     syncAlarm(stmt, alarmobj.getNmalarm(), alarmobj.getPc());
                     haveSyn = true;
                     alarmobj.setInsertAlarmOK(haveSyn);
@@ -1224,10 +1247,10 @@ public class UserAlarmDeal
         {
             try
             {
+                reSendAlarmNum++;
                 stmt = usercon.createStatement();
                 stmt.setQueryTimeout(accessDBTimeout);
                 // 同步默认用户数据库tPc表
-                reSendAlarmNum++;
                 syncPc(stmt, alarmobj.getPc(), alarmobj.getPcState());
                 haveSyn = true;
                 alarmobj.setInsertPcOK(haveSyn);
@@ -1591,14 +1614,15 @@ public class UserAlarmDeal
                     Agent.xmlp.getProperty("/Database/User/password"));
             }
             // When Agent.checkForWarning flags the new connection, the method waits 2 s and
-            // connects again. The nested call closes this connection first.
+            // connects again. The nested call closes this connection first, and its result is
+            // returned.
             if (Agent.checkForWarning(usercon.getWarnings())) {
                 logger.warn("connect's SQLState: 010UF, reconnect again...");
                 try {
                     Thread.sleep(2000l);
                 } catch (InterruptedException e1) {
                 }
-                initUserdb();
+                return initUserdb();
             }
             logger.info("database connect success");
             conflag = true;
@@ -2253,8 +2277,14 @@ public class UserAlarmDeal
                 // because JDBC makes output parameters reliable only once all results are
                 // consumed. Any failure here is swallowed so it cannot replace the SQLException
                 // rethrown above.
-                String rt1 = cstmt.getString(1);
-                logger.info("call SP_AddCommonAlarm3 returnRS:" + rt1);
+                try
+                {
+                    String rt1 = cstmt.getString(1);
+                    logger.info("call SP_AddCommonAlarm3 returnRS:" + rt1);
+                }
+                catch (Exception ex)
+                {
+                }
 
                 if (rs != null)
                 {
@@ -2380,8 +2410,14 @@ public class UserAlarmDeal
         {
             try
             {
-                rt1 = cstmt.getString(1);
-                logger.info("call SP_ModifyRepeatAlarm returnRS:" + rt1);
+                try
+                {
+                    rt1 = cstmt.getString(1);
+                    logger.info("call SP_ModifyRepeatAlarm returnRS:" + rt1);
+                }
+                catch (Exception ex)
+                {
+                }
 
                 if (rs != null)
                 {
@@ -2492,8 +2528,14 @@ public class UserAlarmDeal
         {
             try
             {
-                String rt1 = cstmt.getString(1);
-                logger.info("call SP_ConfirmBaseAlarmByCollector returnRS:" + rt1);
+                try
+                {
+                    String rt1 = cstmt.getString(1);
+                    logger.info("call SP_ConfirmBaseAlarmByCollector returnRS:" + rt1);
+                }
+                catch (Exception ex)
+                {
+                }
 
                 if (rs != null)
                 {
@@ -2587,8 +2629,14 @@ public class UserAlarmDeal
         {
             try
             {
-                String rt1 = cstmt.getString(1);
-                logger.info("call SP_CleanBaseAlarm2 returnRS:" + rt1);
+                try
+                {
+                    String rt1 = cstmt.getString(1);
+                    logger.info("call SP_CleanBaseAlarm2 returnRS:" + rt1);
+                }
+                catch (Exception ex)
+                {
+                }
 
                 if (rs != null)
                 {
@@ -2845,8 +2893,14 @@ public class UserAlarmDeal
         {
             try
             {
-                String rt1 = cstmt.getString(1);
-                logger.info("call SP_CleanAlarmForCollector returnRS:" + rt1);
+                try
+                {
+                    String rt1 = cstmt.getString(1);
+                    logger.info("call SP_CleanAlarmForCollector returnRS:" + rt1);
+                }
+                catch (Exception ex)
+                {
+                }
 
                 if (rs != null)
                 {
