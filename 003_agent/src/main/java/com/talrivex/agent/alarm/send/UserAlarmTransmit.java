@@ -43,6 +43,7 @@ public class UserAlarmTransmit extends Thread {
             try {
                 alarm = queue.take();
             } catch (InterruptedException e) {
+                close();
                 return;
             }
             try {
