@@ -96,8 +96,10 @@ public class MutiDomainAlarmDeal {
 	public MutiDomainAlarmDeal(NotifyManage notif) {
 		this.agentName = Agent.xmlp.getProperty("/Agent/agentname");
 		this.domainId = Agent.getDomainId();
-		userSps = notif.getSps();
-		isSendToChannel = notif.isSendToChannel();
+		if (notif != null) {
+			userSps = notif.getSps();
+			isSendToChannel = notif.isSendToChannel();
+		}
 		logger.info("initUserDB");
 		this.initUserdb();
 	}
@@ -165,7 +167,7 @@ public class MutiDomainAlarmDeal {
 				logger.error("sqlExcetion:", ex);
 				// Reconnects only when the SQL state contains JZ0C0 or the connection is gone.
 				// Other SQL errors are retried on the same connection.
-				if ((ex.getSQLState().indexOf("JZ0C0") != -1) || connIsClose()) {
+				if ((ex.getSQLState() != null && ex.getSQLState().indexOf("JZ0C0") != -1) || connIsClose()) {
 					// 如果是数据库连接有问题，再重新连接数据
 					// 然后再重试写入
 					logger.error("then reconncet to mainDB..");
@@ -453,6 +455,7 @@ public class MutiDomainAlarmDeal {
 
 			CallableStatement cstmt = usercon
 					.prepareCall(AddRemoteCommonAlarmSql);
+			try {
 			cstmt.setQueryTimeout(accessDBTimeout);
 			cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
 			// 多域ID
@@ -1083,9 +1086,11 @@ public class MutiDomainAlarmDeal {
 			// to be taken before OUT parameters.
 			String rt1 = cstmt.getString(1);
 			logger.info("end call AddRemoteCommonAlarm returnRS:" + rt1);
+			} finally {
 			if (cstmt != null) {
 				cstmt.close();
 				cstmt = null;
+			}
 			}
 		}
 		return list;
@@ -1103,6 +1108,7 @@ public class MutiDomainAlarmDeal {
 
 			CallableStatement cstmt = usercon
 					.prepareCall(CleanBaseAlarm3Sql);
+			try {
 			cstmt.setQueryTimeout(accessDBTimeout);
 			cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
 			// 主键ID
@@ -1162,9 +1168,11 @@ public class MutiDomainAlarmDeal {
 			list = this.getNtBaseAlarms(cstmt);
 			String rt1 = cstmt.getString(1);
 			logger.info("end call SP_CleanBaseAlarm3 returnRS:" + rt1);
+			} finally {
 			if (cstmt != null) {
 				cstmt.close();
 				cstmt = null;
+			}
 			}
 		}
 		return list;
@@ -1183,6 +1191,7 @@ public class MutiDomainAlarmDeal {
 
 			CallableStatement cstmt = usercon
 					.prepareCall(modifyRepeatAlarm2);
+			try {
 			cstmt.setQueryTimeout(accessDBTimeout);
 			cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
 			// 主键ID
@@ -1215,9 +1224,11 @@ public class MutiDomainAlarmDeal {
 			list = this.getNtBaseAlarms(cstmt);
 			String rt1 = cstmt.getString(1);
 			logger.info("end call SP_ModifyRepeatAlarm2 returnRS:" + rt1);
+			} finally {
 			if (cstmt != null) {
 				cstmt.close();
 				cstmt = null;
+			}
 			}
 		}
 		return list;
@@ -1235,6 +1246,7 @@ public class MutiDomainAlarmDeal {
 
 			CallableStatement cstmt = usercon
 					.prepareCall(ConfirmBaseAlarm2Sql);
+			try {
 			cstmt.setQueryTimeout(accessDBTimeout);
 			cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
 			// 主键ID
@@ -1275,9 +1287,11 @@ public class MutiDomainAlarmDeal {
 			String rt1 = cstmt.getString(1);
 
 			logger.info("end call SP_ConfirmBaseAlarm2 returnRS:" + rt1);
+			} finally {
 			if (cstmt != null) {
 				cstmt.close();
 				cstmt = null;
+			}
 			}
 
 		}
@@ -1329,7 +1343,7 @@ public class MutiDomainAlarmDeal {
 		} catch (Exception e) {
 			try {
 				this.logger.error(this.cosECDisconnect + ":"
-						+ new String(e.getMessage().getBytes(), "GB2312"));
+						+ new String(String.valueOf(e.getMessage()).getBytes(), "GB2312"));
 			} catch (UnsupportedEncodingException e1) {
 				this.logger.error(this.cosECDisconnect);
 			}
