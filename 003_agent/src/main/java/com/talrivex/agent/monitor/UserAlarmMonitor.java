@@ -26,6 +26,8 @@ public class UserAlarmMonitor extends Thread {
 
 	private DealUSerAlarm.DealThread[] tempThread = new DealUSerAlarm.DealThread[0];
 
+	private final Object dealLock = new Object();
+
 	private ThreadInfo[] threadInfo = new ThreadInfo[0];
 
 	private AlarmObjList alarmObjList;
@@ -68,6 +70,9 @@ public class UserAlarmMonitor extends Thread {
 				e1.printStackTrace();
 			}
 			int count = 0;
+			// dealLock keeps tempThread and threadInfo in step with refreshMonitor; the array's own
+			// lock is the one DealUSerAlarm's resizing and refreshDealThread take.
+			synchronized (dealLock) {
 			synchronized (tempThread) {
 				for (int i = 0; i < tempThread.length; i++) {
 					// threadInfo is indexed in step with tempThread; refreshMonitor rebuilds both
@@ -120,13 +125,13 @@ public class UserAlarmMonitor extends Thread {
 					logger.info(tempThread[i].getName() + " deal alarm num:" + tempThread[i].getAlarmList().size());
 				}
 			}
+			}
 		}
 	}
 
 	private void inspect(ThreadInfo threadInfo, List list) {
-		// With an empty current list or an empty snapshot, nothing is checked and the counter
-		// stays as it is.
-		if ((list.size() == 0) || (threadInfo.alarmList.size() == 0))
+		// With an empty current list, nothing is checked and the counter stays as it is.
+		if (list.size() == 0)
 			return;
 		// A size change counts as progress: the snapshot is retaken and the counter reset. Same
 		// size with the same first element adds one stalled check; same size with a different head
@@ -144,15 +149,15 @@ public class UserAlarmMonitor extends Thread {
 
 	public void refreshMonitor(DealUSerAlarm.DealThread[] threads) {
 		logger.info("refresh monitor thread list!");
-		synchronized (tempThread) {
+		synchronized (dealLock) {
 			tempThread = threads;
+			threadInfo = new ThreadInfo[tempThread.length];
+			for (int i = 0; i < tempThread.length; i++) {
+				threadInfo[i] = new ThreadInfo();
+				threadInfo[i].alarmList.addAll(tempThread[i].getAlarmList());
+			}
+			logger.info("monitor thread num :" + tempThread.length);
 		}
-		threadInfo = new ThreadInfo[tempThread.length];
-		for (int i = 0; i < tempThread.length; i++) {
-			threadInfo[i] = new ThreadInfo();
-			threadInfo[i].alarmList.addAll(tempThread[i].getAlarmList());
-		}
-		logger.info("monitor thread num :" + tempThread.length);
 	}
 
 	/**
