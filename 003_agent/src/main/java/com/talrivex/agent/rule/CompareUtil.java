@@ -35,7 +35,8 @@ public class CompareUtil {
 
 		String sMoiId0 = getMoiId(pc);
 
-		String sMoiName0 = pc.getNMObjectInstance().toString();
+		String sMoiName0 = (pc.getNMObjectInstance() == null) ? ""
+				: pc.getNMObjectInstance().toString();
 		int iMocId0 = pc.getMocid();
 		String sMoiType0 = pc.getMoiType();
 
