@@ -125,6 +125,7 @@ public class SynAdapterThread extends Thread {
                                 } catch (Exception ex) {
                                 }
                             }
+                            querystmt.close();
                             // Only state 1 lets the sync run. The row then moves to 2 while
                             // running, and to 3 on success or -1 on failure. Each step is
                             // committed on its own so the new state is visible before the next
@@ -142,6 +143,7 @@ public class SynAdapterThread extends Thread {
                                 beginstmt.setString(1, nEmsId);
                                 beginstmt.setString(2, emsName);
                                 beginstmt.execute();
+                                beginstmt.close();
                                 remotecon.commit();
                                 logger.info("update tEmsSync set nState = 2 ok");
                                 try {
@@ -170,6 +172,7 @@ public class SynAdapterThread extends Thread {
                                     failstmt.setString(2, nEmsId);
                                     failstmt.setString(3, emsName);
                                     failstmt.executeUpdate();
+                                    failstmt.close();
                                     remotecon.commit();
                                     logger.info("update tEmsSync set nState = -1 ok");
 
@@ -188,6 +191,7 @@ public class SynAdapterThread extends Thread {
                                     okstmt.setString(2, nEmsId);
                                     okstmt.setString(3, emsName);
                                     okstmt.executeUpdate();
+                                    okstmt.close();
                                     remotecon.commit();
                                     logger.info("update tEmsSync set nState = 3 ok");
                                 }
@@ -226,6 +230,7 @@ public class SynAdapterThread extends Thread {
                         remotestmt.setString(2, emsName);
                         remotestmt.setInt(3, devType);
                         remotestmt.executeUpdate();
+                        remotestmt.close();
                         remotecon.commit();
                         logger.info("update tEmsSync set nState = -1 ok");
 
@@ -243,7 +248,12 @@ public class SynAdapterThread extends Thread {
                 String neName = ne.NeName;
                 adapter = AdapterManager.getAdapter(devType, 3);
                 if (adapter != null) {
-                    result = adapter.getSynAdapter().synNeAlarm(st, et, neName);
+                    try {
+                        result = adapter.getSynAdapter().synNeAlarm(st, et, neName);
+                    } catch (Exception ex) {
+                        logger.error(" 同步告警有误：", ex);
+                        result = "Error:" + ex.getMessage();
+                    }
                 }
                 break;
             case 2:
@@ -254,7 +264,12 @@ public class SynAdapterThread extends Thread {
                 emsName = neInEms.emsName;
                 adapter = AdapterManager.getAdapter(devType, 3);
                 if (adapter != null) {
-                    result = adapter.getSynAdapter().synNeAlarm(st, et, neName);
+                    try {
+                        result = adapter.getSynAdapter().synNeAlarm(st, et, neName);
+                    } catch (Exception ex) {
+                        logger.error(" 同步告警有误：", ex);
+                        result = "Error:" + ex.getMessage();
+                    }
                 }
                 break;
 
