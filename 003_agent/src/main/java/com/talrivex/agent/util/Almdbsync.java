@@ -146,15 +146,15 @@ public class Almdbsync {
                 con = DriverManager.getConnection(url, user, DesModel.decrypt(password,"DES_KEY_PLACEHOLDER"));
             else
                 con = DriverManager.getConnection(url, user, password);
-            // On this warning the method waits 2 seconds and calls itself again. The result of
-            // that inner call is not used, and this call goes on to return true.
+            // On this warning the method waits 2 seconds and calls itself again, and returns the
+            // result of that inner call.
             if (Agent.checkForWarning(con.getWarnings())) {
                 logger.warn("connect's SQLState: 010UF, reconnect again...");
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException ex1) {
                 }
-                initRdb();
+                return initRdb();
             }
             logger.info("connect  database success");
             conflag = true;
@@ -250,7 +250,8 @@ public class Almdbsync {
                     long pc_id;
                     while (rs.next()) {
                         pc_id= rs.getLong("PC_ID");
-                        long sys_clear_time= rs.getDate("SYS_CLEAR_TIME").getTime();
+                        java.sql.Timestamp clearTs = rs.getTimestamp("SYS_CLEAR_TIME");
+                        long sys_clear_time= clearTs == null ? 0L : clearTs.getTime();
                         // In this branch finded is set only when a row's clear time beats the
                         // watermark. Rows at or below it are still collected and deleted, but
                         // nothing is persisted for them.
@@ -264,13 +265,16 @@ public class Almdbsync {
                         // matching tPc row. This is what stops the next call from returning it
                         // again, because this query has no time filter.
                         Statement delStmt=con.createStatement();
+                        try {
                         String delSql="delete from NT_BASE_HISTORY_ALARM2 where PC_ID =" + pc_id;
                         delStmt.execute(delSql);
 
                         //同时删除tPc中的对应告警记录
                         delSql="delete from tPc where Pc_Id = " + pc_id;
                         delStmt.execute(delSql);
+                        } finally {
                         delStmt.close();
+                        }
                     }
                     if (finded == true) {
                         ConfigTxt.getInstn().setLastManClearPcSyncTime(lastManClearAlarmSynTime);
@@ -287,7 +291,7 @@ public class Almdbsync {
               // The connection is rebuilt only when the SQLState contains JZ0C0 or the connection
               // reports closed. The 1 second pause comes before the reconnect. The next call then
               // uses the new connection.
-              if (sqlex.getSQLState().indexOf("JZ0C0") != -1 || connIsClose()) {
+              if ((sqlex.getSQLState() != null && sqlex.getSQLState().indexOf("JZ0C0") != -1) || connIsClose()) {
                   try {
                     Thread.sleep(1000);
                     initRdb();
@@ -377,7 +381,7 @@ public class Almdbsync {
         } catch (SQLException e) {
             logger.error("query Circuit Status Relate  Shield Condition err : ", e);
 
-            if (e.getSQLState().indexOf("JZ0C0") != -1 || connIsClose()) {
+            if ((e.getSQLState() != null && e.getSQLState().indexOf("JZ0C0") != -1) || connIsClose()) {
                 try {
                     Thread.sleep(1000);
                     initRdb();
@@ -522,7 +526,7 @@ public class Almdbsync {
         } catch (SQLException e) {
             logger.error("query Relate Condition err : ", e);
 
-            if (e.getSQLState().indexOf("JZ0C0") != -1 || connIsClose()) {
+            if ((e.getSQLState() != null && e.getSQLState().indexOf("JZ0C0") != -1) || connIsClose()) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception ex1) {
@@ -579,6 +583,8 @@ public class Almdbsync {
             {
                 agentId = rs.getInt(1) + 1;
             }
+            rs.close();
+            stmt.close();
             // Old rows for this agent name are removed first, so re-registering does not leave
             // duplicates. Then one row is inserted per device type, all sharing the same id.
             String deleteSql = "delete from tAgent where cAgentName=?";
@@ -652,6 +658,7 @@ public class Almdbsync {
                 {
                     nEmsId = rsmax.getInt(1) + 1;
                 }
+                rsmax.close();
                 String insertSql = "INSERT INTO tEmsSync ( nEmsId, cEmsName, cAgentName, nDevType)" +
                     "VALUES ( " + nEmsId + ",?,?," + devtype + ")";
                 logger.info("EmsInsertSql:" + insertSql);
@@ -661,6 +668,9 @@ public class Almdbsync {
                 insertStmt.executeUpdate();
                 insertStmt.close();
             }
+            rs.close();
+            selectStmt.close();
+            stmt.close();
         }
         catch (Exception e)
         {
