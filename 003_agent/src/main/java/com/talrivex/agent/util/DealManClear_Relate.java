@@ -19,7 +19,7 @@ public class DealManClear_Relate extends Thread {
     HashMap ruleMap;
     List manClearPcList;
     Almdbsync adbsync;
-    private boolean runFlag;
+    private volatile boolean runFlag;
 
     //人工清除点匹配间隔（秒）
     private int manClearPcPeriod = 3;
