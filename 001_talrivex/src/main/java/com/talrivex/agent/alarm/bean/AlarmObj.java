@@ -142,4 +142,14 @@ public class AlarmObj {
 
 	}
 
+	@Override
+	public int hashCode() {
+		if (pc == null)
+			return System.identityHashCode(this);
+		// Same key as equals, so equal objects share a hash code.
+		return Agent.getAlarmKey(pc.getNMObjectInstance().toString(), pc
+				.getproblemCause().getProbableCause(), pc
+				.getspecificProblems(), pc.getNmsname()).hashCode();
+	}
+
 }
