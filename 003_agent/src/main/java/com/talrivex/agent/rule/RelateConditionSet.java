@@ -125,13 +125,16 @@ public class RelateConditionSet {
 	/**
 	 * Every field except iId and the parsed dates contributes; the dates enter only through their
 	 * strings. Arithmetic is int and wraps on overflow, and the time-of-day longs are cut to int.
-	 * All string fields must be non-null here or this throws NullPointerException.
+	 * A null string field counts as 0, since the setters accept null.
 	 */
 	public int hashCode() {
-		return this.sSpecificProblem.hashCode() + this.sBeginTime.hashCode()
-				+ this.sEndTime.hashCode() + this.sMoiType.hashCode()
-				+ this.sMoiId.hashCode() + this.sNmsName.hashCode()
-				+ this.sMoiName.hashCode() + this.iNeType * 10000000
+		return (this.sSpecificProblem == null ? 0 : this.sSpecificProblem.hashCode())
+				+ (this.sBeginTime == null ? 0 : this.sBeginTime.hashCode())
+				+ (this.sEndTime == null ? 0 : this.sEndTime.hashCode())
+				+ (this.sMoiType == null ? 0 : this.sMoiType.hashCode())
+				+ (this.sMoiId == null ? 0 : this.sMoiId.hashCode())
+				+ (this.sNmsName == null ? 0 : this.sNmsName.hashCode())
+				+ (this.sMoiName == null ? 0 : this.sMoiName.hashCode()) + this.iNeType * 10000000
 				+ this.iSpecId * 1000000 + this.bSeverity * 10000
 				+ this.iUpServerity * 10000 + this.iDelayMSec * 1000000
 				+ this.iMocId + this.iIsAttention * 100000 + this.iIsActive
