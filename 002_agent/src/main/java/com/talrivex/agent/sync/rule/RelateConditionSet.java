@@ -286,13 +286,17 @@ public class RelateConditionSet implements Cloneable {
 
 	/**
 	 * iId and iRelateType are left out of the hash, and the long bounds are truncated to int.
-	 * Every string field must be non-null here.
+	 * A null string field counts as 0, since the setters accept null.
 	 */
 	public int hashCode() {
 
-		return (sSpecificProblem.hashCode() + sBeginTime.hashCode()
-				+ sEndTime.hashCode() + sMoiType.hashCode() + sMoiId.hashCode()
-				+ sNmsName.hashCode() + sMoiName.hashCode() + iNeType * 10000000
+		return ((sSpecificProblem == null ? 0 : sSpecificProblem.hashCode())
+				+ (sBeginTime == null ? 0 : sBeginTime.hashCode())
+				+ (sEndTime == null ? 0 : sEndTime.hashCode())
+				+ (sMoiType == null ? 0 : sMoiType.hashCode())
+				+ (sMoiId == null ? 0 : sMoiId.hashCode())
+				+ (sNmsName == null ? 0 : sNmsName.hashCode())
+				+ (sMoiName == null ? 0 : sMoiName.hashCode()) + iNeType * 10000000
 				+ iSpecId * 1000000 + bSeverity * 10000 + iUpServerity * 10000
 				+ iDelayMSec * 1000000 + iMocId + iIsAttention * 100000
 				+ iIsActive * 1000 + iUserId + (int) lBTimeOfDay
