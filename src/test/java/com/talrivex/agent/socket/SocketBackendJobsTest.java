@@ -131,6 +131,15 @@ class SocketBackendJobsTest {
     }
 
     @Test
+    void anAlarmWithADomainIdAttributeIsSentToThatDomain() throws Exception {
+        String dn = "/Ems=SKTEMS/Ne=SKTNE8/Port=1";
+        send(alarm(dn, 2, "SKT attribute domain").replace("</alarm>",
+                "<attributes><attr name=\"TN_DOMAIN_ID\" value=\"1029913\"/></attributes></alarm>"));
+        assertTrue(Backend.waitFor(20000, () -> compressCount(dn) >= 0));
+        assertEquals(1029913L, ((Number) Backend.value("select TN_DOMAIN_ID from NT_BASE_ALARM where OBJECT_NAME = ?", dn)).longValue());
+    }
+
+    @Test
     void anAlarmTakesTheDomainOfItsNeAndThatDomainsShieldRuleKeepsItOutAndIsCounted() throws Exception {
         assertTrue(Backend.waitFor(20000, () -> {
             Map<String, ?> rules = SyncRelateRule.getInstn().getRuleMapClone().get("1029913");

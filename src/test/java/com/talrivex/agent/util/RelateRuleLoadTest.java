@@ -33,7 +33,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Relate rules loaded from tRelate and manual clears read from the backend by DealManClear_Relate
- * (every second here) through Almdbsync; Agent of its own: agentRelateTest, alarm adapter EMS_RELATETEST.
+ * (every second here) through Almdbsync; Agent of its own: agentRelateTest, alarm adapter EMS_RELATETEST,
+ * a user thread without AdapterNames and a user list limit of 1500.
  */
 class RelateRuleLoadTest {
 
@@ -48,7 +49,9 @@ class RelateRuleLoadTest {
         Charset gb = Charset.forName("GB2312");
         Files.writeString(Path.of("relateTest.xml"), Files.readString(Path.of("config.xml"), gb).replace("agent1", AGENT)
                 .replace("EMS1", EMS).replace("alarms.xml", FILE).replace("<filter>true", "<filter>false")
-                .replace("type=\"operate\"", "type=\"alarm\"").replaceAll("<manClearPcPeriod>\\d+", "<manClearPcPeriod>1"), gb);
+                .replace("type=\"operate\"", "type=\"alarm\"").replaceAll("<manClearPcPeriod>\\d+", "<manClearPcPeriod>1")
+                .replace("<appType>3</appType>", "<appType>3</appType><maxUserAlarmNum>1500</maxUserAlarmNum>")
+                .replaceAll("(<AllSerialDeal>\\w+</AllSerialDeal>\\s*)<AdapterNames>[^<]*</AdapterNames>", "$1"), gb);
         writeAlarms();
         Agent.main(new String[] { "relateTest.xml" });
     }
@@ -57,6 +60,13 @@ class RelateRuleLoadTest {
     static void dropRules() throws Exception {
         Backend.update("delete from tRelate where Relate_Id between ? and ?", ID, ID + 9);
         Backend.update("delete from tPc where Pc_Id between ? and ?", ID, ID + 9);
+    }
+
+    @Test
+    void aUserThreadWithoutAdapterNamesServesEveryAdapterWithTheConfiguredListLimit() {
+        NotifyEventListener listener = (NotifyEventListener) Agent.getListenerList().get(0);
+        assertNotNull(listener.getUAlarmDeal());
+        assertEquals(1500, listener.getEventdeal().getUserAlarmObjList().getMaxNum());
     }
 
     @Test

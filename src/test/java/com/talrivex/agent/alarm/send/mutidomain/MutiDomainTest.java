@@ -30,14 +30,16 @@ class MutiDomainTest {
         String repeat = alarm(pc, 1, "CLIENT_LEVEL", "3", "EXT_B", OTHER, "PROB_CAUSE", "LOS again", "COMPRESS_COUNT", "2");
         // a repeat of the same PC_ID in a third domain must leave this row alone
         String elsewhere = alarm(pc, 1, "CLIENT_LEVEL", "3", "EXT_B", "1020004", "PROB_CAUSE", "x", "COMPRESS_COUNT", "9");
-        Backend.writeAlarms(add, repeat, elsewhere);
+        // an alarm without CLIENT_LEVEL fails alone; the alarms after it are still forwarded
+        String noLevel = alarm(pc + 1, 1);
+        Backend.writeAlarms(noLevel, add, repeat, elsewhere);
 
         String current = "select COMPRESS_COUNT from NT_BASE_ALARM where PC_ID = ? and TN_DOMAIN_ID = " + OTHER;
         assertTrue(Backend.waitFor(20000, () -> Integer.valueOf(2).equals(Backend.value(current, pc))));
         assertEquals("LOS again", Backend.value("select PROB_CAUSE from NT_BASE_ALARM where PC_ID = ?", pc));
         assertEquals("agent-md1", Backend.value("select COLLECTOR_NAME from NT_BASE_ALARM where PC_ID = ?", pc));
 
-        Backend.writeAlarms(add, repeat, elsewhere, alarm(pc, 5, "CLIENT_LEVEL", "5", "EXT_B", OTHER, "CLEAR_TYPE", "1"));
+        Backend.writeAlarms(noLevel, add, repeat, elsewhere, alarm(pc, 5, "CLIENT_LEVEL", "5", "EXT_B", OTHER, "CLEAR_TYPE", "1"));
         String history = "select COMPRESS_COUNT from NT_BASE_HISTORY_ALARM where CLEAR_TYPE = 1 and PC_ID = ? and TN_DOMAIN_ID = " + OTHER;
         assertTrue(Backend.waitFor(20000, () -> Backend.value(history, pc) != null));
         assertEquals(2, ((Number) Backend.value(history, pc)).intValue());
