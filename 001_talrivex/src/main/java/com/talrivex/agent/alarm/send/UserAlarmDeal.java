@@ -1360,7 +1360,7 @@ public class UserAlarmDeal {
 		} finally {
 			try {
 				try {
-					String rt1 = (String) cstmt.getString(1);
+					String rt1 = cstmt.getString(1);
 					logger.info("call SP_AddCommonAlarm3 returnRS:" + rt1);
 				} catch (SQLException e1) {
 				}
@@ -1490,7 +1490,7 @@ public class UserAlarmDeal {
 		} finally {
 			try {
 				try {
-					rt1 = (String) cstmt.getString(1);
+					rt1 = cstmt.getString(1);
 					logger.info("call SP_ModifyRepeatAlarm returnRS:" + rt1);
 				} catch (SQLException e1) {
 				}
@@ -1574,7 +1574,7 @@ public class UserAlarmDeal {
 		} finally {
 			try {
 				try {
-					String rt1 = (String) cstmt.getString(1);
+					String rt1 = cstmt.getString(1);
 					logger.info("call SP_ModifyConfirmAlarm returnRS:" + rt1);
 				} catch (SQLException e1) {
 				}
@@ -1676,7 +1676,7 @@ public class UserAlarmDeal {
 		} finally {
 			try {
 				try {
-					String rt1 = (String) cstmt.getString(1);
+					String rt1 = cstmt.getString(1);
 					logger.info("call SP_CleanBaseAlarm2 returnRS:" + rt1);
 				} catch (SQLException e1) {
 				}
@@ -1915,7 +1915,7 @@ public class UserAlarmDeal {
 		} finally {
 			try {
 				try {
-					String rt1 = (String) cstmt.getString(1);
+					String rt1 = cstmt.getString(1);
 					logger.info("call SP_CleanAlarmForCollector returnRS:" + rt1);
 				} catch (SQLException e1) {
 				}
@@ -2259,7 +2259,7 @@ public class UserAlarmDeal {
 						.toString()));
 
 				this.getNtBaseAlarms(cstmt, nbAlarm.getOBJECT_NAME());
-				String rt1 = (String) cstmt.getString(1);
+				String rt1 = cstmt.getString(1);
 				logger.info("call SP_AddSrcMsgForAlarmAdd  returnRS:" + rt1);
 			} catch (Exception ex) {
 
@@ -2296,7 +2296,7 @@ public class UserAlarmDeal {
 						.toString()));
 
 				this.getNtBaseAlarms(cstmt, nbAlarm.getOBJECT_NAME());
-				String rt1 = (String) cstmt.getString(1);
+				String rt1 = cstmt.getString(1);
 				logger.info("call SP_AddSrcMsgForAlarmClear  returnRS:" + rt1);
 			} catch (Exception ex) {
 
@@ -2448,7 +2448,7 @@ public class UserAlarmDeal {
 			} else {
 				logger.warn("UserDB not return record !");
 			}
-			String rs1 = (String) cstmt.getString(1);
+			String rs1 = cstmt.getString(1);
 			logger.info("returnRS:" + rs1);
 
 		} catch (SQLException sqlex) {

@@ -424,7 +424,7 @@ public class EventDeal {
 			// state
 			pc.setstate((byte) 1);
 			// nmsname
-			pc.setNmsname(((String) content.getAttributeValue("S_VD_EMS_NAME")));
+			pc.setNmsname(content.getAttributeValue("S_VD_EMS_NAME"));
 			// shortname
 			tmp = content.getAttributeValue("S_OBJECT_NAME");
 			pc.setShortname(tmp == null ? "" : tmp.replaceAll("'", "''"));
