@@ -30,6 +30,7 @@ import com.talrivex.agent.monitor.SocketMonitor;
 import com.talrivex.agent.monitor.wait.WaitMoiManager;
 import com.talrivex.agent.socket.SocketInterfaceWrap;
 import com.talrivex.agent.socket.support.ProtocolDeal;
+import com.talrivex.agent.statistic.OTAlarmStatistic;
 import com.talrivex.agent.sync.SyncDomainid;
 import com.talrivex.agent.sync.SyncNeMap;
 import com.talrivex.agent.sync.rule.SyncRelateRule;
@@ -505,7 +506,7 @@ public class Agent
 									// A synced "too many timeout alarms" alarm sets flag 2 and
 									// marks the adapter as owing a clear for the timeout alarm.
 									adapter.getOTAStatistic()// 需要下发超时告警恢复
-											.setSendOTAFlag(2);
+											.setSendOTAFlag(OTAlarmStatistic.WAIT_FOR_SEND_CLEAR);
 									adapter.getOTAlarm()
 											.setIsNeedSendClearOTAlarm(true);
 									saclog.info("defaultEventDeal:从后台同步了 1 条Agent自监控告警:[超时告警越限].");
@@ -547,7 +548,7 @@ public class Agent
 								} 
 								else if (pc.getspecificProblems().contains("超时告警数越限")) 
 								{
-									adapter.getOTAStatistic().setSendOTAFlag(2);
+									adapter.getOTAStatistic().setSendOTAFlag(OTAlarmStatistic.WAIT_FOR_SEND_CLEAR);
 									adapter.getOTAlarm().setIsNeedSendClearOTAlarm(true);
 									saclog.info("EventDeal:从后台同步了 1 条Agent自监控告警:[超时告警越限].");
 								}

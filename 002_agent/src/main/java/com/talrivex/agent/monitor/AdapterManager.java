@@ -5,6 +5,7 @@ import com.talrivex.adapter.database.monitor.AlarmStatistics;
 import com.talrivex.agent.alarm.collect.NotifyEventListener;
 import com.talrivex.agent.common.Adapter;
 import com.talrivex.agent.common.AdapterType;
+import com.talrivex.agent.statistic.OTAlarmStatistic;
 import com.talrivex.common.InmsEvent;
 
 import java.util.Arrays;
@@ -233,21 +234,21 @@ public class AdapterManager extends Thread {
                         // Flag 2 sends a clear only if a new OTA alarm went out before, and flag 1
                         // sends a new one. Both reset the flag to 0 so each alarm goes out once.
                         // Both count into ottAlarm: 5 for a clear, 1 for a new alarm.
-                        if (adapter.getOTAStatistic().getSendOTAFlag() == 2
+                        if (adapter.getOTAStatistic().getSendOTAFlag() == OTAlarmStatistic.WAIT_FOR_SEND_CLEAR
                                 && adapter.getOTAlarm().isNeedSendClearOTAlarm()) {
                             InmsEvent clearOTAEvent = new InmsEvent(adapter.getOTAlarm().getClearOTAlarm()
                                     .toElement());
                             listener.onEvent(clearOTAEvent);
-                            adapter.getOTAStatistic().setSendOTAFlag(0);
+                            adapter.getOTAStatistic().setSendOTAFlag(OTAlarmStatistic.MONITORING);
                             adapter.getOTAlarm().setIsNeedSendClearOTAlarm(false);
                             AlarmStatistics.getInstance().add(
                                     AlarmStatistics.getHour(System.currentTimeMillis()),
                                     AlarmStatistics.StatistType.ottAlarm, 5);
-                        } else if (adapter.getOTAStatistic().getSendOTAFlag() == 1) {
+                        } else if (adapter.getOTAStatistic().getSendOTAFlag() == OTAlarmStatistic.WAIT_FOR_SEND_NEW) {
                             InmsEvent newOTAEvent = new InmsEvent(adapter.getOTAlarm().getNewOTAlarm()
                                     .toElement());
                             listener.onEvent(newOTAEvent);
-                            adapter.getOTAStatistic().setSendOTAFlag(0);
+                            adapter.getOTAStatistic().setSendOTAFlag(OTAlarmStatistic.MONITORING);
                             adapter.getOTAlarm().setIsNeedSendClearOTAlarm(true);
                             AlarmStatistics.getInstance().add(
                                     AlarmStatistics.getHour(System.currentTimeMillis()),
