@@ -52,7 +52,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -521,7 +520,7 @@ public class Agent
 					}
 				}
 				else if (!isLoad
-						&& (pc.getneType() == 3201 || (Arrays.asList(AgentConfig.getInstn().getDevtypes().replace(" ", "").split(",")).contains(String.valueOf(pc.getneType())) 
+						&& (pc.getneType() == 3201 || (AgentConfig.getInstn().containsDevtype(String.valueOf(pc.getneType())) 
 								&& "系统自身监控".equals(Source_Nms_Name)))) 
 				{
 					// With no default adapter, the first listener takes these alarms. This needs
@@ -768,7 +767,6 @@ public class Agent
 			Iterator<Element> localAlarmIterator= localAlarmList.iterator();
 			
 			Element content = null;
-			String devtype = AgentConfig.getInstn().getDevtypes();
 			String realDevType=null;
 				
 			while(localAlarmIterator.hasNext())
@@ -780,7 +778,7 @@ public class Agent
 				
 				// Each row's I_DEV_TYPE is matched against the comma-separated configured device
 				// types. Type "3201" is always accepted.
-				if (Arrays.asList(devtype.replace(" ", "").split(",")).contains(realDevType)|| "3201".equals(realDevType))
+				if (AgentConfig.getInstn().containsDevtype(realDevType)|| "3201".equals(realDevType))
 				{
 						// 资源告警
 					if (EventDeal.constructPc(content, pc))

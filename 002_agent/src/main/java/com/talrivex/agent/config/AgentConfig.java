@@ -4,6 +4,7 @@ import com.talrivex.adapter.common.conf.ConfigXml;
 import com.talrivex.utility.xml.XMLProperties;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * Process-wide settings from the /Agent section of the shared XML configuration. Each field keeps
@@ -452,6 +453,12 @@ public class AgentConfig
 	public String getDevtypes()
 	{
 		return devtypes;
+	}
+	
+	/** Whether devType is one of the comma-separated /Agent/devtypes. */
+	public boolean containsDevtype(String devType)
+	{
+		return Arrays.asList(devtypes.replace(" ", "").split(",")).contains(devType);
 	}
 	
 	public int getIsSyncLocalAlarmToCache()

@@ -25,7 +25,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -704,7 +703,6 @@ public class DealAlarm extends Thread
 			
 			Element element = null;
 
-			String devtype = AgentConfig.getInstn().getDevtypes();
 			String realDevType = null;
 			while (localAlarmIterator.hasNext())
 			{
@@ -713,7 +711,7 @@ public class DealAlarm extends Thread
 			    realDevType = element.getAttributeValue("I_DEV_TYPE");
 			    // Only elements whose I_DEV_TYPE is one of the comma-separated configured devtypes,
 			    // or is 3201, are kept.
-			    if( Arrays.asList(devtype.replace(" ", "").split(",")).contains(realDevType) || "3201".equals(realDevType) )
+			    if( AgentConfig.getInstn().containsDevtype(realDevType) || "3201".equals(realDevType) )
 			    {
 			    	if( EventDeal.constructPc(element,pc) )
 				    {
