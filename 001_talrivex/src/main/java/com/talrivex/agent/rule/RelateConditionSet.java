@@ -2,6 +2,7 @@ package com.talrivex.agent.rule;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * <p>Title: 关联条件属性集合</p>
@@ -66,9 +67,9 @@ public class RelateConditionSet {
      * is not overridden, so instances still compare by identity.
      */
     public int hashCode(){
-    	return (sSpecificProblem == null ? 0 : sSpecificProblem.hashCode()) + (sBeginTime == null ? 0 : sBeginTime.hashCode())
-    		+(sEndTime == null ? 0 : sEndTime.hashCode()) + (sMoiType == null ? 0 : sMoiType.hashCode())+(sMoiId == null ? 0 : sMoiId.hashCode())
-    		+ (sNmsName == null ? 0 : sNmsName.hashCode()) + (sMoiName == null ? 0 : sMoiName.hashCode())
+    	return Objects.hashCode(sSpecificProblem) + Objects.hashCode(sBeginTime)
+    		+Objects.hashCode(sEndTime) + Objects.hashCode(sMoiType)+Objects.hashCode(sMoiId)
+    		+ Objects.hashCode(sNmsName) + Objects.hashCode(sMoiName)
     		+ iNeType*10000000 + iSpecId*1000000 
     		+ bSeverity*10000 + iUpServerity*10000 + iDelayMSec*1000000
     		+ iMocId  + iIsAttention*100000 + iIsActive*1000

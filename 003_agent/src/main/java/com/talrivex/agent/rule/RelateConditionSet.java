@@ -2,6 +2,7 @@ package com.talrivex.agent.rule;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Criteria one alarm rule is matched against in CompareUtil.checkRelateCondition.
@@ -128,13 +129,13 @@ public class RelateConditionSet {
 	 * A null string field counts as 0, since the setters accept null.
 	 */
 	public int hashCode() {
-		return (this.sSpecificProblem == null ? 0 : this.sSpecificProblem.hashCode())
-				+ (this.sBeginTime == null ? 0 : this.sBeginTime.hashCode())
-				+ (this.sEndTime == null ? 0 : this.sEndTime.hashCode())
-				+ (this.sMoiType == null ? 0 : this.sMoiType.hashCode())
-				+ (this.sMoiId == null ? 0 : this.sMoiId.hashCode())
-				+ (this.sNmsName == null ? 0 : this.sNmsName.hashCode())
-				+ (this.sMoiName == null ? 0 : this.sMoiName.hashCode()) + this.iNeType * 10000000
+		return Objects.hashCode(this.sSpecificProblem)
+				+ Objects.hashCode(this.sBeginTime)
+				+ Objects.hashCode(this.sEndTime)
+				+ Objects.hashCode(this.sMoiType)
+				+ Objects.hashCode(this.sMoiId)
+				+ Objects.hashCode(this.sNmsName)
+				+ Objects.hashCode(this.sMoiName) + this.iNeType * 10000000
 				+ this.iSpecId * 1000000 + this.bSeverity * 10000
 				+ this.iUpServerity * 10000 + this.iDelayMSec * 1000000
 				+ this.iMocId + this.iIsAttention * 100000 + this.iIsActive

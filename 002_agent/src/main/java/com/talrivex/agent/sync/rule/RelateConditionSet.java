@@ -4,6 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 import org.jdom.Element;
 
@@ -290,13 +291,13 @@ public class RelateConditionSet implements Cloneable {
 	 */
 	public int hashCode() {
 
-		return ((sSpecificProblem == null ? 0 : sSpecificProblem.hashCode())
-				+ (sBeginTime == null ? 0 : sBeginTime.hashCode())
-				+ (sEndTime == null ? 0 : sEndTime.hashCode())
-				+ (sMoiType == null ? 0 : sMoiType.hashCode())
-				+ (sMoiId == null ? 0 : sMoiId.hashCode())
-				+ (sNmsName == null ? 0 : sNmsName.hashCode())
-				+ (sMoiName == null ? 0 : sMoiName.hashCode()) + iNeType * 10000000
+		return (Objects.hashCode(sSpecificProblem)
+				+ Objects.hashCode(sBeginTime)
+				+ Objects.hashCode(sEndTime)
+				+ Objects.hashCode(sMoiType)
+				+ Objects.hashCode(sMoiId)
+				+ Objects.hashCode(sNmsName)
+				+ Objects.hashCode(sMoiName) + iNeType * 10000000
 				+ iSpecId * 1000000 + bSeverity * 10000 + iUpServerity * 10000
 				+ iDelayMSec * 1000000 + iMocId + iIsAttention * 100000
 				+ iIsActive * 1000 + iUserId + (int) lBTimeOfDay
