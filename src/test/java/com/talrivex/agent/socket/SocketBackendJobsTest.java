@@ -1,6 +1,7 @@
 package com.talrivex.agent.socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrivex.adapter.common.conf.ConfigTxt;
@@ -100,6 +101,16 @@ class SocketBackendJobsTest {
         assertTrue(log("sbk").contains("SyncAgentNeMap"));
         assertTrue(Backend.waitFor(20000, () -> Backend.value("select PC_ID from NT_BASE_ALARM where USER_EMS_NAME = 'SKTEMS'"
                 + " and OBJECT_NAME = '/Ems=SKTEMS/Ne=SKTNEWNE/Port=7'") != null));
+
+        // the next refresh swaps in a new map; a reader holding the old one still finds its rows
+        Map<String, String[]> held = SyncNeMap.getInstance().getNeMap();
+        Backend.update("insert into T_NE_MAP (C_NE_NAME, C_NE_MODEL, C_NE_ID_OLD, C_EMS_NAME) values ('SKTOLDNE', 'OTN', 'SKTNEWNE', 'SKTEMS')");
+        Method refresh = SyncNeMap.class.getDeclaredMethod("flashNeMap");
+        refresh.setAccessible(true);
+        refresh.invoke(SyncNeMap.getInstance());
+        Backend.update("delete from T_NE_MAP where C_EMS_NAME = 'SKTEMS'");
+        assertNotSame(held, SyncNeMap.getInstance().getNeMap());
+        assertEquals("SKTNEWNE", held.get("SKTOLDNE")[0]);
     }
 
     @Test

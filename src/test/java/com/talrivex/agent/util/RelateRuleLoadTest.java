@@ -14,6 +14,7 @@ import com.talrivex.agent.alarm.collect.NotifyEventListener;
 import com.talrivex.agent.monitor.AdapterManager;
 import com.talrivex.agent.rule.CompareUtil;
 import com.talrivex.agent.rule.RelateConditionSet;
+import com.talrivex.agent.sync.rule.SyncRelateRule;
 import com.talrivex.common.alarm.NMObjectInstance;
 import com.talrivex.common.alarm.NMSeverity;
 import com.talrivex.common.alarm.ProblemCause;
@@ -26,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -135,6 +137,23 @@ class RelateRuleLoadTest {
         found.clear();
         sync.manClearPcSyn();
         assertFalse(found.contains(ID + 4));
+    }
+
+    @Test
+    void aRuleRowThatCannotBeReadKeepsTheRulesLoadedBefore() throws Exception {
+        Map rules = new HashMap();
+        rules.put("before", null);
+        Backend.update("insert into tRelate (Relate_Id, Relate_Type, NDevType, Param, cNmsName) values (?, 32, 3201, 200, ?)", ID + 6, EMS);
+        Backend.update("insert into T_RELATE (Relate_Id, Relate_Type, NDevType, Param, iDomainId) values (?, 32, 3201, 200, '912099')", ID + 6);
+        try {
+            new Almdbsync(new HashMap(), new LinkedList()).queryRelateCondition((HashMap) rules);
+            assertTrue(rules.containsKey("before"), "Almdbsync");
+            SyncRelateRule.getInstn().queryRelateCondition("912099", rules);
+            assertTrue(rules.containsKey("before"), "SyncRelateRule");
+        } finally {
+            Backend.update("delete from tRelate where Relate_Id = ?", ID + 6);
+            Backend.update("delete from T_RELATE where Relate_Id = ?", ID + 6);
+        }
     }
 
     @Test

@@ -372,10 +372,8 @@ public class Almdbsync {
 			querySql = null;
 			logger.info("Alarm Shield and Filter  Rule QuerySql : ok");
 			
-			if (hashmapParam != null)
-				hashmapParam.clear();
-			else
-				hashmapParam = new HashMap();
+			// 先读入newMap，读取出错时保留原有规则
+			HashMap newMap = new HashMap();
 			// iCount用于统计查询到的符合条件的记录数
 			int iCount = 0;
 			while (rs.next()) {
@@ -445,10 +443,15 @@ public class Almdbsync {
 				
 				condition.setNPriority(rs.getInt("nPriority"));
 
-				hashmapParam.put(condition.getId(), condition);
+				newMap.put(condition.getId(), condition);
 
 				iCount++;
 			}
+			if (hashmapParam != null)
+				hashmapParam.clear();
+			else
+				hashmapParam = new HashMap();
+			hashmapParam.putAll(newMap);
 
 			logger.debug("Alarm Shield Rule Total: " + iCount + " items ");
 			logger.info("从主库同步过滤规则OK!");

@@ -32,6 +32,8 @@ public class SyncNeMap extends Thread {
      */
     private Map<String, String[]> neMap; // 保存网元的基本信息，以网元名及网元名加网元类型为键
 
+    private final Object neMapLock = new Object();
+
     private volatile boolean runFlag = true;
 
     /**
@@ -169,11 +171,8 @@ public class SyncNeMap extends Thread {
                 neKey2 = null;
                 neKey1 = null;
             }
-            // The old map is cleared before the swap, so a caller still holding it sees it become
-            // empty.
-            synchronized (neMap) {
-                neMap.clear();
-                neMap = null;// GC by java
+            // The old map is left as it is for a caller still holding it, and goes to GC after.
+            synchronized (neMapLock) {
                 neMap = newMap;
             }
         } catch (SQLException e) {
@@ -227,9 +226,7 @@ public class SyncNeMap extends Thread {
                 neKey2 = null;
                 neKey1 = null;
             }
-            synchronized (neMap) {
-                neMap.clear();
-                neMap = null;// GC by java
+            synchronized (neMapLock) {
                 neMap = newMap;
             }
         }
@@ -254,8 +251,8 @@ public class SyncNeMap extends Thread {
 
     /** 提供API获取 neMap 对象 */
     public Map<String, String[]> getNeMap() {
-        // Returns the live map reference; the lock does not protect the caller's later use of it.
-        synchronized (neMap) {
+        // Returns the live map reference. A refresh swaps in a new map and leaves this one unchanged.
+        synchronized (neMapLock) {
             return neMap;
         }
     }

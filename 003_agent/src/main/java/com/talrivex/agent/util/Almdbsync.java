@@ -448,13 +448,9 @@ public class Almdbsync {
             querySql=null;
             logger.info("Alarm Shield and Filter  Rule QuerySql : ok");
 
-            // As with the circuit query, the map is replaced only after a successful query, and a
-            // map created here does not reach the caller.
-            if (hashmapParam != null) {
-                hashmapParam.clear();
-            } else {
-                hashmapParam = new HashMap();
-            }
+            // The rows are read into newMap first, so an error while reading keeps the previous
+            // rules.
+            HashMap newMap = new HashMap();
 
             int iCount = 0;
 
@@ -515,10 +511,18 @@ public class Almdbsync {
                 condition.setNPriority(rs.getInt("nPriority"));
                 // Rules are keyed by Relate_Id. A later row with the same id replaces the earlier
                 // one.
-                hashmapParam.put(condition.getId(), condition);
+                newMap.put(condition.getId(), condition);
                 
                 iCount++;
             }
+            // As with the circuit query, the map is replaced only after a successful query, and a
+            // map created here does not reach the caller.
+            if (hashmapParam != null) {
+                hashmapParam.clear();
+            } else {
+                hashmapParam = new HashMap();
+            }
+            hashmapParam.putAll(newMap);
 
             logger.debug("Alarm Shield Rule Total: " + iCount + " items ");
             logger.info("\u4ece\u4e3b\u5e93\u540c\u6b65\u8fc7\u6ee4\u89c4\u5219OK!");

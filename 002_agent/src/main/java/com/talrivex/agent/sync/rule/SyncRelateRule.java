@@ -370,9 +370,9 @@ public class SyncRelateRule extends Thread {
 
 			snrlog.info("Alarm Shield and Filter  Rule QuerySql : ok");
 			
-			// The map is cleared only after the query succeeded, so an error before this point
+			// The map is replaced only after every row was read, so an error before that point
 			// keeps the previous rules.
-			domainRuleMap.clear() ;
+			Map<String,RelateConditionSet> newRuleMap = new HashMap<String,RelateConditionSet>() ;
 			int iCount = 0;
 			while( rs.next() )
 			{
@@ -384,9 +384,11 @@ public class SyncRelateRule extends Thread {
 				RelateConditionSet condition = null ;
 				condition = new RelateConditionSet(rs);
 
-				domainRuleMap.put( condition.getId(), condition ) ;
+				newRuleMap.put( condition.getId(), condition ) ;
 				iCount++;
 			}
+			domainRuleMap.clear() ;
+			domainRuleMap.putAll( newRuleMap ) ;
 			snrlog.info("从主库同步相关性规则OK!");
 			snrlog.info("Alarm Relate Rule Total: " + iCount + " items ");
 		} 
